@@ -1,0 +1,109 @@
+package com.valsato.tubeandbus.parsers;
+
+import com.valsato.tubeandbus.vo.PlaceVO;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles two reply shapes: a list of places, or a single lat/lng point, which sets isPostCode.
+ */
+public class ParseBusStopsFromPlace extends JsonParser{
+
+	
+	public static final String ERROR_NO_STOPS_FOUND = "No Stops found";
+	public static final String ERROR_TOO_MANY_RESULTS = "Too many results";
+	public static final String ERROR_SUGGESSTION = "No places or stops found that match your search query";
+	public static final String ERROR_NO_STOPS_FOUND_MESSAGE = "No data found that match your query.";
+	public static final String ERROR_TOO_MANY_RESULTS_MESSAGE = "Too many results.  Please be a bit more specific";
+	
+	private ArrayList<PlaceVO> placeList = new ArrayList<PlaceVO>();
+	private boolean isPostCode;
+	private String latitude;
+	private String longitude;
+
+
+	public void parse(String urlToParse) throws Exception{
+		// The flag is reset on each parse, but placeList keeps entries from earlier calls.
+		isPostCode = false;
+		super.parse(urlToParse);
+	}
+	
+	
+	protected void parseResult() throws Exception {
+		
+		// An empty object followed by a newline marks a reply with no matches.
+		if(jString.contains("{}"+"\n")){
+			throw new Exception(ERROR_NO_STOPS_FOUND_MESSAGE);
+		}
+		
+		if(jString.contains("suggestion")){
+			throw new Exception(ERROR_SUGGESSTION);
+		}
+		
+		jObject = new JSONObject(jString);
+		
+		JSONObject resultsObj = jObject.getJSONObject("results");
+		// A missing or null "lat" in results means place results; otherwise the coordinates are
+		// kept as strings.
+		if(resultsObj.isNull("lat")){
+			JSONArray placeResults = resultsObj.getJSONArray("placeResults");
+			for(int index=0;index<placeResults.length();index++){
+				JSONObject busStopObj = placeResults.getJSONObject(index);
+				PlaceVO placeVO = createPlaceVO(busStopObj);	
+				placeList.add(placeVO);
+			}
+		}else{
+			latitude = resultsObj.getString("lat");
+			longitude = resultsObj.getString("lng");
+			isPostCode = true;
+		}
+	}
+	
+	
+	private PlaceVO createPlaceVO(JSONObject busStopObj){
+		PlaceVO placeVO = new PlaceVO();
+		// A place missing any field is still returned, with the fields read so far.
+		try {
+			String name = busStopObj.getString("name");
+			placeVO.name = name;
+			String place  = busStopObj.getString("place");
+			placeVO.place = place;
+			String lat  = busStopObj.getString("lat");
+			placeVO.lat = lat;
+			String lng  = busStopObj.getString("lng");
+			placeVO.lng = lng;
+
+		
+		}catch(JSONException e){
+			//forget about this one for now
+		}
+		return placeVO;
+	}
+
+
+	public String getLatitude() {
+		return latitude;
+	}
+
+
+
+
+	public String getLongitude() {
+		return longitude;
+	}
+
+
+	public boolean isPostCode() {
+		return isPostCode;
+	}
+
+	public ArrayList<PlaceVO> getBusStopList() {
+		return placeList;
+	}
+	
+	
+}

@@ -1,0 +1,41 @@
+package com.valsato.tubeandbus.utils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class JourneyPlannerUtils {
+
+	/**
+	 * Codes are strings for request building; several share a value, so a code alone cannot tell
+	 * tube from DLR.
+	 */
+	public static final String TUBE_TRANSPORT_TYPE = "1";
+	public static final String OVERGROUND_TRANSPORT_TYPE = "6";
+	public static final String DLR_TRANSPORT_TYPE = "1";
+	public static final String TRAM_TRANSPORT_TYPE = "4";
+	public static final String BUS_TRANSPORT_TYPE = "3";
+	public static final String NATIONAL_RAIL_TRANSPORT_TYPE = "0";
+	public static final String WALK_TRANSPORT_TYPE = "100";
+	public static final String ALTERNATIVE_WALK_TRANSPORT_TYPE = "99";
+	public static final String RIVER_TRANSPORT_TYPE = "9";
+
+	public static final Map<String, String> typeOriginMap;
+	static
+	{
+	  // Static initialisers run in text order, but the key constants below are compile-time
+	  // constants inlined here, so the map is filled with their values and not with null.
+	  typeOriginMap = new HashMap<String, String>();
+	  typeOriginMap.put(JourneyPlannerUtils.POST_CODE, "locator");
+	  typeOriginMap.put(JourneyPlannerUtils.STOP, "stop");
+	  typeOriginMap.put(JourneyPlannerUtils.ADDRESS, "address");
+	  typeOriginMap.put(JourneyPlannerUtils.POI, "poi");
+	  typeOriginMap.put(JourneyPlannerUtils.CURRENT_LOCATION, "coord");
+	}
+	
+	public static final String CURRENT_LOCATION ="Current Location";
+	public static final String POST_CODE="Post Code";
+	public static final String STOP="Station / Stop";
+	public static final String ADDRESS="Address";
+	public static final String POI="Place of Interest";
+
+}
