@@ -215,7 +215,7 @@ public class PredictedArrivalActivity extends Activity {
          	   PredictedArrivalActivity.this.parsingTryCount++;
          	   PredictedArrivalActivity.this.destroyParseURLRequest();
          	   PredictedArrivalActivity.this.parseURLRequest = new ParseURLRequest();
-         	   PredictedArrivalActivity.this.parseURLRequest.execute(null);
+         	   PredictedArrivalActivity.this.parseURLRequest.execute((String) null);
             }  else {
        	   		PredictedArrivalActivity.this.parsingTryCount = 0;
        	   		PredictedArrivalActivity.this.handleMessage(error);

@@ -97,7 +97,8 @@ public class LocationManagerProvider {
 	}
 	
 	public Location getCurrentLocation() {
-		return currentLocation;
+		// A cached fix counts until a live one arrives.
+		return currentLocation != null ? currentLocation : lastKnownLocation;
 	}
 	
 	/**
