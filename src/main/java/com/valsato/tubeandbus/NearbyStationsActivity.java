@@ -47,13 +47,16 @@ public class NearbyStationsActivity extends Activity{
 	
 		final Handler handler = new Handler() {
 	        public void handleMessage(Message msg) {
-	        	// Event id 6 carries a new Location in msg.obj; the dialog is reshown so
-	        	// onPrepareDialog can start the lookup now a location exists.
+	        	// Event id 6 carries a new Location in msg.obj; until the list is built the dialog is
+	        	// reshown so onPrepareDialog can start the lookup now a location exists.
 	        	int eventId = msg.arg1;
 	        	switch( eventId )
 	            {
 	                case 6:
 	                	currentLocation = (Location) msg.obj;
+	                	if(nearbyStopsRetreived) {
+	                		break;
+	                	}
 	                	try{
 	      			        // Throws IllegalArgumentException when dialog 0 was never shown; that
 	      			        // is harmless here.

@@ -124,8 +124,7 @@ public class TubeSearchActivity extends Activity{
 	}
 	
 	/**
-	 * The array is sized by non-empty entries but filled by index, so an empty entry before a
-	 * later one leaves a null slot and drops the last line.
+	 * Splits the "|"-separated lines and drops empty entries.
 	 */
 	private CharSequence[] parseDirections(String servingLines) {
     	String[] servingLinesArray = servingLines.split("\\|");
@@ -137,9 +136,10 @@ public class TubeSearchActivity extends Activity{
     	}
     	
     	CharSequence[] lines = new CharSequence[numItems];
-    	for(int i = 0; i < lines.length; i++) {
+    	int fillIndex = 0;
+    	for(int i = 0; i < servingLinesArray.length; i++) {
     		if(!servingLinesArray[i].equals("")) {
-    			lines[i] = servingLinesArray[i];
+    			lines[fillIndex++] = servingLinesArray[i];
     		}
     	}
     	return lines;

@@ -56,7 +56,7 @@ public class ColourUtils {
 			return context.getResources().getColor(R.color.circle_line_text);
 		} else if (line.equalsIgnoreCase("District")) {
 			return context.getResources().getColor(R.color.district_line_text);
-		} else if (line.equalsIgnoreCase("Hammersmith")) {
+		} else if (line.equalsIgnoreCase("Hammersmith and City")) {
 			return context.getResources().getColor(R.color.hammersmith_line_text);
 		} else if (line.equalsIgnoreCase("Jubilee")) {
 			return context.getResources().getColor(R.color.jubilee_line_text);
