@@ -461,7 +461,7 @@ public class JourneyPlannerActivity extends Activity
                 
                 modes.append(transportModes[0] ? "Bus, " : "");
                 modes.append(transportModes[1] ? "Tube, " : "");
-                modes.append(transportModes[2] ? "Nationl Rail, " : "");
+                modes.append(transportModes[2] ? "National Rail, " : "");
                 modes.append(transportModes[3] ? "Overground, " : "");
                 modes.append(transportModes[4] ? "DLR, " : "");
                 modes.append(transportModes[5] ? "Tram, " : "");
@@ -705,7 +705,7 @@ public class JourneyPlannerActivity extends Activity
         
         modes.append(transportModes[0] ? "Bus, " : "");
         modes.append(transportModes[1] ? "Tube, " : "");
-        modes.append(transportModes[2] ? "Nationl Rail, " : "");
+        modes.append(transportModes[2] ? "National Rail, " : "");
         modes.append(transportModes[3] ? "Overground, " : "");
         modes.append(transportModes[4] ? "DLR, " : "");
         modes.append(transportModes[5] ? "Tram, " : "");
@@ -725,57 +725,26 @@ public class JourneyPlannerActivity extends Activity
             case R.id.journeyPlannerSetLocationButton:
 
                 // The location is stored before the dialogs close, because it reads from the
-                // dialog's view.
+                // dialog's view: the one whose Set was pressed, as both location dialogs stay built.
+                journeyPlannerLocationSelectionView = v.getRootView();
                 setLocationVariables();
-                try
-                {
-                    // Both location dialogs are dismissed because either one may be open.
-                    // Dismissing one that was never shown throws IllegalArgumentException, which
-                    // is caught here.
-                    JourneyPlannerActivity.this.dismissDialog(ORIGIN_LOCATION_DIALOG_ID);
-                    JourneyPlannerActivity.this.dismissDialog(DESTINATION_LOCATION_DIALOG_ID);
-                }
-                catch (IllegalArgumentException exception)
-                {
-                    // Swallow this exception
-                }
-
+                // Both location dialogs are dismissed because either one may be open;
+                // dismissActivityDialog ignores one that was never shown.
+                JourneyPlannerActivity.this.dismissActivityDialog(ORIGIN_LOCATION_DIALOG_ID);
+                JourneyPlannerActivity.this.dismissActivityDialog(DESTINATION_LOCATION_DIALOG_ID);
                 break;
 
             case R.id.journeyPlannerCancelLocationButton:
-                try
-                {
-                    JourneyPlannerActivity.this.dismissDialog(ORIGIN_LOCATION_DIALOG_ID);
-                    JourneyPlannerActivity.this.dismissDialog(DESTINATION_LOCATION_DIALOG_ID);
-                }
-                catch (IllegalStateException exception)
-                {
-                    // Swallow this exception
-                }
+                JourneyPlannerActivity.this.dismissActivityDialog(ORIGIN_LOCATION_DIALOG_ID);
+                JourneyPlannerActivity.this.dismissActivityDialog(DESTINATION_LOCATION_DIALOG_ID);
                 break;
                 
             case R.id.journeyPlannerConfirmTransportButton:
-                
-                try
-                {
-                    JourneyPlannerActivity.this.dismissDialog(TRANSPORT_MODES_ID);
-                }
-                catch (IllegalStateException exception)
-                {
-                    // Swallow this exception
-                }
-                
+                JourneyPlannerActivity.this.dismissActivityDialog(TRANSPORT_MODES_ID);
                 break;
                 
             case R.id.journeyPlannerCancelTransportButton:
-                try
-                {
-                    JourneyPlannerActivity.this.dismissDialog(TRANSPORT_MODES_ID);
-                }
-                catch (IllegalStateException exception)
-                {
-                    // Swallow this exception
-                }
+                JourneyPlannerActivity.this.dismissActivityDialog(TRANSPORT_MODES_ID);
                 break;
             }
             // Runs after every button in this listener, including the transport buttons.
@@ -883,6 +852,9 @@ public class JourneyPlannerActivity extends Activity
     {
         lastMessageReceived = message;
         JourneyPlannerActivity.this.dismissActivityDialog(PARSE_JOURNEY_PLANNER_ID);
+        // The candidate dialogs are built afresh from this result's lists.
+        removeDialog(ORIGIN_LOCATION_TYPE_ID);
+        removeDialog(DESTINATION_LOCATION_TYPE_ID);
         switch (message)
         {
         case 0:
@@ -1166,17 +1138,17 @@ public class JourneyPlannerActivity extends Activity
     
     private void parseTransportModes(final JourneyPlannerSavedJourneyVO vo)
     {
-        // Only matching labels set a mode to true. No entry is cleared, so modes already on from
-        // setupTransportModesArray stay on.
+        // A mode is on only when its label is among the saved ones.
         final String[] split = vo.modes.split(",");
         
         final String[] modes = new String[]{"Bus", "Tube", "National Rail", "Overground", "DLR", "Tram", "River"};
         
         for (int i = 0; i < modes.length; i++)
         {
+            transportModes[i] = false;
             for (int j = 0; j < split.length; j++)
             {
-                if (split[j].equalsIgnoreCase(modes[i]))
+                if (split[j].trim().equalsIgnoreCase(modes[i]))
                 {
                     // The index i matches the BUS..RIVER constants, because the labels are listed
                     // in the same order.
