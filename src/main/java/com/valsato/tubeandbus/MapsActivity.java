@@ -494,6 +494,7 @@ public class MapsActivity extends MapActivity {
 
 					public void onLongpress(final MapView view,
 							final GeoPoint longpressLocation) {
+						runOnUiThread(() -> handleLongPress(longpressLocation));
 					}
 
 					public void onPressUp() {
@@ -641,10 +642,9 @@ public class MapsActivity extends MapActivity {
 					longpressLocation.getLongitudeE6() / 1E6, 1);
 
 			if (addresses.size() > 0) {
-				// getMaxAddressLineIndex is the last valid index, but the loop stops before it, so
-				// the final address line is left out. No lines are added for an empty list or an
-				// IOException, and the dialog still opens with an empty location.
-				for (int i = 0; i < addresses.get(0).getMaxAddressLineIndex(); i++) {
+				// getMaxAddressLineIndex is the last valid index. No lines are added for an empty
+				// list or an IOException, and the dialog still opens with an empty location.
+				for (int i = 0; i <= addresses.get(0).getMaxAddressLineIndex(); i++) {
 					locationString += addresses.get(0).getAddressLine(i)
 							+ "\n";
 				}
@@ -720,10 +720,6 @@ public class MapsActivity extends MapActivity {
 	}
 
 	protected void drawStops() {
-
-		if (null == busStopVOList || busStopVOList.size() < 1) {
-			return;
-		}
 
 		double latitude;
 		double longitude;

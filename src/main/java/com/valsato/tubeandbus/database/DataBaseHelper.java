@@ -224,7 +224,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		String[] whereArg = { String.valueOf(bottomLatitude), String.valueOf(topLatitude), String.valueOf(topLongitude), String.valueOf(bottomLongitude) };
          // Same bounding box as getAllBusStops, but with strict bounds written into the SQL, so a
          // station exactly on an edge is left out. whereArg is built but not passed.
-         Cursor results = database.rawQuery("select * from tube_stations where (latitude < " + topLatitude + " and latitude > " + bottomLatitude + ") and (longitude < " + topLongitude + " and longitude > " + bottomLongitude + ")", null);
+         Cursor results = database.rawQuery("select * from tube_stations where (latitude < " + topLatitude + " and latitude > " + bottomLatitude + ") and (longitude < " + bottomLongitude + " and longitude > " + topLongitude + ")", null);
         
        while(results.moveToNext()) 
        {
