@@ -57,8 +57,8 @@ public class BusFavouritesController {
 		int favouritePosition = FavouriteControllerHelper
 				.getFavouritePosition(context, stopCode);
 
-		ArrayList<FavouriteVO> tempList = getAllFavourites(context);
-		// Every favourite placed after the removed one moves up by one, e.g. positions 4 and 5
+		ArrayList<FavouriteVO> tempList = TubeFavouritesController.getAllFavourites(context, getAllFavourites(context));
+		// Every favourite, bus or tube, placed after the removed one moves up by one, e.g. positions 4 and 5
 		// become 3 and 4 when 3 is removed.
 		if (rearrangePositions) {
 			for (int index = 0; index < tempList.size(); index++) {

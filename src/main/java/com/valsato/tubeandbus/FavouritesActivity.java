@@ -159,15 +159,15 @@ public class FavouritesActivity extends Activity {
 	}
 	
 	/**
-	 * Splits a comma list of lines, drops every space, and skips empty entries, e.g. "Central,
-	 * ,Jubilee" gives ["Central", "Jubilee"].
+	 * Splits a comma list of lines, trims each, and skips empty entries, e.g. "Central,
+	 * ,Hammersmith & City" gives ["Central", "Hammersmith & City"].
 	 */
 	private CharSequence[] parseDirections(String lineDirections) {
 		String[] split = lineDirections.split(",");
 		int numberOfLines = 0;
 		
 		for (int i=0; i < split.length; i++) {
-			split[i] = split[i].replace(" ", "");
+			split[i] = split[i].trim();
 			if (!split[i].equals("")) {
 				numberOfLines++;
 			}

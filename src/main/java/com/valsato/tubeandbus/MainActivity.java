@@ -65,7 +65,8 @@ public class MainActivity extends Activity
 
 	    createAdView();
 	    
-	    checkForUpdatedBuild();
+	    if(checkForUpdatedBuild())
+	    	startActivity(new Intent(this, WelcomeActivity.class).putExtra("showWhatsNew", true));
 	    
 	    addButtonListeners();
 	}

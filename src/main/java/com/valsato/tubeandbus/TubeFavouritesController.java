@@ -56,10 +56,10 @@ public class TubeFavouritesController {
 	 */
 	public static void removeFavourite(Context context, String stopCode, Boolean removePosition) {
 		int favouritePosition = FavouriteControllerHelper.getFavouritePosition(context, stopCode);
-		ArrayList<FavouriteVO> tempList = getAllFavourites(context);
+		ArrayList<FavouriteVO> tempList = getAllFavourites(context, BusFavouritesController.getAllFavourites(context));
 		
 		if(removePosition) {
-			// update the positions of all the favourites after this one
+			// update the positions of all the favourites, bus and tube, after this one
 			for(int i = 0; i < tempList.size(); i++) {
 				FavouriteVO favouriteVO = tempList.get(i);
 				if(favouriteVO.position > favouritePosition) {
