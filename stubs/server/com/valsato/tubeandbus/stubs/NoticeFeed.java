@@ -24,11 +24,9 @@ public final class NoticeFeed {
 	private NoticeFeed() {
 	}
 
-	/** Posts a notice made at the given time; returns its id. */
-	public static synchronized long post(String text, Date createdAt) {
-		long id = ((createdAt.getTime() - EPOCH) << 22) + NOTICES.size();
-		NOTICES.add(new Notice(id, text, createdAt));
-		return id;
+	/** Posts a notice made at the given time. */
+	public static synchronized void post(String text, Date createdAt) {
+		NOTICES.add(new Notice(((createdAt.getTime() - EPOCH) << 22) + NOTICES.size(), text, createdAt));
 	}
 
 	public static synchronized void clear() {
@@ -45,9 +43,13 @@ public final class NoticeFeed {
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		List<String> items = new ArrayList<>();
 		NOTICES.stream().filter(n -> n.id() > sinceId).sorted((a, b) -> Long.compare(b.id(), a.id())).limit(count)
-				.forEach(n -> items.add("{\"id\":" + n.id() + ",\"text\":\"" + n.text().replace("\\", "\\\\").replace("\"", "\\\"")
-						+ "\",\"created_at\":\"" + format.format(n.createdAt()) + "\"}"));
+				.forEach(n -> items.add("{\"id\":" + n.id() + ",\"text\":\"" + escape(n.text()) + "\",\"created_at\":\""
+						+ format.format(n.createdAt()) + "\"}"));
 		return "[" + String.join(",", items) + "]";
+	}
+
+	private static String escape(String text) {
+		return text.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	private static String param(URI uri, String name, String fallback) {
