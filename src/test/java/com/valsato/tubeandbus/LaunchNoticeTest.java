@@ -114,9 +114,8 @@ public class LaunchNoticeTest {
 
 	@Test
 	public void afterAnUpdateTheAboutScreenOpensOnWhatsNew() throws Exception {
+		launch(); // the first launch after install counts as an update from nothing
 		MainActivity main = launch();
-		shadowOf(main).getNextStartedActivity(); // the first launch counts as an update from nothing
-		launch();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 2;
 		main = launch();

@@ -47,7 +47,12 @@ public final class UserSteps {
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, locationOn);
 		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		assertNotNull("no launcher entry", launcher);
+		boolean installed = PersistentPreferences.getLastVersionNumber(context) == 0;
 		MainActivity main = (MainActivity) start(launcher);
+		if (installed) {
+			// the first launch after install opens What's new on top; the user goes back to the main screen
+			assertEquals(WelcomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
 		waitUntil(() -> shadowOf(lm).getLocationUpdateListeners().size() > 0 || !locationOn);
 		return main;
 	}
