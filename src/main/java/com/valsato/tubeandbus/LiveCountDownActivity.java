@@ -293,7 +293,7 @@ public class LiveCountDownActivity extends Activity {
 			LinearLayout errorLayout = (LinearLayout)findViewById(R.id.errorLayout);
 			errorLayout.setVisibility(LinearLayout.VISIBLE);
 			TextView titleText = (TextView)findViewById(R.id.textViewBusStopName);
-			titleText.setText(currentBusStop != null ? currentBusStop.name : "Bus stop not found");
+			titleText.setText(!currentBusStop.name.equals("") ? currentBusStop.name : "Bus stop not found");
 			String errorString = "";
 			
 			// A known outage message takes the place of the generic text; otherwise, or when the
@@ -340,8 +340,8 @@ public class LiveCountDownActivity extends Activity {
 		
 		TextView routesText = (TextView)findViewById(R.id.textViewBusStopRoutes);
 		routesText.setText("Routes " + currentBusStop.routes);
-		// Captured as final so the click listener shows the alerts from this parse even after
-		// later refreshes.
+		// The parser's own list, which each refresh refills, so the click listener shows the latest
+		// alerts.
 		final ArrayList<String> messages = parser.messages;
 		if (messages != null && messages.size() > 0) {
 			LinearLayout errorLayout = (LinearLayout)findViewById(R.id.errorLayout);

@@ -387,8 +387,8 @@ public class PlaceAreaSearchActivity extends Activity {
         		PlaceAreaSearchActivity.this.parseBusStops.parse(PlaceAreaSearchActivity.this.busStopNameQueryURL);
         		result = BUS_STOPS_PARSING;
         	} catch (Exception e) {
-        		// All failures here give PARSING_ERROR. errorMessage is not updated, so the toast
-        		// shows the message from an earlier failure, or null.
+        		// All failures here give PARSING_ERROR; the message is kept for the final toast.
+        		PlaceAreaSearchActivity.this.errorMessage = e.getMessage();
         		result = PARSING_ERROR;
         	}
             

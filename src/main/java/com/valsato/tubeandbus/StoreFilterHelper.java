@@ -51,6 +51,7 @@ public class StoreFilterHelper {
 		SharedPreferences.Editor editor = pref.edit();
 		
 		int filterCount = getFilterCount(context);
+		boolean lastRemoved = false;
 		
 		// Scans 0..count inclusive because removed entries leave gaps; blank slots are skipped.
 		for(int i = 0; i <= filterCount; i++) { 
@@ -65,16 +66,17 @@ public class StoreFilterHelper {
 				// If the two stop codes match remove the filter
 				if(code.equals(stopCode)) {
 					editor.remove(currentFilterId);
-					
+					lastRemoved = i == filterCount - 1;
 					editor.commit();
 				}
 			}
 		}
 		
-		// Decremented once per call even when nothing matched, which can shift the next index onto
-		// an existing key.
-		filterCount--;
-		updateFilterCount(context, filterCount);
+		// Only a freed last slot lowers the count; a freed middle slot stays a gap that the scans skip.
+		if (lastRemoved) {
+			filterCount--;
+			updateFilterCount(context, filterCount);
+		}
 				
 	}
 	

@@ -91,6 +91,7 @@ public class ParseBusStopArrivals extends JsonParser {
 		// Row 0 is taken as a header whose index 2 holds the timestamp copied onto every arrival
 		// below.
 		long lstUpdated = jArray[0].getLong(2);
+		messages.clear();
 		
 		for(int index=1; index<jArray.length;index++){
 			JSONArray jsonArray = jArray[index];
@@ -101,7 +102,6 @@ public class ParseBusStopArrivals extends JsonParser {
 				busArrivalVO.setLastUpdated(String.valueOf(lstUpdated));
 				busArrivalList.add(busArrivalVO);
 			}else if(jsonArray.getInt(0)==2){
-				// Messages accumulate across parses because this list is never cleared here.
 				messages.add(jsonArray.getString(2));
 			}
 		}
