@@ -124,16 +124,15 @@ public class BusJobsTest {
 		return Arrays.asList(shadowOf(dialog).getItems());
 	}
 
-	/** Taps Filter, ticks the routes, taps "Filter", then answers "Save filter?". */
-	static void filter(LiveCountDownActivity countdown, boolean save, String... routes) throws Exception {
+	/** Taps Filter, ticks (or unticks) the routes, taps "Filter", then answers Yes to "Save filter?". */
+	static void filter(LiveCountDownActivity countdown, String... routes) throws Exception {
 		countdown.findViewById(R.id.filterButton).performClick();
 		AlertDialog choice = dialog("Filter bus");
 		for (String route : routes) {
 			shadowOf(choice).clickOnItem(items(choice).indexOf(route));
 		}
 		choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		dialog("Save filter?").getButton(save ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE)
-				.performClick();
+		dialog("Save filter?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		UserSteps.waitUntil(() -> true);
 	}
 
@@ -237,7 +236,7 @@ public class BusJobsTest {
 		LiveCountDownActivity countdown = countdown(search, "47001");
 		countdown.findViewById(R.id.filterButton).performClick();
 		assertEquals(Set.of("25", "8", "55", "73", "98", "N8"), new LinkedHashSet<>(items(dialog("Filter bus"))));
-		filter(countdown, true, "25");
+		filter(countdown, "25");
 		assertEquals("Filters On", UserSteps.text(countdown, R.id.textViewFiltersOnOff));
 		assertEquals(Set.of("25"), routesShown(countdown));
 		LiveCountDownActivity again = countdown(search, "47001");

@@ -80,11 +80,11 @@ public class BusRulesTest {
 	@Test
 	public void filtersSavedForSeveralStopsStayEachStopsOwn() throws Exception {
 		SearchActivity search = searchScreen();
-		filter(countdown(search, "47006"), true);
-		filter(countdown(search, "47001"), true, "25");
+		filter(countdown(search, "47006")); // nothing ticked on a stop with no filter: nothing to remove
+		filter(countdown(search, "47001"), "25");
 		assertEquals(Set.of("25"), routesShown(countdown(search, "47001")));
-		filter(countdown(search, "47002"), true, "8");
-		filter(countdown(search, "47001"), true, "25", "N8");
+		filter(countdown(search, "47002"), "8");
+		filter(countdown(search, "47001"), "25", "N8"); // 25 was ticked by the saved filter: now N8 alone
 		assertEquals(Set.of("8"), routesShown(countdown(search, "47002")));
 		assertEquals(Set.of("N8"), routesShown(countdown(search, "47001")));
 	}
