@@ -1,21 +1,19 @@
 package com.valsato.tubeandbus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.valsato.tubeandbus.utils.TubeLineLookup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,20 +50,22 @@ public class FavouritesScreenTest {
 				"Lines: Central, Circle, Hammersmith & City, Metropolitan");
 
 		shadowOf(list).performItemClick(0);
-		Intent countdown = shadowOf(favourites).getNextStartedActivity();
-		assertEquals(LiveCountDownActivity.class.getName(), countdown.getComponent().getClassName());
-		assertEquals("47001", countdown.getStringExtra("STOP_NUMBER"));
+		LiveCountDownActivity countdown = UserSteps.next(favourites, LiveCountDownActivity.class);
+		ListView buses = countdown.findViewById(R.id.listBuses);
+		UserSteps.waitUntil(() -> buses.getAdapter() != null);
+		assertEquals("Oxford Circus (J)", UserSteps.text(countdown, R.id.textViewBusStopName));
+		back(countdown);
 
 		shadowOf(list).performItemClick(1);
 		AlertDialog lines = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Liverpool Street Which line?", shadowOf(lines).getTitle());
 		assertEquals(List.of("Central", "Circle", "Hammersmith & City", "Metropolitan"), texts(shadowOf(lines).getItems()));
 		shadowOf(lines).clickOnItem(2);
-		Intent departures = shadowOf(favourites).getNextStartedActivity();
-		assertEquals(TubeCountdownActivity.class.getName(), departures.getComponent().getClassName());
-		assertEquals("LST", departures.getStringExtra("stationCode"));
-		assertEquals("Hammersmith & City", departures.getStringExtra("line"));
-		assertNotNull(TubeLineLookup.tubeLineAndCodeMap.get(departures.getStringExtra("line")));
+		TubeCountdownActivity departures = UserSteps.next(favourites, TubeCountdownActivity.class);
+		UserSteps.waitUntil(() -> UserSteps.text(departures, R.id.tubeCountDownLastUpdated).startsWith("Last Updated: "));
+		assertEquals("Hammersmith & City Line", UserSteps.text(departures, R.id.tubeCountdownTitleTextView));
+		assertEquals("Liverpool Street (Zone 1)", UserSteps.text(departures, R.id.tubeCountDownStationNameTextView));
+		back(departures);
 	}
 
 	@Test
@@ -148,6 +148,11 @@ public class FavouritesScreenTest {
 				TubeFavouritesController.storeFavourite(context, favourite, true);
 			}
 		}
+	}
+
+	/** Presses Back, which stops a countdown's refresh timer. */
+	private static void back(Activity screen) {
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static ListView rows(FavouritesActivity favourites) {

@@ -3,7 +3,6 @@ package com.valsato.tubeandbus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -40,22 +39,25 @@ public class LaunchNoticeTest {
 	}
 
 	@Test
-	public void aNewNoticeShowsOnceAndATflOneFromTodayIsKeptForTheBusCountdown() throws Exception {
+	public void aNewNoticeShowsOnceAndATflOneFromTodayShowsOnTheBusCountdownsErrorScreen() throws Exception {
 		String text = "#tfl Severe delays on the Central line";
 		NoticeFeed.post(text, new Date());
-		MainActivity main = launch();
+		launch();
 		AlertDialog notice = (AlertDialog) newDialogs(0).get(0);
 		assertEquals("TFL Notification", shadowOf(notice).getTitle());
 		assertEquals(text, shadowOf(notice).getMessage());
 		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(notice.isShowing());
-		// what LiveCountDownActivity's error screen reads
-		assertTrue(PersistentPreferences.tflSystemProblems);
-		assertEquals(text, PersistentPreferences.getLastNotificationMessage(main));
 
-		launch();
+		MainActivity main = launch();
 		assertEquals(0, newDialogs(1).size());
+		// a stop the server doesn't know ends, after the retries, on the error screen
+		BusActivity bus = UserSteps.tap(main, R.id.busButtonMain, BusActivity.class);
+		SearchActivity search = UserSteps.tap(bus, R.id.busSearchButton, SearchActivity.class);
+		LiveCountDownActivity countdown = BusJobsTest.countdown(search, "99999");
+		assertEquals(text + "\n\nPlease note, this is nothing to do with the app!", UserSteps.text(countdown, R.id.textViewErrorInfo));
+		BusJobsTest.closeCountdowns();
 	}
 
 	@Test
