@@ -3,6 +3,7 @@ package com.valsato.tubeandbus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,20 +16,18 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.location.Address;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.Overlay;
-import com.valsato.tubeandbus.database.DataBaseHelperWrapper;
 import com.valsato.tubeandbus.stubs.ShadowDeviceGeocoder;
 import com.valsato.tubeandbus.overlays.BusStopItemizedOverlay;
 import com.valsato.tubeandbus.overlays.MapRouteOverlay;
 import com.valsato.tubeandbus.overlays.StationItemizedOverlay;
-import com.valsato.tubeandbus.vo.BusRouteVO;
 import com.valsato.tubeandbus.vo.BusStopVO;
 import com.valsato.tubeandbus.vo.StationVO;
 
@@ -37,14 +36,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The map jobs MAP-1..7, each as a user runs it. Markers are read as "stop code", "station code" or "me". */
@@ -141,60 +141,61 @@ public class MapsJobsTest {
 		assertEquals("OXC", departures.getStringExtra("stationCode"));
 	}
 
-	/** BusRouteActivity's "View map" for route 25 outbound, its list opened from stop 47001 (the extras it sends). */
-	@Test
-	public void aRouteShowsAsARedLineWithItsStops() throws Exception {
-		UserSteps.launch(true);
-		BusRouteVO route = DataBaseHelperWrapper.getInstance().getBusRouteVO("25");
-		BusStopVO from = DataBaseHelperWrapper.getInstance().getBusStop("47001");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusRouteMapActivity.class);
-		Bundle bundle = new Bundle();
-		bundle.putParcelableArrayList("GEO_POINTS", route.outboundGeometryList);
-		bundle.putParcelableArrayList("BUS_STOPS", route.outboundBusStopList);
-		intent.putExtras(bundle);
-		intent.putExtra("LAT", from.latitude);
-		intent.putExtra("LNG", from.longitude);
-		BusRouteMapActivity map = (BusRouteMapActivity) UserSteps.start(intent);
-
-		assertCentre(map, new double[] { from.latitude, from.longitude }, 18);
-		assertEquals(View.GONE, map.findViewById(R.id.zoomLayout).getVisibility());
-		int lines = 0, stops = 0;
-		for (Overlay overlay : map.mapView.getOverlays()) {
-			lines += overlay instanceof MapRouteOverlay ? 1 : 0;
-			stops += overlay instanceof BusStopItemizedOverlay ? 1 : 0;
-		}
-		assertEquals(route.outboundGeometryList.size() - 1, lines);
-		assertEquals(route.outboundBusStopList.size(), stops);
-		Point a = map.mapView.getProjection().toPixels(route.outboundGeometryList.get(0), null);
-		Point b = map.mapView.getProjection().toPixels(route.outboundGeometryList.get(1), null);
-		int x = a.x + 130;
-		int y = a.y + (b.y - a.y) * 130 / (b.x - a.x);
-		assertTrue("red line at " + x + "," + y, redNear(render(map), x, y));
-
-		tap(map, a.x, a.y - 4);
-		assertCountdownOf(map, "47001");
+	@After
+	public void tearDown() {
+		BusJobsTest.closeCountdowns();
 	}
 
-	/** PlaceAreaSearchActivity's "View map" for Trafalgar Square, with the stops of its area (the extras it sends). */
+	/** The route number of a 25 on stop 47012's countdown opens the route near that stop; View map shows it. */
+	@Test
+	public void aRouteShowsAsARedLineWithItsStops() throws Exception {
+		LiveCountDownActivity countdown = BusJobsTest.countdown(BusJobsTest.searchScreen(), "47012");
+		int row = 0;
+		while (!BusJobsTest.arrivals(countdown).get(row).getRouteId().equals("25")) {
+			row++;
+		}
+		BusJobsTest.row(countdown, R.id.listBuses, row).findViewById(R.id.textViewRoute).performClick();
+		BusRouteActivity route = UserSteps.next(countdown, BusRouteActivity.class);
+		shadowOf(BusJobsTest.dialog("Choose direction")).clickOnItem(1);
+		BusRouteMapActivity map = UserSteps.tap(route, R.id.viewMapButton, BusRouteMapActivity.class);
+
+		assertCentre(map, new double[] { 51.5163, -0.1296 }, 18);
+		assertEquals(View.GONE, map.findViewById(R.id.zoomLayout).getVisibility());
+		assertEquals(Arrays.asList("47001", "47006", "47012", "47014", "47016", "47018"), markers(map));
+		int lines = 0;
+		for (Overlay overlay : map.mapView.getOverlays()) {
+			lines += overlay instanceof MapRouteOverlay ? 1 : 0;
+		}
+		assertEquals(10, lines);
+		Point a = pixel(map, 51.5164, -0.1305), b = pixel(map, 51.5163, -0.1296);
+		int x = b.x - 100;
+		int y = b.y + (a.y - b.y) * 100 / (b.x - a.x);
+		assertTrue("red line at " + x + "," + y, redNear(render(map), x, y));
+
+		tap(map, b.x, b.y - 4);
+		assertCountdownOf(map, "47012");
+	}
+
+	/** View map before a place is chosen says there are no stops; once its stops are listed it shows them. */
 	@Test
 	public void aPlaceShowsItsStopsAndAPin() throws Exception {
-		UserSteps.launch(true);
-		double lat = 51.5080, lng = -0.1281;
-		ArrayList<BusStopVO> found = DataBaseHelperWrapper.getInstance().getAllStopsWithinRadius(0.7, lat, lng);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceSearchMapActivity.class);
-		Bundle bundle = new Bundle();
-		bundle.putParcelableArrayList("BUS_STOPS", found);
-		bundle.putString("PLACE_NAME", "Trafalgar Square");
-		bundle.putDouble("PLACE_LAT", lat);
-		bundle.putDouble("PLACE_LNG", lng);
-		intent.putExtras(bundle);
-		PlaceSearchMapActivity map = (PlaceSearchMapActivity) UserSteps.start(intent);
+		PlaceAreaSearchActivity place = BusJobsTest.search(BusJobsTest.searchScreen(), "Trafalgar", PlaceAreaSearchActivity.class);
+		AlertDialog locations = BusJobsTest.dialog("Choose Location");
+		place.findViewById(R.id.viewMapButton).performClick();
+		assertEquals("No bus stops retrieved.  Can't view map", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(place).getNextStartedActivity());
+		shadowOf(locations).clickOnItem(0);
+		ListView list = place.findViewById(R.id.placeSearchListView);
+		UserSteps.waitUntil(() -> list.getAdapter() != null);
+		PlaceSearchMapActivity map = UserSteps.tap(place, R.id.viewMapButton, PlaceSearchMapActivity.class);
 
-		assertCentre(map, new double[] { lat, lng }, 18);
-		List<String> shown = markers(map);
-		assertEquals(found.size() + 1, shown.size());
-		assertTrue(shown.contains("47847"));
-		assertEquals("me", shown.get(shown.size() - 1));
+		assertCentre(map, new double[] { 51.5080, -0.1281 }, 18);
+		List<String> listed = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			listed.add(((BusStopVO) list.getAdapter().getItem(i)).stopCode);
+		}
+		listed.add("me");
+		assertEquals(listed, markers(map));
 		Point stop = pixel(map, 51.5079, -0.1281);
 		tap(map, stop.x, stop.y - 4);
 		assertCountdownOf(map, "47847");

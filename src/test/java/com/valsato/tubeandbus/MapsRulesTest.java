@@ -2,27 +2,19 @@ package com.valsato.tubeandbus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Point;
-import android.os.Bundle;
 
-import com.valsato.tubeandbus.database.DataBaseHelperWrapper;
-import com.valsato.tubeandbus.vo.BusRouteVO;
-import com.valsato.tubeandbus.vo.BusStopVO;
-
-import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules and error paths the map jobs rest on. Helpers are MapsJobsTest's. */
+/** The rules and error paths the map jobs rest on. Helpers are MapsJobsTest's and BusJobsTest's. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsRulesTest {
 
@@ -53,21 +45,13 @@ public class MapsRulesTest {
 		MapsJobsTest.waitFor(map, "LSQ", "me");
 	}
 
+	/** A route searched by its number came from no stop: its map centres on the first stop of the chosen direction. */
 	@Test
-	public void aMapWithNothingToShowCloses() throws Exception {
-		UserSteps.launch(true);
-		BusRouteVO oneWay = DataBaseHelperWrapper.getInstance().getBusRouteVO("453");
-		Bundle back = new Bundle();
-		back.putParcelableArrayList("GEO_POINTS", oneWay.backGeometryList);
-		back.putParcelableArrayList("BUS_STOPS", oneWay.backBusStopList);
-		Intent route = new Intent(RuntimeEnvironment.getApplication(), BusRouteMapActivity.class).putExtras(back);
-		assertTrue(UserSteps.start(route).isFinishing());
-
-		Bundle none = new Bundle();
-		none.putParcelableArrayList("BUS_STOPS", new ArrayList<BusStopVO>());
-		none.putDouble("PLACE_LAT", 51.5080);
-		none.putDouble("PLACE_LNG", -0.1281);
-		Intent place = new Intent(RuntimeEnvironment.getApplication(), PlaceSearchMapActivity.class).putExtras(none);
-		assertTrue(UserSteps.start(place).isFinishing());
+	public void aRouteSearchedByNumberCentresOnTheFirstStopOfTheChosenDirection() throws Exception {
+		BusRouteActivity route = BusJobsTest.search(BusJobsTest.searchScreen(), "25", BusRouteActivity.class);
+		shadowOf(BusJobsTest.dialog("Choose direction")).clickOnItem(0);
+		BusRouteMapActivity map = UserSteps.tap(route, R.id.viewMapButton, BusRouteMapActivity.class);
+		MapsJobsTest.assertCentre(map, new double[] { 51.5137, -0.0901 }, 18);
+		assertEquals(List.of("47019", "47017", "47015", "47013", "47007", "47002"), MapsJobsTest.markers(map));
 	}
 }
