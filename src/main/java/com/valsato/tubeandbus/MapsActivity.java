@@ -494,7 +494,12 @@ public class MapsActivity extends MapActivity {
 
 					public void onLongpress(final MapView view,
 							final GeoPoint longpressLocation) {
-						runOnUiThread(() -> handleLongPress(longpressLocation));
+						runOnUiThread(new Runnable() {
+
+							public void run() {
+								handleLongPress(longpressLocation);
+							}
+						});
 					}
 
 					public void onPressUp() {

@@ -321,8 +321,7 @@ public class PersistentPreferences {
 		for(int k = 0; k < count; k++) {
 			savedJourneyId = "SavedJourney" + k;
 			String journeyString = settings.getString(savedJourneyId, "");
-			// Expects six "|"-separated fields; a string with fewer throws
-			// ArrayIndexOutOfBoundsException.
+			// Six "|"-separated fields, empty ones included.
 			savedJourneysList.add(getJourneyPlannerSavedJourneyVO(journeyString));
 		}
 		
@@ -333,9 +332,8 @@ public class PersistentPreferences {
 		JourneyPlannerSavedJourneyVO journeyVO = new JourneyPlannerSavedJourneyVO();
 		
 		String delims = "\\|";
-		// String.split drops trailing empty strings, so a journey whose last fields are empty also
-		// yields fewer than six tokens.
-		String[] tokens = journey.split(delims);
+		// The limit -1 keeps trailing empty fields, such as the modes of a journey saved with every mode off.
+		String[] tokens = journey.split(delims, -1);
 		journeyVO.name = tokens[0];
 		journeyVO.origin = tokens[1];
 		journeyVO.originType = tokens[2];

@@ -61,6 +61,7 @@ public class PlaceSearchMapActivity extends MapsActivity {
 	
 	@Override
 	protected void initialSetup() {
+		this.mapView.getOverlays().clear();
 		drawBusStops();
 		drawPlacePosition();
 		this.mapView.invalidate();

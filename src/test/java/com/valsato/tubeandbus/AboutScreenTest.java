@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutScreenTest {
@@ -43,7 +44,8 @@ public class AboutScreenTest {
 		assertEquals("Send Feedback", chooser.getStringExtra(Intent.EXTRA_TITLE));
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals("Feedback for London Tube and Bus 1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Feedback for " + ReflectionHelpers.getStaticField(PersistentPreferences.class, "APP_TITLE") + " 1.0",
+				mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("feedback@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 

@@ -86,14 +86,15 @@ public class LaunchNoticeTest {
 		firstLaunchDaysAgo(main, 3);
 		launch();
 		Dialog prompt = newDialogs(0).get(0);
-		assertEquals("Rate London Tube and Bus", shadowOf(prompt).getTitle());
-		button(prompt, "Rate London Tube and Bus");
+		String rate = "Rate " + ReflectionHelpers.getStaticField(PersistentPreferences.class, "APP_TITLE");
+		assertEquals(rate, shadowOf(prompt).getTitle());
+		button(prompt, rate);
 		button(prompt, "No, thanks");
 		button(prompt, "Remind me later").performClick();
 		assertFalse(prompt.isShowing());
 		main = launch();
 		prompt = newDialogs(1).get(0);
-		button(prompt, "Rate London Tube and Bus").performClick();
+		button(prompt, rate).performClick();
 		assertEquals("market://details?id=com.valsato.tubeandbus", shadowOf(main).getNextStartedActivity().getDataString());
 		launch();
 		assertEquals(0, newDialogs(2).size());

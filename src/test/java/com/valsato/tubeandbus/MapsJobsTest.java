@@ -235,13 +235,16 @@ public class MapsJobsTest {
 		assertEquals(zoom, map.mapView.getZoomLevel());
 	}
 
+	private static long downTime;
+
 	static Point pixel(MapsActivity map, double lat, double lng) {
 		return map.mapView.getProjection().toPixels(new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6)), null);
 	}
 
 	static void touch(MapsActivity map, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		map.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		downTime = action == MotionEvent.ACTION_DOWN ? now : downTime;
+		map.mapView.dispatchTouchEvent(MotionEvent.obtain(downTime, now, action, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -264,8 +267,10 @@ public class MapsJobsTest {
 
 	/** Holds a finger still on the map until it asks to find stops there, then lifts it. */
 	static AlertDialog longPress(MapsActivity map, float x, float y) throws Exception {
+		long held = System.currentTimeMillis();
 		touch(map, MotionEvent.ACTION_DOWN, x, y);
 		UserSteps.waitUntil(() -> "Find Stops?".equals(latestAlertTitle()));
+		SystemClock.sleep(System.currentTimeMillis() - held); // the device's clock runs on while the finger is held
 		touch(map, MotionEvent.ACTION_UP, x, y);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}

@@ -104,7 +104,12 @@ public class PlannerTest {
 		place(planner, DESTINATION, "Bank", STOP);
 		planner.findViewById(R.id.journeyPlannerTransportModeEditText).performClick();
 		Dialog modes = ShadowDialog.getLatestDialog();
-		press(modes.findViewById(R.id.journeyPlannerTubeCheckBox));
+		// every mode off: the saved journey ends in an empty field
+		for (int box : new int[] { R.id.journeyPlannerBusCheckBox, R.id.journeyPlannerTubeCheckBox, R.id.journeyPlannerRailCheckBox,
+				R.id.journeyPlannerOvergroundCheckBox, R.id.journeyPlannerDLRCheckBox, R.id.journeyPlannerTramCheckBox,
+				R.id.journeyPlannerRiverCheckBox }) {
+			press(modes.findViewById(box));
+		}
 		press(modes.findViewById(R.id.journeyPlannerConfirmTransportButton));
 		planner.findViewById(R.id.journeyPlannerSaveButton).performClick();
 		Dialog name = ShadowDialog.getLatestDialog();

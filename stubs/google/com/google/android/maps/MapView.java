@@ -92,7 +92,7 @@ public class MapView extends ViewGroup {
 		}
 	}
 
-	/** A drag pans the map; a tap goes to the overlays, last first, until one takes it. */
+	/** A drag pans the map; a tap (a lift before the long-press timeout) goes to the overlays, last first, until one takes it. */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		float x = event.getX();
@@ -117,7 +117,7 @@ public class MapView extends ViewGroup {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (!dragging) {
+			if (!dragging && event.getEventTime() - event.getDownTime() < ViewConfiguration.getLongPressTimeout()) {
 				for (int i = overlays.size() - 1; i >= 0; i--) {
 					Overlay overlay = overlays.get(i);
 					if (overlay instanceof ItemizedOverlay
