@@ -235,11 +235,12 @@ public class MapsJobsTest {
 		assertEquals(zoom, map.mapView.getZoomLevel());
 	}
 
-	private static long downTime;
-
 	static Point pixel(MapsActivity map, double lat, double lng) {
 		return map.mapView.getProjection().toPixels(new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6)), null);
 	}
+
+	/** When the finger now on the map went down, as the device's clock told it. */
+	private static long downTime;
 
 	static void touch(MapsActivity map, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
