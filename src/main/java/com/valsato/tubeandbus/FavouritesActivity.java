@@ -77,13 +77,14 @@ public class FavouritesActivity extends Activity {
 		adView.loadAd(req);
 		
 		LinearLayout linLayout = (LinearLayout)this.findViewById(R.id.advertLayout);
+		linLayout.removeAllViews();
 		linLayout.addView(adView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 	}	
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, so each return adds another banner view to the advert layout.
+		// Runs on every resume; the banner of the last resume is replaced, so one banner shows.
 		setupAdMobView();		
 		// Reloading on resume picks up favourites added or changed in other screens.
 		getAllFavourites();

@@ -236,13 +236,14 @@ public class MainActivity extends Activity
 		protected Void doInBackground(Void... msg) 
 		{
 			LocationManagerProvider.getInstance().init(MainActivity.this);
-			LocationManagerProvider.getInstance().requestUpdates(0, 0);
 			return null;
 		}
 
 		protected void onPostExecute(Void message) 
 		{
-			
+			// Runs on the UI thread and not at all once onDestroy has cancelled the task, so no
+			// updates are requested after onDestroy removed them.
+			LocationManagerProvider.getInstance().requestUpdates(0, 0);
 		}
 	}
 	
@@ -270,10 +271,9 @@ public class MainActivity extends Activity
 				
 				for(int i=0; i<jsonArray.length(); i++)
 				{
-					// Each entry whose id is above the stored value overwrites the message, date,
-					// type and stored id. The value read on line 250 is not refreshed inside the
-					// loop, so when several entries qualify, the one latest in array order is the
-					// one kept.
+					// Each entry whose id is above the highest id seen so far overwrites the message,
+					// date, type and stored id, so of several new entries the newest is kept in
+					// whatever order the feed lists them.
 					long id = Long.parseLong(((JSONObject)jsonArray.get(i)).getString("id"));
 					
 					if(id > lastTime)
@@ -295,6 +295,7 @@ public class MainActivity extends Activity
 						}
 						
 						PersistentPreferences.storeLastNotificationTime(MainActivity.this, id);
+						lastTime = id;
 						PersistentPreferences.storeLastNotificationCreatedAtString(MainActivity.this, createdText);
 						PersistentPreferences.storeLastNotificationMessage(MainActivity.this, messageText);
 					}
@@ -309,16 +310,14 @@ public class MainActivity extends Activity
 				// If the stored string cannot be parsed, the exception goes to the catch below and
 				// tflSystemProblems is left unchanged.
 				Date lastDate = df.parse(lastCreateDate);				
-				// getDay returns the day of the week, 0 for Sunday through 6 for Saturday. Only
-				// the weekday of now and of the stored entry is compared.
-				@SuppressWarnings("deprecation")
-				int day1 = today.getDay();
-				@SuppressWarnings("deprecation")
-				int day2 = lastDate.getDay();				
+				// The calendar date (local time) of now and of the stored entry is compared.
+				DateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
+				String day1 = dayFormat.format(today);
+				String day2 = dayFormat.format(lastDate);				
 				String type = PersistentPreferences.getLastNotificationType(MainActivity.this);
 				
 				// The flag is only ever set to true here, never cleared by this task.
-				if(day1 == day2 && type.equals("#tfl"))
+				if(day1.equals(day2) && type.equals("#tfl"))
 				{
 					PersistentPreferences.tflSystemProblems = true;
 				}				

@@ -18,6 +18,7 @@ import com.valsato.tubeandbus.vo.TubeServiceVO;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -154,7 +155,8 @@ public class ServiceStatusActivity extends Activity {
 			// no dialog was shown
 		}
 		
-		// On error nothing is replaced, so the earlier list and timestamp stay visible.
+		// On error the earlier list stays visible and the status line says the data could not be
+		// retrieved.
 		if(message == PARSING_FINISHED) {
 			
 			TubeThisWeekendAdapter adapter = new TubeThisWeekendAdapter(this, tubeServiceList);
@@ -167,6 +169,9 @@ public class ServiceStatusActivity extends Activity {
     		// Now update the last updated with the new update time
     		TextView lastUpdated = (TextView)findViewById(R.id.serviceStatusLastUpdatedTextView);
     		lastUpdated.setText("Last updated: " + date.toString());
+		} else {
+			TextView lastUpdated = (TextView)findViewById(R.id.serviceStatusLastUpdatedTextView);
+			lastUpdated.setText("Not able to retrieve the latest data");
 		}
 	}
 	
@@ -182,6 +187,7 @@ public class ServiceStatusActivity extends Activity {
 			// Any exception below leaves this as PARSING_ERROR, which drives the retry in
 			// onPostExecute.
 			int message = PARSING_ERROR;
+			InputStream stream = null;
 	    	try {
 	    		URL url = new URL(urlAddress); 
 	    		SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -194,7 +200,8 @@ public class ServiceStatusActivity extends Activity {
 		        // The handler must be set before parse; the result list is read from it only after
 		        // parse returns.
 		        xr.setContentHandler(handler.getHandler());
-				xr.parse(new InputSource(url.openStream()));
+				stream = url.openStream();
+				xr.parse(new InputSource(stream));
 				
 				// Written on the background thread and read in handleMessage on the UI thread
 				// after onPostExecute.
@@ -202,6 +209,8 @@ public class ServiceStatusActivity extends Activity {
 				
 				message = PARSING_FINISHED;
 	    	} catch(Exception e) {
+	    	} finally {
+	    		try { if(stream != null) stream.close(); } catch(Exception e) {}
 	    	}
 			
 			return message; 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,7 +21,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -122,6 +125,14 @@ public class FavouritesScreenTest {
 		favourites = UserSteps.tap(main, R.id.favouriteButtonMain, FavouritesActivity.class);
 		tapInRow(edit(favourites), 1, R.id.favouriteMoveUpButton);
 		assertEquals(List.of("Bank (BK)", "Waterloo"), names(favourites));
+	}
+
+	@Test
+	public void returningToFavouritesKeepsOneBanner() throws Exception {
+		UserSteps.launch(true);
+		ActivityController<FavouritesActivity> screen = Robolectric.buildActivity(FavouritesActivity.class).setup();
+		screen.pause().resume().pause().resume();
+		assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.advertLayout)).getChildCount());
 	}
 
 	@Test

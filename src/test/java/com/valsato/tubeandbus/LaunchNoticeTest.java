@@ -77,6 +77,23 @@ public class LaunchNoticeTest {
 	}
 
 	@Test
+	public void ofSeveralNewNoticesTheNewestShowsAndOnlyOnce() throws Exception {
+		NoticeFeed.post("#app Older news", new Date(System.currentTimeMillis() - DAY));
+		NoticeFeed.post("#app Latest news", new Date());
+		launch();
+		assertEquals("#app Latest news", shadowOf((AlertDialog) newDialogs(0).get(0)).getMessage());
+		launch();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void aTflNoticeFromTheSameWeekdayLastWeekDoesNotFlagTheCountdown() throws Exception {
+		NoticeFeed.post("#tfl Part closure on the Jubilee line", new Date(System.currentTimeMillis() - 7 * DAY));
+		launch();
+		assertFalse(PersistentPreferences.tflSystemProblems);
+	}
+
+	@Test
 	public void theRatingPromptComesOnTheSixthLaunchThreeDaysOnUntilRated() throws Exception {
 		MainActivity main = null;
 		for (int i = 0; i < 5; i++) {

@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,12 +24,17 @@ import com.valsato.tubeandbus.location.LocationManagerProvider;
 import com.valsato.tubeandbus.vo.BusStopVO;
 import com.valsato.tubeandbus.vo.StationVO;
 
+import java.util.ArrayDeque;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -86,11 +93,45 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void stationAndRouteLookupsLeaveNoDatabaseOpen() throws Exception {
+		UserSteps.launch(true);
+		long open = openDatabases();
+		DataBaseHelperWrapper.getInstance().getStationList();
+		DataBaseHelperWrapper.getInstance().getStation("OXC");
+		DataBaseHelperWrapper.getInstance().getBusRouteExist("25");
+		assertTrue(openDatabases() <= open);
+	}
+
+	@Test
+	public void leavingBeforeTheLocationStartHasRunLeavesNoUpdates() throws Exception {
+		ReflectionHelpers.setStaticField(LocationManagerProvider.class, "locationManagerProvider", null);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ArrayDeque<Runnable> held = new ArrayDeque<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		try {
+			ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+			held.poll().run(); // the database start
+			held.poll().run(); // the location start, whose result the main thread has yet to take
+			main.destroy();
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
 	public void withNoLocationServiceTheUserIsTold() throws Exception {
 		UserSteps.launch(false);
 		UserSteps.waitUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("You don't appear to have any location services enabled.  Can not find any stops on map",
 				ShadowToast.getTextOfLatestToast());
 		assertNull(LocationManagerProvider.getInstance().getCurrentLocation());
+	}
+
+	private static long openDatabases() {
+		List<SQLiteDatabase> active = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+		return active.stream().filter(SQLiteDatabase::isOpen).count();
 	}
 }

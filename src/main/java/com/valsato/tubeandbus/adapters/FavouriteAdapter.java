@@ -315,7 +315,8 @@ public class FavouriteAdapter extends ArrayAdapter<FavouriteVO> {
             commitButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Editable editedName = editText.getText();
-                    String name = editedName.toString();
+                    // "|" separates the stored fields, so it is left out of the name.
+                    String name = editedName.toString().replace("|", "");
 
                     // An empty name is refused, so "NO_EDITED_NAME" can only be set back by some
                     // other path.

@@ -285,7 +285,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      	   	 }
         }
         
-        // This cursor is not closed before returning.
+        results.close();
         return busStopArray;
     }
     
@@ -300,6 +300,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         {
         	stopName = results.getString(2);
         }
+        results.close();
         return stopName;
     }
     
@@ -390,9 +391,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 		        for(int i=0; i<backlatlngArray.length; ++i)
 		        {
-	        		// A back geometry with fewer than two points is skipped as a whole, since one
-	        		// point cannot draw a line. The outbound loop has no such guard, so an empty
-	        		// field fails to parse.
+	        		// In either direction a geometry with fewer than two points, an empty field
+	        		// too, is skipped as a whole, since one point cannot draw a line.
 	        		if(backlatlngArray.length < 2) break;
 		        	String latlng = backlatlngArray[i];
 		        	String latlngArray[] = latlng.split(":");
@@ -411,6 +411,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		        
 		        for(int i=0; i<outboundlatlngArray.length; ++i)
 		        {
+	        		if(outboundlatlngArray.length < 2) break;
 		        	String latlng = outboundlatlngArray[i];
 		        	String latlngArray[] = latlng.split(":");
 		        	double latitude = Double.parseDouble(latlngArray[0]);
@@ -430,9 +431,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    }
 
 	public boolean getBusRouteExist(String busRouteString){
-		// Reopening here extracts the asset again and replaces the field-held connection only
-		// locally, leaving the old one open.
-		SQLiteDatabase db = getReadableDatabase();
+		SQLiteDatabase db = database;
 
 
 		Cursor results = db.query(TABLE_NAME, BUS_ROUTES_FROM, null, null, null, null, null);
@@ -450,7 +449,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	public StationVO getStation(String stationCode){
-		SQLiteDatabase db = getReadableDatabase();
+		SQLiteDatabase db = database;
 		StationVO station = new StationVO();
 
 
@@ -475,7 +474,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	public ArrayList<StationVO> getStationList(){
-		SQLiteDatabase db = getReadableDatabase();
+		SQLiteDatabase db = database;
 		ArrayList<StationVO> stationArry = new ArrayList<StationVO>();
 
 		Cursor results = db.query(STATIONS_TABLE_NAME, TUBE_STOPS_FROM, null, null, null, null, null);

@@ -58,6 +58,8 @@ public class ColourUtils {
 			return context.getResources().getColor(R.color.district_line_text);
 		} else if (line.equalsIgnoreCase("Hammersmith and City")) {
 			return context.getResources().getColor(R.color.hammersmith_line_text);
+		} else if (line.equalsIgnoreCase("Hammersmith & City")) {
+			return context.getResources().getColor(R.color.hammersmith_line_text);
 		} else if (line.equalsIgnoreCase("Jubilee")) {
 			return context.getResources().getColor(R.color.jubilee_line_text);
 		} else if (line.equalsIgnoreCase("Metropolitan")) {

@@ -13,8 +13,8 @@ public class StationCodesMap {
 	
 	static
 	{
-	  // A name put twice keeps only the later code, so order matters: "Hammersmith" ends as "HMS",
-	  // not "HMD".
+	  // A name put twice keeps only the later code, so stations that share a name are told apart
+	  // by a bracketed suffix, e.g. "Hammersmith (District)" and "Hammersmith (H & C)".
 	  myMap = new HashMap<String, String>();
 	  //Bakerloo
 	  myMap.put("Baker Street", "BST"); 
@@ -117,7 +117,7 @@ public class StationCodesMap {
 		  myMap.put("Fulham Broadway", "FBY");
 		  myMap.put("Gloucester Road", "GRD");
 		  myMap.put("Gunnersbury", "GUN");
-		  myMap.put("Hammersmith", "HMD");
+		  myMap.put("Hammersmith (District)", "HMD");
 		  myMap.put("High Street Kensington", "HST");
 		  myMap.put("Hornchurch", "HCH");
 		  myMap.put("Kensington (Olympia)", "OLY");
@@ -158,7 +158,7 @@ public class StationCodesMap {
 			  myMap.put("Euston Square", "ESQ");
 			  myMap.put("Farringdon", "FAR");
 			  myMap.put("Great Portland Street", "GPS");
-			  myMap.put("Hammersmith", "HMS");
+			  myMap.put("Hammersmith (H & C)", "HMS");
 			  myMap.put("King's Cross St Pancras", "KXX");
 			  myMap.put("Moorgate", "MGT");
 		  //JUBILEE

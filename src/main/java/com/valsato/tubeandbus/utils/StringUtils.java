@@ -12,10 +12,9 @@ public class StringUtils {
 		for (int i = 0; i < word.length(); i++) {
 			char c = word.charAt(i);
 			if (Character.isWhitespace(c)) {
-				// Splits the original word, not newWord, so a second kind of whitespace discards
-				// the earlier replacements; split also drops trailing empty pieces and treats the
-				// char as a regex.
-				String splitBySpaces[] = word.split(String.valueOf(c));
+				// Splits newWord, so the replacements for an earlier kind of whitespace are kept;
+				// split also drops trailing empty pieces and treats the char as a regex.
+				String splitBySpaces[] = newWord.split(String.valueOf(c));
 				newWord = splitBySpaces[0];
 				for (int j = 1; j < splitBySpaces.length; j++) {
 					if(replaceWithHTMLCode){
