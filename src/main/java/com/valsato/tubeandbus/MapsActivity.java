@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -67,7 +68,7 @@ public class MapsActivity extends MapActivity {
 	private Location currentBestLocation;
 	private String errorMessage;
 	private RetrieveNearbyStopsTask retrieveNearbyStopsTask;
-	private boolean currentlyParsing;
+	private volatile boolean currentlyParsing;
 	private boolean isGpsEnabled;
 	private boolean isNetworkEnabled;
 	private Location networkLocation;
@@ -101,8 +102,8 @@ public class MapsActivity extends MapActivity {
 
 	/**
 	 * Routes messages by arg1: 6 carries a new Location in obj, 7 and 8 carry the GPS and network
-	 * enabled flags in arg2, 4 and 5 fall back to stored locations, and 1 and 13 are stop and
-	 * station taps from the overlays.
+	 * enabled flags in arg2, 4 and 5 fall back to the last known network and GPS locations, and 1
+	 * and 13 are stop and station taps from the overlays.
 	 */
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -133,8 +134,8 @@ public class MapsActivity extends MapActivity {
 			case 5:
 
 				Log.d(DEBUG, "Using last known gps location");
-				// Throws a NullPointerException if gpsLocation was never assigned, since this
-				// class itself never sets it.
+				gpsLocation = ((LocationManager) getSystemService(LOCATION_SERVICE))
+						.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				parseLocation(gpsLocation.getLatitude(),
 						gpsLocation.getLongitude(), 1.5);
 
@@ -147,8 +148,8 @@ public class MapsActivity extends MapActivity {
 			case 4:
 
 				Log.d(DEBUG, "Using last known network location");
-				// Throws a NullPointerException if networkLocation was never assigned, since this
-				// class itself never sets it.
+				networkLocation = ((LocationManager) getSystemService(LOCATION_SERVICE))
+						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				parseLocation(networkLocation.getLatitude(),
 						networkLocation.getLongitude(), 1.5);
 
@@ -198,6 +199,7 @@ public class MapsActivity extends MapActivity {
 		destroyRetrieveNearbyStopsTask();
 
 		LocationManagerProvider.getInstance().removeUpdates();
+		LocationManagerProvider.getInstance().removeHandler(handler);
 	}
 
 	private void setupAdMobView() {
@@ -216,6 +218,7 @@ public class MapsActivity extends MapActivity {
 		LinearLayout layout = (LinearLayout) findViewById(R.id.advertLayout);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
+		layout.removeAllViews();
 		layout.addView(adView, params);
 	}
 
@@ -231,7 +234,7 @@ public class MapsActivity extends MapActivity {
 	public void onResume() {
 		super.onResume();
 
-		// A new AdView is added to the layout on every resume.
+		// Every resume puts a new AdView in place of the last one.
 		setupAdMobView();
 
 		// Only the first resume checks providers and installs the handler. Later resumes just
@@ -335,9 +338,11 @@ public class MapsActivity extends MapActivity {
 						"No location providers enabled.  Long click on map to find stops",
 						Toast.LENGTH_LONG).show();
 			} else {
-				// Clearing the best location lets the next fix always count as better. Requesting
-				// with 0, 0 asks for every update without throttling.
+				// Clearing the best location lets the next fix always count as better, and the
+				// count of better GPS fixes starts again. Requesting with 0, 0 asks for every update
+				// without throttling.
 				currentBestLocation = null;
+				betterGPSLocation = 0;
 				showDialog(0);
 				LocationManagerProvider.getInstance().removeUpdates();
 				LocationManagerProvider.getInstance().requestUpdates(0, 0);
@@ -453,8 +458,9 @@ public class MapsActivity extends MapActivity {
 				"new location. lat: " + location.getLatitude() / 1E6 + " lng: "
 						+ location.getLongitude() / 1E6);
 
-		// After five better GPS fixes, updates stop until the next refresh or resume. The counter
-		// is never reset, so once it reaches 5 every later better location removes updates again.
+		// After five better GPS fixes, updates stop until the next refresh or resume. Only a
+		// refresh resets the counter, so after a resume the first better location removes updates
+		// again.
 		if (LocationUtils.isBetterLocation(location, currentBestLocation)) {
 
 			if (location.getProvider().equals("gps")) {
@@ -834,21 +840,23 @@ public class MapsActivity extends MapActivity {
 	private class RetrieveNearbyStopsTask extends
 			AsyncTask<GeoPoint, Void, Integer> {
 		private String url;
+		private ArrayList<BusStopVO> busStops;
+		private ArrayList<StationVO> stations;
 
 		protected Integer doInBackground(GeoPoint... v) {
 			int result = 0;
-			// Set from the background thread and read by onZoomChanged on the UI thread; while
-			// true, zoom changes do not start a new query.
+			// Set from the background thread and read by onZoomChanged on the UI thread, hence
+			// volatile; while true, zoom changes do not start a new query.
 			currentlyParsing = true;
 			GeoPoint topLeft = v[0];
 			GeoPoint bottomRight = v[1];
 
 			try {
 				// Both lists are replaced outright rather than appended to, so each query shows
-				// only stops inside the given corners.
-				busStopVOList = DataBaseHelperWrapper.getInstance().getAllBusStops(
+				// only stops inside the given corners. They are handed over on the UI thread.
+				busStops = DataBaseHelperWrapper.getInstance().getAllBusStops(
 						topLeft, bottomRight);
-				stationVOList = DataBaseHelperWrapper.getInstance().getAllStations(
+				stations = DataBaseHelperWrapper.getInstance().getAllStations(
 						topLeft, bottomRight);
 			} catch (Exception e) {
 				Log.d(DEBUG, "Exception: " + e.getMessage());
@@ -863,6 +871,10 @@ public class MapsActivity extends MapActivity {
 			// Runs on the UI thread after the query, whatever its result; on failure the lists
 			// keep their previous contents and those are redrawn. This is also the only place that
 			// clears currentlyParsing and the progress dialog.
+			if (successful == 0) {
+				busStopVOList = busStops;
+				stationVOList = stations;
+			}
 			getBusStopLocations();
 		}
 	}

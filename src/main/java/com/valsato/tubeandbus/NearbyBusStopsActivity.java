@@ -76,6 +76,12 @@ public class NearbyBusStopsActivity extends Activity {
 		    }
 		}
 	 
+	 @Override
+	 public void onDestroy() {
+		 destroyRetrieveAllStations();
+		 super.onDestroy();
+	 }
+	 
 	 private void destroyRetrieveAllStations() {
 		 if(retrieveAllStations != null ) {
 	        	retrieveAllStations.cancel( true );
@@ -155,7 +161,7 @@ public class NearbyBusStopsActivity extends Activity {
 					
 					
 					// Any failure, including a null current location, leaves stopList null and
-					// onPostExecute then shows nothing.
+					// onPostExecute then shows no list.
 					stopList = DataBaseHelperWrapper.getInstance().getAllBusStops(pointA, pointB);					
 					
 				 }catch( Exception e ) {
@@ -194,8 +200,9 @@ public class NearbyBusStopsActivity extends Activity {
 					// of the list.
 					stopsList = new ArrayList<BusStopVO>(sorted_map.keySet());
 					
-					createView();
 		         }
+				// Also with no stops, or after a failed lookup, so the spinner is dismissed.
+				createView();
 				
 			}
 

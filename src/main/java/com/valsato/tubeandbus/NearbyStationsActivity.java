@@ -91,8 +91,10 @@ public class NearbyStationsActivity extends Activity{
 	
 	   @Override
 	    public void onDestroy() {
-	    	// Cancels the background lookup so it cannot finish after the activity is gone.
+	    	// Cancels the background lookup so it cannot finish after the activity is gone, and lets
+	    	// go of the handler so a later fix does not reach this activity.
 	    	destroyRetrieveAllStations();
+	    	LocationManagerProvider.getInstance().removeHandler(handler);
 	    	super.onDestroy();
 	    }
 	
@@ -265,8 +267,9 @@ public class NearbyStationsActivity extends Activity{
 					
 					stationsList = new ArrayList<StationVO>(sorted_map.keySet());
 					
-					createView();
 		         }
+				// Also with no stations, or after a failed read, so the spinner is dismissed.
+				createView();
 				
 			}
 

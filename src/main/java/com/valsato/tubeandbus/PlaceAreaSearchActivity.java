@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -72,9 +73,9 @@ public class PlaceAreaSearchActivity extends Activity {
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.busStopNameQuery = getIntent().getStringExtra("SEARCH_QUERY");
         
-        // The raw query is appended with no URL encoding. updateBusSearchUrl later replaces this
-        // field with the markers URL for the chosen place.
-        this.busStopNameQueryURL = SEARCH_QUERY_URL+this.busStopNameQuery;
+        // The query is URL encoded, so spaces and characters such as & reach the server as typed.
+        // updateBusSearchUrl later replaces this field with the markers URL for the chosen place.
+        this.busStopNameQueryURL = SEARCH_QUERY_URL+Uri.encode(this.busStopNameQuery);
     
         addButtonListeners();
         
@@ -180,6 +181,7 @@ public class PlaceAreaSearchActivity extends Activity {
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.advertLayout);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
         
+        adLayout.removeAllViews();
         adLayout.addView(adView, lp);
     }
     

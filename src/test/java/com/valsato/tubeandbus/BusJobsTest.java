@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -356,5 +358,23 @@ public class BusJobsTest {
 		list.performItemClick(row(place, R.id.placeSearchListView, 0), 0, 0);
 		String first = ((BusStopVO) list.getAdapter().getItem(0)).stopCode;
 		assertEquals(first, started(place, LiveCountDownActivity.class, "STOP_NUMBER"));
+	}
+
+	// ---- nearby stops and place search: no stop near, a name with &
+
+	@Test
+	public void withNoStopNearbyTheSpinnerStillGoes() throws Exception {
+		BusActivity bus = UserSteps.tap(UserSteps.launch(true), R.id.busButtonMain, BusActivity.class);
+		UserSteps.moveTo(51.4769, -0.0005); // Greenwich Park, where the data has no stop
+		NearbyBusStopsActivity nearby = UserSteps.tap(bus, R.id.busNearbyButton, NearbyBusStopsActivity.class);
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		UserSteps.waitUntil(() -> !spinner.isShowing());
+		assertEquals(View.GONE, nearby.findViewById(R.id.stationsListview).getVisibility());
+	}
+
+	@Test
+	public void aPlaceNameWithAnAmpersandFindsThatPlace() throws Exception {
+		search(searchScreen(), "Elephant & Castle", PlaceAreaSearchActivity.class);
+		assertEquals(List.of("Elephant & Castle"), items(dialog("Choose Location")));
 	}
 }

@@ -4,14 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.ViewGroup;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules and error paths the map jobs rest on. Helpers are MapsJobsTest's and BusJobsTest's. */
@@ -53,5 +63,64 @@ public class MapsRulesTest {
 		BusRouteMapActivity map = UserSteps.tap(route, R.id.viewMapButton, BusRouteMapActivity.class);
 		MapsJobsTest.assertCentre(map, new double[] { 51.5137, -0.0901 }, 18);
 		assertEquals(List.of("47019", "47017", "47015", "47013", "47007", "47002"), MapsJobsTest.markers(map));
+	}
+
+	private static LocationManager locationManager() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	/** The location provider falls back to the device's last known fix of one provider (message 5 GPS, 4 network). */
+	private static void fallBack(MapsActivity map, String provider, int message, double[] place) {
+		Location fix = new Location(provider);
+		fix.setLatitude(place[0]);
+		fix.setLongitude(place[1]);
+		shadowOf(locationManager()).setLastKnownLocation(provider, fix);
+		map.handler.sendMessage(map.handler.obtainMessage(0, message, 0));
+	}
+
+	@Test
+	public void withNoCurrentFixTheMapUsesTheLastKnownGpsOrNetworkFix() throws Exception {
+		MapsActivity map = UserSteps.tap(UserSteps.launch(true), R.id.mapButtonMain, MapsActivity.class);
+		fallBack(map, LocationManager.GPS_PROVIDER, 5, MapsJobsTest.OXFORD_CIRCUS);
+		MapsJobsTest.waitFor(map, "47001", "47002", "47003", "47004", "OXC", "me");
+		assertEquals("Can't get current location.  Using last known GPS location", ShadowToast.getTextOfLatestToast());
+		fallBack(map, LocationManager.NETWORK_PROVIDER, 4, MapsJobsTest.LIVERPOOL_STREET);
+		MapsJobsTest.waitFor(map, "47020", "47021", "LST", "me");
+		assertEquals("Can't get current location.  Using last known Network location", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** GPS switched off while the map listens: leaving the map still stops both listeners. */
+	@Test
+	public void leavingTheMapAfterGpsWasSwitchedOffStopsListening() throws Exception {
+		MapsActivity map = UserSteps.tap(UserSteps.launch(true), R.id.mapButtonMain, MapsActivity.class);
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(map);
+		assertEquals(List.of(), shadowOf(locationManager()).getLocationUpdateListeners());
+	}
+
+	/** Nearby stations left before the first fix came: that fix shows nothing on the closed screen. */
+	@Test
+	public void aNearbyScreenLeftBeforeTheFirstFixIsLetGo() throws Exception {
+		TubeActivity tube = UserSteps.tap(UserSteps.launch(true), R.id.tubeButtonMain, TubeActivity.class);
+		tube.findViewById(R.id.tubeNearbyButton).performClick();
+		Robolectric.buildActivity(NearbyStationsActivity.class, shadowOf(tube).getNextStartedActivity()).setup()
+				.pause().stop().destroy();
+		int shown = ShadowDialog.getShownDialogs().size();
+		UserSteps.moveTo(51.5150, -0.1416);
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+	}
+
+	/** Paused and resumed, as when the user comes back to it: one banner, not one more each time. */
+	private static int bannersAfterReturn(Activity screen) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
+		return ((ViewGroup) screen.findViewById(R.id.advertLayout)).getChildCount();
+	}
+
+	@Test
+	public void theMapAndAPlaceSearchShowOneBannerWhenTheUserComesBack() throws Exception {
+		assertEquals(1, bannersAfterReturn(UserSteps.tap(UserSteps.launch(true), R.id.mapButtonMain, MapsActivity.class)));
+		assertEquals(1, bannersAfterReturn(BusJobsTest.search(BusJobsTest.searchScreen(), "Oxford", PlaceAreaSearchActivity.class)));
 	}
 }

@@ -43,7 +43,9 @@ final class BusFeeds {
 			{ "Holborn", "Camden", "51.5174", "-0.1200" },
 			{ "St Paul's Cathedral", "City of London", "51.5138", "-0.0984" },
 			{ "Liverpool Street", "City of London", "51.5178", "-0.0823" },
-			{ "Greenwich Park", "Greenwich", "51.4769", "-0.0005" } };
+			{ "Greenwich Park", "Greenwich", "51.4769", "-0.0005" },
+			{ "Elephant & Castle", "Southwark", "51.4946", "-0.1003" },
+			{ "Elephant Road", "Southwark", "51.4952", "-0.0985" } };
 
 	private record Run(String route, String key, List<String> stops, String destination) {
 		long time(long trip, int index) {

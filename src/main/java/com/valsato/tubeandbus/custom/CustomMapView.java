@@ -81,14 +81,17 @@ public class CustomMapView extends MapView {
 
 		// down: reset timer and store center
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			// Each down creates a new Timer, because a cancelled Timer cannot schedule again.
+			// Each down creates a new Timer, because a cancelled Timer cannot schedule again. The
+			// position is read now, since the framework recycles the event after dispatch.
+			final int x = (int) event.getX();
+			final int y = (int) event.getY();
 			longpressTimer = new Timer();
 			longpressTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					// Runs on the timer thread, not the UI thread, so the listener must not touch
 					// views directly.
-					final GeoPoint longpressLocation = getProjection().fromPixels((int) event.getX(), (int) event.getY());
+					final GeoPoint longpressLocation = getProjection().fromPixels(x, y);
 					if (longpressListener != null)
 						longpressListener.onLongpress(CustomMapView.this, longpressLocation);
 				}
@@ -115,6 +118,11 @@ public class CustomMapView extends MapView {
 			if (lastAction == MotionEvent.ACTION_MOVE && longpressListener != null)
 				longpressListener.onPressUp();
 			lastAction = MotionEvent.ACTION_UP;
+		}
+
+		// cancel: the gesture ended without an up, so no long press may follow
+		if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			longpressTimer.cancel();
 		}
 	}
 }

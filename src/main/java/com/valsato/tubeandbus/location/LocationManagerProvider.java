@@ -141,12 +141,12 @@ public class LocationManagerProvider {
 	
 	public void removeUpdates() {
 		
-		// Uses the same flags as registration, so a provider turned off in between is not
-		// unregistered here.
-		if(isGPSEnabled) {
+		// Both listeners are removed whatever the flags say now, so a provider turned off since
+		// registration is unregistered too; before init there are none.
+		if(gpsLocationListener != null) {
 			locationManager.removeUpdates(gpsLocationListener);
 		}
-		if(isNetworkEnabled) {
+		if(networkLocationListener != null) {
 			locationManager.removeUpdates(networkLocationListener);
 		}
 		
@@ -207,6 +207,16 @@ public class LocationManagerProvider {
 		
 	}
 	
+	/**
+	 * Lets go of the handler if it is still the one set, so a destroyed screen is neither kept nor
+	 * sent later fixes.
+	 */
+	public void removeHandler(Handler handler) {
+		if(this.handler == handler) {
+			this.handler = null;
+		}
+	}
+	
 	private void sendProviderEnabledNotification(boolean value, String provider) {
 		
 		if(handler != null) {
@@ -223,13 +233,12 @@ public class LocationManagerProvider {
 	}
 	
 	/**
-	 * Runs on the Timer thread, not the main thread, and only removes the GPS listener.
+	 * Runs on the Timer thread, not the main thread, and only removes the GPS listener, even when
+	 * GPS was turned off since registration.
 	 */
 	private class GPSTimerTask extends TimerTask {
         public void run() {
-                if(isGPSEnabled) {
-                	locationManager.removeUpdates(LocationManagerProvider.this.gpsLocationListener);
-                }
+                locationManager.removeUpdates(LocationManagerProvider.this.gpsLocationListener);
         }
 	};
 	

@@ -73,9 +73,9 @@ public class JsonParser {
 	        throw e;
 	    }
 		try {
-	        // The body is decoded as ISO-8859-1 regardless of the response's declared charset;
-	        // each line gets a trailing newline.
-	        BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+	        // The body is decoded as UTF-8 regardless of the response's declared charset; each line
+	        // gets a trailing newline.
+	        BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
 	        StringBuilder sb = new StringBuilder();
 	        String line = null;
 	        while ((line = reader.readLine()) != null) {
@@ -92,6 +92,7 @@ public class JsonParser {
 	            } catch (IOException e) {
 	            }
 	        }
+	        httpclient.getConnectionManager().shutdown();
 	    }
 		parseResult();
 	}

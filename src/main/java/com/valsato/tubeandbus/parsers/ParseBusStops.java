@@ -60,15 +60,15 @@ public class ParseBusStops extends JsonParser{
 		for(int index=0;index<contacts.length();index++){
 			JSONObject busStopObj = contacts.getJSONObject(index);
 			BusStopVO busStopVO = createBusStop(busStopObj);	
-			busStopList.add(busStopVO);
+			if(busStopVO != null) busStopList.add(busStopVO);
 		}
 	}
 	
 	
 	private BusStopVO createBusStop(JSONObject busStopObj){
 		BusStopVO busStopVO = new BusStopVO();
-		// If any field is missing, the JSONException is swallowed and the partly filled stop is
-		// still added to the list.
+		// If any field is missing, the JSONException is swallowed and null is returned, so the
+		// stop is left out of the list.
 		try {
 			String id = busStopObj.getString("id");
 			busStopVO.stopCode = id;
@@ -103,6 +103,7 @@ public class ParseBusStops extends JsonParser{
 			busStopVO.routes = routes;
 		}catch(JSONException e){
 			//forget about this one for now
+			return null;
 		}
 		return busStopVO;
 	}

@@ -54,7 +54,7 @@ public class ParseBusStopsFromPlace extends JsonParser{
 			for(int index=0;index<placeResults.length();index++){
 				JSONObject busStopObj = placeResults.getJSONObject(index);
 				PlaceVO placeVO = createPlaceVO(busStopObj);	
-				placeList.add(placeVO);
+				if(placeVO != null) placeList.add(placeVO);
 			}
 		}else{
 			latitude = resultsObj.getString("lat");
@@ -66,7 +66,7 @@ public class ParseBusStopsFromPlace extends JsonParser{
 	
 	private PlaceVO createPlaceVO(JSONObject busStopObj){
 		PlaceVO placeVO = new PlaceVO();
-		// A place missing any field is still returned, with the fields read so far.
+		// A place missing any field gives null, so it is left out of the list.
 		try {
 			String name = busStopObj.getString("name");
 			placeVO.name = name;
@@ -80,6 +80,7 @@ public class ParseBusStopsFromPlace extends JsonParser{
 		
 		}catch(JSONException e){
 			//forget about this one for now
+			return null;
 		}
 		return placeVO;
 	}

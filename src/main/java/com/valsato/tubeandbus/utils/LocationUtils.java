@@ -34,7 +34,7 @@ public class LocationUtils {
 		double dLon = d * Math.sin(bearing) / q; // difference in longitudinal coordinates
 		// normalise latitude if going past or wrapping a pole
 		if (Math.abs(lat2) > Math.PI / 2)
-			lat2 = lat2 > 0 ? Math.PI - lat2 : -(Math.PI - lat2);
+			lat2 = lat2 > 0 ? Math.PI - lat2 : -Math.PI - lat2;
 		// normalise longitude if wrapping the dateline
 		double lon2 = (lon1 + dLon + 3 * Math.PI) % (2 * Math.PI) - Math.PI;
 		// Casting truncates toward zero, e.g. 51.5074999 degrees gives 51507499.
