@@ -9,6 +9,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -593,10 +594,11 @@ public class JourneyPlannerActivity extends Activity
         urlBuilder.append("&place_origin=London");
         urlBuilder.append("&type_origin=" + (String) JourneyPlannerUtils.typeOriginMap.get(originType));
         // A non-empty list value from a location pick replaces the typed text and marks the name
-        // as chosen from a list (nameState=list).
+        // as chosen from a list (nameState=list). The text is encoded, so a "&" or "#" in it stays
+        // part of the name.
         if (nameOrigin.equalsIgnoreCase(""))
         {
-            urlBuilder.append("&name_origin=" + originText);
+            urlBuilder.append("&name_origin=" + Uri.encode(originText));
         }
         else
         {
@@ -608,7 +610,7 @@ public class JourneyPlannerActivity extends Activity
         urlBuilder.append("&type_destination=" + (String) JourneyPlannerUtils.typeOriginMap.get(destinationType));
         if (nameDestination.equalsIgnoreCase(""))
         {
-            urlBuilder.append("&name_destination=" + destinationText);
+            urlBuilder.append("&name_destination=" + Uri.encode(destinationText));
         }
         else
         {

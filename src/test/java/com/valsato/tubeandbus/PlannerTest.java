@@ -3,6 +3,7 @@ package com.valsato.tubeandbus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -195,6 +196,17 @@ public class PlannerTest {
 		place(planner, ORIGIN, "National", R.id.journeyPlannerPOIRadioButton);
 		assertEquals(List.of("National Gallery", "National Portrait Gallery"),
 				names(find(planner, "Please select the origin")));
+	}
+
+	/** A typed name with an ampersand reaches the planner whole, so it is not taken for the places named "Victoria". */
+	@Test
+	public void aNameWithAnAmpersandIsSearchedWhole() throws Exception {
+		JourneyPlannerActivity planner = planner();
+		place(planner, ORIGIN, "Victoria & Albert Museum", R.id.journeyPlannerPOIRadioButton);
+		place(planner, DESTINATION, "Bank", STOP);
+		press(row(find(planner, "Please select a route"), 0));
+		ListView legs = ShadowDialog.getLatestDialog().findViewById(R.id.selectedRouteListview);
+		assertTrue(text(row(legs, 0), R.id.routeDescriptionTextView).contains(" Victoria & Albert Museum to "));
 	}
 
 	private static JourneyPlannerActivity planner() throws Exception {

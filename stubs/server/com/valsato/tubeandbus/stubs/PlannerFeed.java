@@ -40,7 +40,8 @@ final class PlannerFeed {
 	private static final List<Place> POIS = List.of(new Place("British Museum", "p1", 51.5194, -0.1270),
 			new Place("National Gallery", "p2", 51.5089, -0.1283), new Place("National Portrait Gallery", "p3", 51.5094, -0.1281),
 			new Place("Buckingham Palace", "p4", 51.5014, -0.1419), new Place("St Paul's Cathedral", "p5", 51.5138, -0.0984),
-			new Place("Tower of London", "p6", 51.5081, -0.0759));
+			new Place("Tower of London", "p6", 51.5081, -0.0759), new Place("Victoria & Albert Museum", "p7", 51.4966, -0.1722),
+			new Place("Victoria Embankment Gardens", "p8", 51.5085, -0.1224));
 
 	/** Metres a minute. */
 	private static final double WALK = 80, RIDE = 500;
