@@ -516,8 +516,7 @@ public class JourneyPlannerActivity extends Activity
             case 1:
                 // Result 1 is retried with a fresh task up to 20 times, and parsingTryCount counts
                 // the retries. Only after the 20th retry also returns 1 does the error reach
-                // handleMessage. The counter goes back to 0 only on result 0, so other results
-                // leave it where it was.
+                // handleMessage. The counter goes back to 0 on result 0 and when a search starts.
                 if (parsingTryCount < 20)
                 {
                     parsingTryCount++;
@@ -619,8 +618,9 @@ public class JourneyPlannerActivity extends Activity
         }
 
         // This field must be stored before showDialog, because onPrepareDialog starts the task
-        // that reads it.
+        // that reads it. Each search gets the full 20 retries.
         urlToParse = urlBuilder.toString();
+        parsingTryCount = 0;
 
         showDialog(PARSE_JOURNEY_PLANNER_ID);
     }

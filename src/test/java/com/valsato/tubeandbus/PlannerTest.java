@@ -209,6 +209,19 @@ public class PlannerTest {
 		assertTrue(text(row(legs, 0), R.id.routeDescriptionTextView).contains(" Victoria & Albert Museum to "));
 	}
 
+	/** After a search that used up its retries while the planner was down, the next search is retried again. */
+	@Test
+	public void aSearchAfterOneThatRanOutOfRetriesIsRetriedToo() throws Exception {
+		JourneyPlannerActivity planner = planner();
+		place(planner, ORIGIN, "Holborn", STOP);
+		place(planner, DESTINATION, "Bank", STOP);
+		System.setProperty("stub.planner.failures", "21");
+		press(planner.findViewById(R.id.journeyPlannerFindJourneyButton));
+		UserSteps.waitUntil(() -> "Parsing error".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("stub.planner.failures", "1");
+		assertNotNull(find(planner, "Please select a route"));
+	}
+
 	private static JourneyPlannerActivity planner() throws Exception {
 		return UserSteps.tap(UserSteps.launch(true), R.id.journeyPlannerButtonMain, JourneyPlannerActivity.class);
 	}

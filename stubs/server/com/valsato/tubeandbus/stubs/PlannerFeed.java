@@ -50,7 +50,7 @@ final class PlannerFeed {
 	}
 
 	static String trip(URI uri) throws Exception {
-		if (!uri.getPath().equals("/user/XML_TRIP_REQUEST2") || uri.getRawQuery() == null) {
+		if (!uri.getPath().equals("/user/XML_TRIP_REQUEST2") || uri.getRawQuery() == null || down()) {
 			return null;
 		}
 		Map<String, List<String>> query = new HashMap<>();
@@ -78,6 +78,16 @@ final class PlannerFeed {
 			xml.append("</itdRouteList></itdItinerary>");
 		}
 		return xml.append("</itdTripRequest></itdRequest>").toString();
+	}
+
+	/**
+	 * Whether this request fails, as while the planner is down: a test sets the system property
+	 * stub.planner.failures (seen by every class loader) to how many requests in a row fail.
+	 */
+	private static synchronized boolean down() {
+		int failures = Integer.getInteger("stub.planner.failures", 0);
+		System.setProperty("stub.planner.failures", String.valueOf(Math.max(0, failures - 1)));
+		return failures > 0;
 	}
 
 	/** The places the side's name may mean; an exact name among several is the one meant. */
