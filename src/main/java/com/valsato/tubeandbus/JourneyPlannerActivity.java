@@ -1011,24 +1011,31 @@ public class JourneyPlannerActivity extends Activity
         builder.setView(journeyPlannerTransportSelectionView);
         
         final CheckBox busCheckBox = (CheckBox) journeyPlannerTransportSelectionView.findViewById(R.id.journeyPlannerBusCheckBox);
+        busCheckBox.setChecked(transportModes[BUS]);
         busCheckBox.setOnCheckedChangeListener(checkChangedListener);
         
         final CheckBox tubeCheckBox = (CheckBox) journeyPlannerTransportSelectionView.findViewById(R.id.journeyPlannerTubeCheckBox);
+        tubeCheckBox.setChecked(transportModes[TUBE]);
         tubeCheckBox.setOnCheckedChangeListener(checkChangedListener);
         
         final CheckBox railCheckBox = (CheckBox) journeyPlannerTransportSelectionView.findViewById(R.id.journeyPlannerRailCheckBox);
+        railCheckBox.setChecked(transportModes[NATIONAL_RAIL]);
         railCheckBox.setOnCheckedChangeListener(checkChangedListener);
         
         final CheckBox overgroundCheckBox = (CheckBox) journeyPlannerTransportSelectionView.findViewById(R.id.journeyPlannerOvergroundCheckBox);
+        overgroundCheckBox.setChecked(transportModes[OVERGROUND]);
         overgroundCheckBox.setOnCheckedChangeListener(checkChangedListener);
         
         final CheckBox dlrCheckBox = (CheckBox) journeyPlannerTransportSelectionView.findViewById(R.id.journeyPlannerDLRCheckBox);
+        dlrCheckBox.setChecked(transportModes[DLR]);
         dlrCheckBox.setOnCheckedChangeListener(checkChangedListener);
         
         final CheckBox tramCheckBox = (CheckBox) journeyPlannerTransportSelectionView.findViewById(R.id.journeyPlannerTramCheckBox);
+        tramCheckBox.setChecked(transportModes[TRAM]);
         tramCheckBox.setOnCheckedChangeListener(checkChangedListener);
         
         final CheckBox riverCheckBox = (CheckBox) journeyPlannerTransportSelectionView.findViewById(R.id.journeyPlannerRiverCheckBox);
+        riverCheckBox.setChecked(transportModes[RIVER]);
         riverCheckBox.setOnCheckedChangeListener(checkChangedListener);
         
         final Button confirmTransportButton = (Button) journeyPlannerTransportSelectionView.findViewById(R.id.journeyPlannerConfirmTransportButton);
@@ -1158,6 +1165,7 @@ public class JourneyPlannerActivity extends Activity
                 }
             }
         }
+        updateTransportModeTextView();
     }
 
     

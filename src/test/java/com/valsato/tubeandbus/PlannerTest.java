@@ -13,6 +13,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -125,10 +126,14 @@ public class PlannerTest {
 		assertEquals(List.of("Work", "From Holborn", "To Bank"), List.of(text(work, R.id.savedJourneyNameTextview),
 				text(work, R.id.savedJourneyOriginTextview), text(work, R.id.savedJourneyDestinationTextview)));
 		list.performItemClick(work, 0, 0);
-		UserSteps.next(saved, JourneyPlannerActivity.class);
+		JourneyPlannerActivity again = UserSteps.next(saved, JourneyPlannerActivity.class);
 		ListView routes = waitFor("Please select a route");
 		assertEquals(1, routes.getAdapter().getCount());
 		assertEquals(List.of(R.drawable.jp_walk), icons(row(routes, 0)));
+		// the reopened planner shows the saved modes: none named, no box ticked
+		assertEquals("", UserSteps.text(again, R.id.journeyPlannerTransportModeEditText));
+		again.findViewById(R.id.journeyPlannerTransportModeEditText).performClick();
+		assertFalse(((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.journeyPlannerBusCheckBox)).isChecked());
 	}
 
 	@Test
