@@ -62,13 +62,14 @@ public class JourneyPlannerSavedRoutesActivity extends Activity {
 		adView.loadAd(req);
 		
 		LinearLayout linLayout = (LinearLayout)this.findViewById(R.id.advertLayout);
+		linLayout.removeAllViews();
 		linLayout.addView(adView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 	}	
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, so each return adds another banner view.
+		// Runs on every resume; the new banner replaces the one shown before.
 		setupAdMobView();
 		getAllSavedRoutes();
 	}

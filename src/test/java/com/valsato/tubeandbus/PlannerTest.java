@@ -24,8 +24,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -159,6 +161,14 @@ public class PlannerTest {
 		press(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(View.GONE, list.getVisibility());
 		assertEquals(View.VISIBLE, saved.findViewById(R.id.savedJourneysLinearLayoutAddText).getVisibility());
+	}
+
+	@Test
+	public void returningToSavedJourneysKeepsOneBanner() throws Exception {
+		UserSteps.launch(true);
+		ActivityController<JourneyPlannerSavedRoutesActivity> screen = Robolectric.buildActivity(JourneyPlannerSavedRoutesActivity.class).setup();
+		screen.pause().resume().pause().resume();
+		assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.advertLayout)).getChildCount());
 	}
 
 	/** G7, G8: Cancel on a first dialog closes it; each dialog's Set sets its own end. */
