@@ -780,8 +780,15 @@ public class JourneyPlannerActivity extends Activity
 
                 // Current Location replaces the text with "longitude:latitude:WGS84[DD.ddddd]",
                 // longitude first, for example "-0.1276:51.5072:WGS84[DD.ddddd]". The label shown
-                // in the view stays as typed. getCurrentLocation must return a fix here, because
-                // its result is used without a null check.
+                // in the view stays as typed. With no fix yet the end is left empty and the user is
+                // told it was not found.
+                if (location == null)
+                {
+                    originLocationTextView.setText("");
+                    originText = "";
+                    Toast.makeText(this, "Location not found", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 originText = new StringBuilder(String.valueOf(String.valueOf(location.getLongitude()))).append(":")
                         .append(String.valueOf(location.getLatitude())).append(":WGS84[DD.ddddd]").toString();
             }
@@ -796,6 +803,13 @@ public class JourneyPlannerActivity extends Activity
             {
                 final Location location = LocationManagerProvider.getInstance().getCurrentLocation();
 
+                if (location == null)
+                {
+                    destinationLocationTextView.setText("");
+                    destinationText = "";
+                    Toast.makeText(this, "Location not found", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 destinationText = new StringBuilder(String.valueOf(String.valueOf(location.getLongitude())))
                         .append(":").append(String.valueOf(location.getLatitude())).append(":WGS84[DD.ddddd]")
                         .toString();

@@ -187,6 +187,15 @@ public class PlannerTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	/** With no fix at all, Current Location is reported as not found and leaves the end empty. */
+	@Test
+	public void currentLocationWithoutAFixIsNotFound() throws Exception {
+		JourneyPlannerActivity planner = UserSteps.tap(UserSteps.launch(false), R.id.journeyPlannerButtonMain, JourneyPlannerActivity.class);
+		place(planner, DESTINATION, "", R.id.journeyPlannerLocationRadioButton);
+		assertEquals("Location not found", ShadowToast.getTextOfLatestToast());
+		assertEquals("", UserSteps.text(planner, DESTINATION));
+	}
+
 	@Test
 	public void missingOrUnknownPlacesAreReported() throws Exception {
 		JourneyPlannerActivity planner = planner();
