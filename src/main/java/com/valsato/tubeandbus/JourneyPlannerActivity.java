@@ -405,6 +405,9 @@ public class JourneyPlannerActivity extends Activity
 
             public void onClick(final View view)
             {
+                // A search started here is a new one, so no IDs from an earlier pick are sent.
+                sessionIdRequired = false;
+                requestIdRequired = false;
                 searchForJourney("", "");
             }
         });
@@ -582,9 +585,10 @@ public class JourneyPlannerActivity extends Activity
 
         urlBuilder.append(excludedTransport);
         // month is already 1-based here, so it is sent as shown to the user, for example 3 for
-        // March.
+        // March. The year picked is sent too.
         urlBuilder.append("&itdDateDay=" + day);
         urlBuilder.append("&itdDateMonth=" + month);
+        urlBuilder.append("&itdDateYear=" + year);
         urlBuilder.append("&itdTimeHour=" + hour);
         urlBuilder.append("&itdTimeMinute=" + minute);
 
@@ -1258,8 +1262,8 @@ public class JourneyPlannerActivity extends Activity
                 public void onClick(View v)
                 {
                     // Once a listed location is chosen, the next request reuses the request and
-                    // session IDs from the current handler instead of sending sessionID=0. These
-                    // flags are never cleared here.
+                    // session IDs from the current handler instead of sending sessionID=0. The
+                    // Find button clears these flags for a new search.
                     sessionIdRequired = true;
                     requestIdRequired = true;
 

@@ -8,6 +8,7 @@ import com.valsato.tubeandbus.vo.JourneyPlannerPartialRouteVO;
 import com.valsato.tubeandbus.vo.JourneyPlannerRouteVO;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -87,15 +88,24 @@ public class JourneyPlannerResponseHandler {
 		}
 		
 		// A malformed URL is an IOException subclass, so it also yields PARSING_ERROR rather than
-		// throwing.
+		// throwing. The stream is closed whether or not the parse succeeds.
+		InputStream stream = null;
 		try{
 			URL url = new URL(urlToParse);
-			document = documentBuilder.parse(new InputSource(url.openStream()));
+			stream = url.openStream();
+			document = documentBuilder.parse(new InputSource(stream));
 			document.getDocumentElement().normalize();
 		}catch(SAXException e){
 			return PARSING_ERROR;
 		}catch(IOException e){
 			return PARSING_ERROR;
+		}finally{
+			if(stream != null){
+				try{
+					stream.close();
+				}catch(IOException e){
+				}
+			}
 		}
 		
 		// Validate Locations
