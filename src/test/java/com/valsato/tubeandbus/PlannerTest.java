@@ -163,6 +163,15 @@ public class PlannerTest {
 		assertEquals(View.VISIBLE, saved.findViewById(R.id.savedJourneysLinearLayoutAddText).getVisibility());
 	}
 
+	/** G7: Set on the destination closes its dialog though the origin dialog was never opened. */
+	@Test
+	public void settingTheDestinationFirstClosesItsDialog() throws Exception {
+		JourneyPlannerActivity planner = planner();
+		place(planner, DESTINATION, "Bank", STOP);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Bank", UserSteps.text(planner, DESTINATION));
+	}
+
 	@Test
 	public void returningToSavedJourneysKeepsOneBanner() throws Exception {
 		UserSteps.launch(true);
