@@ -9,6 +9,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -404,6 +405,9 @@ public class JourneyPlannerActivity extends Activity
 
             public void onClick(final View view)
             {
+                // A search started here is a new one, so no IDs from an earlier pick are sent.
+                sessionIdRequired = false;
+                requestIdRequired = false;
                 searchForJourney("", "");
             }
         });
@@ -515,8 +519,7 @@ public class JourneyPlannerActivity extends Activity
             case 1:
                 // Result 1 is retried with a fresh task up to 20 times, and parsingTryCount counts
                 // the retries. Only after the 20th retry also returns 1 does the error reach
-                // handleMessage. The counter goes back to 0 only on result 0, so other results
-                // leave it where it was.
+                // handleMessage. The counter goes back to 0 on result 0 and when a search starts.
                 if (parsingTryCount < 20)
                 {
                     parsingTryCount++;
@@ -582,9 +585,10 @@ public class JourneyPlannerActivity extends Activity
 
         urlBuilder.append(excludedTransport);
         // month is already 1-based here, so it is sent as shown to the user, for example 3 for
-        // March.
+        // March. The year picked is sent too.
         urlBuilder.append("&itdDateDay=" + day);
         urlBuilder.append("&itdDateMonth=" + month);
+        urlBuilder.append("&itdDateYear=" + year);
         urlBuilder.append("&itdTimeHour=" + hour);
         urlBuilder.append("&itdTimeMinute=" + minute);
 
@@ -593,10 +597,11 @@ public class JourneyPlannerActivity extends Activity
         urlBuilder.append("&place_origin=London");
         urlBuilder.append("&type_origin=" + (String) JourneyPlannerUtils.typeOriginMap.get(originType));
         // A non-empty list value from a location pick replaces the typed text and marks the name
-        // as chosen from a list (nameState=list).
+        // as chosen from a list (nameState=list). The text is encoded, so a "&" or "#" in it stays
+        // part of the name.
         if (nameOrigin.equalsIgnoreCase(""))
         {
-            urlBuilder.append("&name_origin=" + originText);
+            urlBuilder.append("&name_origin=" + Uri.encode(originText));
         }
         else
         {
@@ -608,7 +613,7 @@ public class JourneyPlannerActivity extends Activity
         urlBuilder.append("&type_destination=" + (String) JourneyPlannerUtils.typeOriginMap.get(destinationType));
         if (nameDestination.equalsIgnoreCase(""))
         {
-            urlBuilder.append("&name_destination=" + destinationText);
+            urlBuilder.append("&name_destination=" + Uri.encode(destinationText));
         }
         else
         {
@@ -617,8 +622,9 @@ public class JourneyPlannerActivity extends Activity
         }
 
         // This field must be stored before showDialog, because onPrepareDialog starts the task
-        // that reads it.
+        // that reads it. Each search gets the full 20 retries.
         urlToParse = urlBuilder.toString();
+        parsingTryCount = 0;
 
         showDialog(PARSE_JOURNEY_PLANNER_ID);
     }
@@ -778,8 +784,15 @@ public class JourneyPlannerActivity extends Activity
 
                 // Current Location replaces the text with "longitude:latitude:WGS84[DD.ddddd]",
                 // longitude first, for example "-0.1276:51.5072:WGS84[DD.ddddd]". The label shown
-                // in the view stays as typed. getCurrentLocation must return a fix here, because
-                // its result is used without a null check.
+                // in the view stays as typed. With no fix yet the end is left empty and the user is
+                // told it was not found.
+                if (location == null)
+                {
+                    originLocationTextView.setText("");
+                    originText = "";
+                    Toast.makeText(this, "Location not found", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 originText = new StringBuilder(String.valueOf(String.valueOf(location.getLongitude()))).append(":")
                         .append(String.valueOf(location.getLatitude())).append(":WGS84[DD.ddddd]").toString();
             }
@@ -794,6 +807,13 @@ public class JourneyPlannerActivity extends Activity
             {
                 final Location location = LocationManagerProvider.getInstance().getCurrentLocation();
 
+                if (location == null)
+                {
+                    destinationLocationTextView.setText("");
+                    destinationText = "";
+                    Toast.makeText(this, "Location not found", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 destinationText = new StringBuilder(String.valueOf(String.valueOf(location.getLongitude())))
                         .append(":").append(String.valueOf(location.getLatitude())).append(":WGS84[DD.ddddd]")
                         .toString();
@@ -1009,24 +1029,31 @@ public class JourneyPlannerActivity extends Activity
         builder.setView(journeyPlannerTransportSelectionView);
         
         final CheckBox busCheckBox = (CheckBox) journeyPlannerTransportSelectionView.findViewById(R.id.journeyPlannerBusCheckBox);
+        busCheckBox.setChecked(transportModes[BUS]);
         busCheckBox.setOnCheckedChangeListener(checkChangedListener);
         
         final CheckBox tubeCheckBox = (CheckBox) journeyPlannerTransportSelectionView.findViewById(R.id.journeyPlannerTubeCheckBox);
+        tubeCheckBox.setChecked(transportModes[TUBE]);
         tubeCheckBox.setOnCheckedChangeListener(checkChangedListener);
         
         final CheckBox railCheckBox = (CheckBox) journeyPlannerTransportSelectionView.findViewById(R.id.journeyPlannerRailCheckBox);
+        railCheckBox.setChecked(transportModes[NATIONAL_RAIL]);
         railCheckBox.setOnCheckedChangeListener(checkChangedListener);
         
         final CheckBox overgroundCheckBox = (CheckBox) journeyPlannerTransportSelectionView.findViewById(R.id.journeyPlannerOvergroundCheckBox);
+        overgroundCheckBox.setChecked(transportModes[OVERGROUND]);
         overgroundCheckBox.setOnCheckedChangeListener(checkChangedListener);
         
         final CheckBox dlrCheckBox = (CheckBox) journeyPlannerTransportSelectionView.findViewById(R.id.journeyPlannerDLRCheckBox);
+        dlrCheckBox.setChecked(transportModes[DLR]);
         dlrCheckBox.setOnCheckedChangeListener(checkChangedListener);
         
         final CheckBox tramCheckBox = (CheckBox) journeyPlannerTransportSelectionView.findViewById(R.id.journeyPlannerTramCheckBox);
+        tramCheckBox.setChecked(transportModes[TRAM]);
         tramCheckBox.setOnCheckedChangeListener(checkChangedListener);
         
         final CheckBox riverCheckBox = (CheckBox) journeyPlannerTransportSelectionView.findViewById(R.id.journeyPlannerRiverCheckBox);
+        riverCheckBox.setChecked(transportModes[RIVER]);
         riverCheckBox.setOnCheckedChangeListener(checkChangedListener);
         
         final Button confirmTransportButton = (Button) journeyPlannerTransportSelectionView.findViewById(R.id.journeyPlannerConfirmTransportButton);
@@ -1156,6 +1183,7 @@ public class JourneyPlannerActivity extends Activity
                 }
             }
         }
+        updateTransportModeTextView();
     }
 
     
@@ -1234,8 +1262,8 @@ public class JourneyPlannerActivity extends Activity
                 public void onClick(View v)
                 {
                     // Once a listed location is chosen, the next request reuses the request and
-                    // session IDs from the current handler instead of sending sessionID=0. These
-                    // flags are never cleared here.
+                    // session IDs from the current handler instead of sending sessionID=0. The
+                    // Find button clears these flags for a new search.
                     sessionIdRequired = true;
                     requestIdRequired = true;
 

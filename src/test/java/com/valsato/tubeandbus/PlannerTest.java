@@ -3,6 +3,7 @@ package com.valsato.tubeandbus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,8 +24,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -124,10 +128,14 @@ public class PlannerTest {
 		assertEquals(List.of("Work", "From Holborn", "To Bank"), List.of(text(work, R.id.savedJourneyNameTextview),
 				text(work, R.id.savedJourneyOriginTextview), text(work, R.id.savedJourneyDestinationTextview)));
 		list.performItemClick(work, 0, 0);
-		UserSteps.next(saved, JourneyPlannerActivity.class);
+		JourneyPlannerActivity again = UserSteps.next(saved, JourneyPlannerActivity.class);
 		ListView routes = waitFor("Please select a route");
 		assertEquals(1, routes.getAdapter().getCount());
 		assertEquals(List.of(R.drawable.jp_walk), icons(row(routes, 0)));
+		// the reopened planner shows the saved modes: none named, no box ticked
+		assertEquals("", UserSteps.text(again, R.id.journeyPlannerTransportModeEditText));
+		again.findViewById(R.id.journeyPlannerTransportModeEditText).performClick();
+		assertFalse(((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.journeyPlannerBusCheckBox)).isChecked());
 	}
 
 	@Test
@@ -155,6 +163,23 @@ public class PlannerTest {
 		assertEquals(View.VISIBLE, saved.findViewById(R.id.savedJourneysLinearLayoutAddText).getVisibility());
 	}
 
+	/** G7: Set on the destination closes its dialog though the origin dialog was never opened. */
+	@Test
+	public void settingTheDestinationFirstClosesItsDialog() throws Exception {
+		JourneyPlannerActivity planner = planner();
+		place(planner, DESTINATION, "Bank", STOP);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Bank", UserSteps.text(planner, DESTINATION));
+	}
+
+	@Test
+	public void returningToSavedJourneysKeepsOneBanner() throws Exception {
+		UserSteps.launch(true);
+		ActivityController<JourneyPlannerSavedRoutesActivity> screen = Robolectric.buildActivity(JourneyPlannerSavedRoutesActivity.class).setup();
+		screen.pause().resume().pause().resume();
+		assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.advertLayout)).getChildCount());
+	}
+
 	/** G7, G8: Cancel on a first dialog closes it; each dialog's Set sets its own end. */
 	@Test
 	public void eachLocationDialogSetsItsOwnEnd() throws Exception {
@@ -169,6 +194,15 @@ public class PlannerTest {
 		assertEquals("Waterloo", UserSteps.text(planner, ORIGIN));
 		assertEquals("Holborn", UserSteps.text(planner, DESTINATION));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** With no fix at all, Current Location is reported as not found and leaves the end empty. */
+	@Test
+	public void currentLocationWithoutAFixIsNotFound() throws Exception {
+		JourneyPlannerActivity planner = UserSteps.tap(UserSteps.launch(false), R.id.journeyPlannerButtonMain, JourneyPlannerActivity.class);
+		place(planner, DESTINATION, "", R.id.journeyPlannerLocationRadioButton);
+		assertEquals("Location not found", ShadowToast.getTextOfLatestToast());
+		assertEquals("", UserSteps.text(planner, DESTINATION));
 	}
 
 	@Test
@@ -195,6 +229,30 @@ public class PlannerTest {
 		place(planner, ORIGIN, "National", R.id.journeyPlannerPOIRadioButton);
 		assertEquals(List.of("National Gallery", "National Portrait Gallery"),
 				names(find(planner, "Please select the origin")));
+	}
+
+	/** A typed name with an ampersand reaches the planner whole, so it is not taken for the places named "Victoria". */
+	@Test
+	public void aNameWithAnAmpersandIsSearchedWhole() throws Exception {
+		JourneyPlannerActivity planner = planner();
+		place(planner, ORIGIN, "Victoria & Albert Museum", R.id.journeyPlannerPOIRadioButton);
+		place(planner, DESTINATION, "Bank", STOP);
+		press(row(find(planner, "Please select a route"), 0));
+		ListView legs = ShadowDialog.getLatestDialog().findViewById(R.id.selectedRouteListview);
+		assertTrue(text(row(legs, 0), R.id.routeDescriptionTextView).contains(" Victoria & Albert Museum to "));
+	}
+
+	/** After a search that used up its retries while the planner was down, the next search is retried again. */
+	@Test
+	public void aSearchAfterOneThatRanOutOfRetriesIsRetriedToo() throws Exception {
+		JourneyPlannerActivity planner = planner();
+		place(planner, ORIGIN, "Holborn", STOP);
+		place(planner, DESTINATION, "Bank", STOP);
+		System.setProperty("stub.planner.failures", "21");
+		press(planner.findViewById(R.id.journeyPlannerFindJourneyButton));
+		UserSteps.waitUntil(() -> "Parsing error".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("stub.planner.failures", "1");
+		assertNotNull(find(planner, "Please select a route"));
 	}
 
 	private static JourneyPlannerActivity planner() throws Exception {
