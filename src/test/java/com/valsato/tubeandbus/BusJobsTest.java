@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valsato.tubeandbus.parsers.ParsePredictedBusTimes.PredictedTimesVO;
 import com.valsato.tubeandbus.vo.BusArrivalVO;
 import com.valsato.tubeandbus.vo.BusStopVO;
 
@@ -27,6 +28,7 @@ import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -316,6 +318,36 @@ public class BusJobsTest {
 				text(row(track, R.id.listPredictedArrivals, 0), R.id.textViewPredictedTime));
 		row(track, R.id.listPredictedArrivals, 1).findViewById(R.id.LinearLayout1).performClick();
 		assertEquals("47006", started(track, LiveCountDownActivity.class, "STOP_NUMBER"));
+	}
+
+	@Test
+	public void waitsAreTheWholeMinutesFromNowInAHalfHourTimeZone() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			LiveCountDownActivity countdown = countdown(searchScreen(), "47001");
+			List<BusArrivalVO> arrivals = arrivals(countdown);
+			for (int i = 0; i < arrivals.size(); i++) {
+				String wait = text(row(countdown, R.id.listBuses, i), R.id.textViewInformation);
+				assertWait(arrivals.get(i).getEstimatedWait(), wait.equals("Due") ? "0" : wait.replaceAll(" mins?", ""));
+			}
+			row(countdown, R.id.listBuses, 0).findViewById(R.id.LinearLayout1).performClick();
+			PredictedArrivalActivity track = open(countdown, PredictedArrivalActivity.class);
+			ListView list = track.findViewById(R.id.listPredictedArrivals);
+			UserSteps.waitUntil(() -> list.getAdapter() != null);
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				String wait = text(row(track, R.id.listPredictedArrivals, i), R.id.textViewPredictedMins);
+				assertWait(((PredictedTimesVO) list.getAdapter().getItem(i)).estimatedTime, wait.replace(" min", ""));
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** The minutes shown are those from now to the time, or one more if a minute ended since the row was made. */
+	private static void assertWait(long time, String shown) {
+		long minutes = (time - System.currentTimeMillis()) / 60000;
+		assertTrue(shown + " for " + minutes, shown.equals("" + minutes) || shown.equals("" + (minutes + 1)));
 	}
 
 	@Test

@@ -100,18 +100,17 @@ public class BusStopAdapter extends ArrayAdapter<BusArrivalVO> {
 				long currentTimeMillis = currentTime.getTime();
 				
 				// The estimated wait is treated as an absolute time and turned into a gap from
-				// now. Only the minutes field of that gap is read, so a gap of 65 minutes reads as
-				// 5.
+				// now, counted in whole minutes, so a gap of 65 minutes reads as 65.
 				Date timeWaiting = new Date(busArrivalVO.getEstimatedWait()-currentTimeMillis);
 				Date scheduledTime = new Date(busArrivalVO.getScheduledTime());
 
-				int timeWaitingMinutes = timeWaiting.getMinutes();
+				int timeWaitingMinutes = (int) (timeWaiting.getTime() / 60000);
 				
 				String timeWaitingText;
 				
-				// More than 30 gives "Departed / Overdue", 0 gives "Due" and 1 gives "1 min".
-				// Anything else, including negative values, gives "N mins".
-				if(timeWaitingMinutes > 30) {
+				// A negative wait gives "Departed / Overdue", 0 gives "Due" and 1 gives "1 min".
+				// Anything else gives "N mins".
+				if(timeWaitingMinutes < 0) {
 					timeWaitingText = "Departed / Overdue";
 				}
 				else if(timeWaitingMinutes == 0) {

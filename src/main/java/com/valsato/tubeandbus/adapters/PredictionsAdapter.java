@@ -58,18 +58,17 @@ public class PredictionsAdapter extends ArrayAdapter<PredictedTimesVO> {
 			Date currentTime = new Date();
 			long milliesFromNow = currentTime.getTime();
 
-			// The wait is turned into a Date so getMinutes reads its minute field; a 65-minute
-			// wait shows 5 and a past time can wrap to a large value, which the 30-minute check
-			// then shows as overdue.
+			// The wait is counted in whole minutes from now, so a 65-minute wait shows 65 and a
+			// past time gives a negative value, which is shown as overdue.
 			Date estimatedWaitedTime = new Date(predictedTimesVO.estimatedTime - milliesFromNow);
 			Date estimatedArrivalTime = new Date(predictedTimesVO.estimatedTime);
 
-			// getMinutes and getHours use the device's default time zone.
-			int waitedMinutes = estimatedWaitedTime.getMinutes();
+			// getHours and getMinutes below use the device's default time zone.
+			int waitedMinutes = (int) (estimatedWaitedTime.getTime() / 60000);
 
 			String actualWaitTime = String.valueOf(waitedMinutes) + " min";
 
-			if (waitedMinutes > 30) {
+			if (waitedMinutes < 0) {
 				actualWaitTime = "Departed / Overdue";
 			}
 
