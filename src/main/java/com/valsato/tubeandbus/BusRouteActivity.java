@@ -82,7 +82,7 @@ public class BusRouteActivity extends Activity {
 	}
 
 	/**
-	 * A new banner is made and added on each resume.
+	 * A new banner is made on each resume and takes the place of the last one.
 	 */
 	public void onResume() {
 		super.onResume();
@@ -99,6 +99,7 @@ public class BusRouteActivity extends Activity {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
+		layout.removeAllViews();
 		layout.addView(adView, params);
 
 	}

@@ -210,6 +210,7 @@ public class LiveCountDownActivity extends Activity {
 	    
 		LinearLayout layout = (LinearLayout)findViewById(R.id.advertLayout);
 	    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
+	    layout.removeAllViews();
 	    layout.addView(adView, params);
 	}
 

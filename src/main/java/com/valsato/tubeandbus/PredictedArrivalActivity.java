@@ -177,6 +177,7 @@ public class PredictedArrivalActivity extends Activity {
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.advertLayout);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
         
+        adLayout.removeAllViews();
         adLayout.addView(adView, lp);
     }
     

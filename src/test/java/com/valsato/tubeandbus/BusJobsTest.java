@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -263,6 +264,7 @@ public class BusJobsTest {
 		UserSteps.waitUntil(() -> !sizes.isShowing());
 		settings.finish();
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(countdown);
+		assertEquals(1, ((ViewGroup) countdown.findViewById(R.id.advertLayout)).getChildCount());
 		assertEquals(LiveCountDownActivity.DEFAULT_STOP_NAME_TEXT_SIZE * 1.5f,
 				((TextView) countdown.findViewById(R.id.textViewBusStopName)).getTextSize(), 0.01);
 		assertEquals(15 * 1.5f, ((TextView) countdown.findViewById(R.id.textViewBusStopRoutes)).getTextSize(), 0.01);
@@ -318,6 +320,8 @@ public class BusJobsTest {
 				text(row(track, R.id.listPredictedArrivals, 0), R.id.textViewPredictedTime));
 		row(track, R.id.listPredictedArrivals, 1).findViewById(R.id.LinearLayout1).performClick();
 		assertEquals("47006", started(track, LiveCountDownActivity.class, "STOP_NUMBER"));
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(track); // back from that countdown
+		assertEquals(1, ((ViewGroup) track.findViewById(R.id.advertLayout)).getChildCount());
 	}
 
 	@Test
