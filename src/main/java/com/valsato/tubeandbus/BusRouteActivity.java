@@ -157,6 +157,10 @@ public class BusRouteActivity extends Activity {
 		Button viewMapButton = (Button) findViewById(R.id.viewMapButton);
 		viewMapButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// Before the route is loaded there is nothing to draw.
+				if (busRouteVO == null) {
+					return;
+				}
 				Intent intent = new Intent(BusRouteActivity.this,
 						BusRouteMapActivity.class);
 				Bundle createBundle = new Bundle();
@@ -292,8 +296,8 @@ public class BusRouteActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// A non-null error message other than "0" does nothing here, so no toast is shown and
-			// the screen stays open.
+			// Any result other than "0" is a failed lookup, which shows the error toast and
+			// closes the screen.
 			if ((result != null) && (result.equals("0"))) {
 				// Everything is ok, field are populated
 				if (busRouteVO != null) {// bus was returned.
@@ -314,7 +318,7 @@ public class BusRouteActivity extends Activity {
 					finish();
 				}
 
-			} else if (result == null) {
+			} else {
 				Toast toast = Toast.makeText(BusRouteActivity.this,
 						"There was an error retrieving bus route "
 								+ busRouteNumber

@@ -8,6 +8,7 @@ import static com.valsato.tubeandbus.BusJobsTest.routesShown;
 import static com.valsato.tubeandbus.BusJobsTest.search;
 import static com.valsato.tubeandbus.BusJobsTest.searchScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules, branches and error paths the bus jobs rest on. */
@@ -107,6 +109,19 @@ public class BusRulesTest {
 		UserSteps.waitUntil(missing::isFinishing);
 		assertEquals("There was an error retrieving bus route 98 Please report this bus route as missing.",
 				ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theMapButtonDoesNothingBeforeTheRouteIsLoaded() throws Exception {
+		SearchActivity search = searchScreen();
+		ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the route lookup has not finished yet
+		try {
+			BusRouteActivity route = search(search, "25", BusRouteActivity.class);
+			route.findViewById(R.id.viewMapButton).performClick();
+			assertNull(shadowOf(route).getNextStartedActivity());
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
 	}
 
 	@Test
