@@ -677,8 +677,9 @@ public class LiveCountDownActivity extends Activity {
 	}
 	
 	/**
-	 * An empty filter returns the parser's own list, not a copy, and turns the indicator off. An
-	 * arrival is kept once for each filter entry equal to its route id.
+	 * An empty filter returns a copy of the parser's list, which the next fetch clears and refills,
+	 * and turns the indicator off. An arrival is kept once for each filter entry equal to its route
+	 * id.
 	 */
 	private ArrayList<BusArrivalVO> getFilteredBusList(ArrayList<String> argumentList) {
 		ArrayList<BusArrivalVO> busArrivalsList;
@@ -687,7 +688,7 @@ public class LiveCountDownActivity extends Activity {
 		if (argumentList.size() == 0) {
 			filterView.setText("Filters Off");
 			stopFilterTextAnimation();
-			return parser.busArrivalList;
+			return new ArrayList<BusArrivalVO>(parser.busArrivalList);
 		} else {
 			busArrivalsList = new ArrayList<BusArrivalVO>();
 		}

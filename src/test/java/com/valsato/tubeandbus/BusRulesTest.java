@@ -9,6 +9,7 @@ import static com.valsato.tubeandbus.BusJobsTest.search;
 import static com.valsato.tubeandbus.BusJobsTest.searchScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,23 @@ public class BusRulesTest {
 		filter(countdown(search, "47001"), "25", "N8"); // 25 was ticked by the saved filter: now N8 alone
 		assertEquals(Set.of("8"), routesShown(countdown(search, "47002")));
 		assertEquals(Set.of("N8"), routesShown(countdown(search, "47001")));
+	}
+
+	@Test
+	public void aRefreshAfterAnEmptyFilterLeavesTheShownArrivalsUntilItsResultComes() throws Exception {
+		LiveCountDownActivity countdown = countdown(searchScreen(), "47001");
+		filter(countdown); // nothing ticked
+		List<BusArrivalVO> shown = arrivals(countdown);
+		List<Runnable> fetch = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(fetch::add);
+		shadowOf(countdown).clickMenuItem(R.id.countdownRefresh);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		fetch.forEach(Runnable::run); // fetched and parsed; the result is not yet delivered
+		List<BusArrivalVO> still = arrivals(countdown);
+		assertEquals(shown.size(), still.size());
+		for (int i = 0; i < shown.size(); i++) {
+			assertSame(shown.get(i), still.get(i));
+		}
 	}
 
 	@Test
