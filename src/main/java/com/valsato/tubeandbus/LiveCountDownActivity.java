@@ -778,17 +778,21 @@ public class LiveCountDownActivity extends Activity {
 	}
 	
 	/**
-	 * Runs on the Timer thread rather than the UI thread; it marks the fetch as a background
-	 * refresh before starting it.
+	 * Fires on the Timer thread and hands the refresh to the UI thread, which marks the fetch as a
+	 * background refresh before starting it.
 	 */
 	private class MyTimerTask extends TimerTask {
 
 		@Override
 		public void run() {
-			refreshing = true;
-			destroyParseURLRequest();
-			parseURLRequest = new ParseURLRequest();
-			parseURLRequest.execute(stopBoardUrl); 
+			runOnUiThread(new Runnable() {
+				public void run() {
+					refreshing = true;
+					destroyParseURLRequest();
+					parseURLRequest = new ParseURLRequest();
+					parseURLRequest.execute(stopBoardUrl); 
+				}
+			});
 		}
 
 	}

@@ -362,12 +362,16 @@ public class TubeCountdownActivity extends Activity {
 	
 	private class MyTimerTask extends TimerTask {
 		/**
-		 * Runs on the timer thread, not the UI thread.
+		 * Runs on the timer thread and starts the fetch on the UI thread.
 		 */
 		public void run() {
-			destroyParseUrlRequest();
-			parseUrlRequest = new ParseUrlRequest();
-			parseUrlRequest.execute("");
+			runOnUiThread(new Runnable() {
+				public void run() {
+					destroyParseUrlRequest();
+					parseUrlRequest = new ParseUrlRequest();
+					parseUrlRequest.execute("");
+				}
+			});
 		}
 	}
 
