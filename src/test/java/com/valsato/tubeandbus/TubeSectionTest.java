@@ -21,11 +21,16 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valsato.tubeandbus.parsers.DLRStationCountDownHandler;
+import com.valsato.tubeandbus.vo.PlatformVO;
 import com.valsato.tubeandbus.vo.StationVO;
 
+import java.io.StringReader;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.xml.sax.InputSource;
 
 /** The tube section as a user runs it: menu, station search, nearest stations, departures, star, line status. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +182,20 @@ public class TubeSectionTest {
 			}
 		}
 		pressBack(departures);
+	}
+
+	@Test
+	public void aDlrPageWithNoticesAroundThePlatformsKeepsEachPlatformsTrains() throws Exception {
+		String page = "<html><body><p>Lifts out of order</p><div id=\"platformmiddle\"><div id=\"line1\">1 Bank 2 mins</div>"
+				+ "<p>2 Bank 7 mins</p></div><div id=\"platformmiddle\"><div id=\"line1\">1 Lewisham 3 mins</div><p></p></div>"
+				+ "<p>Times are estimates</p></body></html>";
+		DLRStationCountDownHandler handler = new DLRStationCountDownHandler();
+		SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(page)), handler);
+		List<String> platforms = new ArrayList<>();
+		for (PlatformVO platform : handler.getPlatformsList()) {
+			platform.stationArrivalList.forEach(a -> platforms.add(platform.name + ": " + a.destination + " " + a.arrivalTime));
+		}
+		assertEquals(List.of("Platform 1: Bank 2", "Platform 1: Bank 7", "Platform 2: Lewisham 3"), platforms);
 	}
 
 	@Test

@@ -37,9 +37,9 @@ public class DLRStationCountDownHandler extends DefaultHandler implements ICount
 		// length > 1 skips single-character text such as lone newlines inside line1.
 		if(inParagraph || (inLineOne && length > 1)) {
 			PlatformArrivalVO newVO = parseArrivalInfo(line);
-			if(newVO != null) {
-				// platformIndex only rises when a p closes, so a p closing before its platform div
-				// makes this index past the end.
+			// platformIndex is set by each platform div and moves past it when a p closes, so text
+			// outside the platforms (before them, or after a platform's p) is skipped.
+			if(newVO != null && platformIndex < platformsList.size()) {
 				platformsList.get(platformIndex).stationArrivalList.add(newVO);
 			}
 		} else if(inTime && length > 1) {
@@ -136,6 +136,7 @@ public class DLRStationCountDownHandler extends DefaultHandler implements ICount
 				
 				PlatformVO newPlatform = new PlatformVO();
 				// Named from platformIndex at creation, so the first platform is "Platform 1".
+				platformIndex = platformsList.size();
 				newPlatform.name = "Platform " + (platformIndex + 1);
 				platformsList.add(newPlatform);
 				
@@ -168,7 +169,7 @@ public class DLRStationCountDownHandler extends DefaultHandler implements ICount
 		
 		if(localName.equalsIgnoreCase("p")) {
 			this.inParagraph = false;
-			// Closing a p moves on to the next platform, so arrivals must come one p per platform.
+			// Closing a p ends the current platform's arrivals until the next platform div.
 			this.platformIndex++;
 		}
 	}
