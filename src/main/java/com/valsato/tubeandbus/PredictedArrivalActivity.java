@@ -111,7 +111,7 @@ public class PredictedArrivalActivity extends Activity {
     private void handleMessage(int msg) {
     	
     	// 0 means success, which shows the list. 1 means failure after the retries, which hides
-    	// the list with no message.
+    	// the list and shows the last error.
     	if (msg == 0) {
     		try {
     			dismissDialog(PROGRESS_DIALOG);
@@ -131,6 +131,7 @@ public class PredictedArrivalActivity extends Activity {
     		}
     		ListView busListView = (ListView)findViewById(R.id.listPredictedArrivals);
             busListView.setVisibility(ListView.GONE);
+            Toast.makeText(this, this.errorMessage, Toast.LENGTH_SHORT).show();
     	}
     }
     

@@ -27,6 +27,7 @@ import com.valsato.tubeandbus.vo.StationVO;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Timer;
@@ -72,13 +73,18 @@ public class TubeCountdownActivity extends Activity {
 		// must be supplied; the line name is mapped to a code used in the feed URL.
 		line = getIntent().getStringExtra("line");
 		station = (StationVO) getIntent().getSerializableExtra("StationVO");
-		// Any lookup failure leaves station null, and the URL building below then throws.
+		// Any lookup failure leaves station null, which ends the screen with the error toast.
 		if(station == null) {
 			try {
 				station = DataBaseHelperWrapper.getInstance().getStation(getIntent().getStringExtra("stationCode"));
 			} catch(Exception e) {
 				
 			}
+		}
+		if(station == null) {
+			Toast.makeText(this, "Not able to retreive train times", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
 		}
 		lineCode = TubeLineLookup.tubeLineAndCodeMap.get(line);
 		
@@ -198,7 +204,12 @@ public class TubeCountdownActivity extends Activity {
 				}
 				
 				xr.setContentHandler((DefaultHandler)handler);  
-				xr.parse(new InputSource(url.openStream()));
+				InputStream stream = url.openStream();
+				try {
+					xr.parse(new InputSource(stream));
+				} finally {
+					stream.close();
+				}
 				platformsList = handler.getPlatformsList();    
 				
 				message = PARSING_FINISHED;

@@ -113,10 +113,9 @@ public class ParseBusRoute extends JsonParser{
 				int longitude = (int)(lng * 1E6);
 				
 				CustomGeoPoint point = new CustomGeoPoint(latitude, longitude);
-				// Geometry is assigned by index, not by the "Back" name used for stops: direction
-				// 0 goes to the back list. With one direction each point is added to both the back
-				// and outbound lists.
-				if(i == 0){
+				// Geometry is assigned by the "Back" name, as the stops are. With one direction each
+				// point is added to both the back and outbound lists.
+				if(vo.indicator.equalsIgnoreCase("Back") || directions.length() == 1){
 					busRouteVo.backGeometryList.add(point);
 				}else{
 					busRouteVo.outboundGeometryList.add(point);

@@ -73,13 +73,13 @@ public class ParsePredictedBusTimes extends JsonParser {
 			deparaturTimesVO.estimatedTime = jsonArray.getLong(3);
 			
 			String stopName;
-			// A failed name lookup leaves stopName null; equals, hashCode and compareTo on that VO
-			// will then throw a NullPointerException.
+			// A failed name lookup leaves the name blank, as for an unknown stop, so equals,
+			// hashCode and compareTo can read it.
 			try {
 				stopName = DataBaseHelperWrapper.getInstance().getBusStopName(deparaturTimesVO.stopCode);
 				deparaturTimesVO.stopName = stopName;
 			} catch (Exception e) {
-				
+				deparaturTimesVO.stopName = "";
 			}
 			
 			
