@@ -210,6 +210,7 @@ public class LiveCountDownActivity extends Activity {
 	    
 		LinearLayout layout = (LinearLayout)findViewById(R.id.advertLayout);
 	    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
+	    layout.removeAllViews();
 	    layout.addView(adView, params);
 	}
 
@@ -676,8 +677,9 @@ public class LiveCountDownActivity extends Activity {
 	}
 	
 	/**
-	 * An empty filter returns the parser's own list, not a copy, and turns the indicator off. An
-	 * arrival is kept once for each filter entry equal to its route id.
+	 * An empty filter returns a copy of the parser's list, which the next fetch clears and refills,
+	 * and turns the indicator off. An arrival is kept once for each filter entry equal to its route
+	 * id.
 	 */
 	private ArrayList<BusArrivalVO> getFilteredBusList(ArrayList<String> argumentList) {
 		ArrayList<BusArrivalVO> busArrivalsList;
@@ -686,7 +688,7 @@ public class LiveCountDownActivity extends Activity {
 		if (argumentList.size() == 0) {
 			filterView.setText("Filters Off");
 			stopFilterTextAnimation();
-			return parser.busArrivalList;
+			return new ArrayList<BusArrivalVO>(parser.busArrivalList);
 		} else {
 			busArrivalsList = new ArrayList<BusArrivalVO>();
 		}
@@ -776,17 +778,21 @@ public class LiveCountDownActivity extends Activity {
 	}
 	
 	/**
-	 * Runs on the Timer thread rather than the UI thread; it marks the fetch as a background
-	 * refresh before starting it.
+	 * Fires on the Timer thread and hands the refresh to the UI thread, which marks the fetch as a
+	 * background refresh before starting it.
 	 */
 	private class MyTimerTask extends TimerTask {
 
 		@Override
 		public void run() {
-			refreshing = true;
-			destroyParseURLRequest();
-			parseURLRequest = new ParseURLRequest();
-			parseURLRequest.execute(stopBoardUrl); 
+			runOnUiThread(new Runnable() {
+				public void run() {
+					refreshing = true;
+					destroyParseURLRequest();
+					parseURLRequest = new ParseURLRequest();
+					parseURLRequest.execute(stopBoardUrl); 
+				}
+			});
 		}
 
 	}

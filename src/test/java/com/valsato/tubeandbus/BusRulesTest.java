@@ -8,6 +8,8 @@ import static com.valsato.tubeandbus.BusJobsTest.routesShown;
 import static com.valsato.tubeandbus.BusJobsTest.search;
 import static com.valsato.tubeandbus.BusJobsTest.searchScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules, branches and error paths the bus jobs rest on. */
@@ -90,6 +93,23 @@ public class BusRulesTest {
 	}
 
 	@Test
+	public void aRefreshAfterAnEmptyFilterLeavesTheShownArrivalsUntilItsResultComes() throws Exception {
+		LiveCountDownActivity countdown = countdown(searchScreen(), "47001");
+		filter(countdown); // nothing ticked
+		List<BusArrivalVO> shown = arrivals(countdown);
+		List<Runnable> fetch = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(fetch::add);
+		shadowOf(countdown).clickMenuItem(R.id.countdownRefresh);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		fetch.forEach(Runnable::run); // fetched and parsed; the result is not yet delivered
+		List<BusArrivalVO> still = arrivals(countdown);
+		assertEquals(shown.size(), still.size());
+		for (int i = 0; i < shown.size(); i++) {
+			assertSame(shown.get(i), still.get(i));
+		}
+	}
+
+	@Test
 	public void routeScreensForOneWayNearestStopAndMissingRoutes() throws Exception {
 		SearchActivity search = searchScreen();
 		BusRouteActivity oneWay = search(search, "453", BusRouteActivity.class);
@@ -107,6 +127,19 @@ public class BusRulesTest {
 		UserSteps.waitUntil(missing::isFinishing);
 		assertEquals("There was an error retrieving bus route 98 Please report this bus route as missing.",
 				ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theMapButtonDoesNothingBeforeTheRouteIsLoaded() throws Exception {
+		SearchActivity search = searchScreen();
+		ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the route lookup has not finished yet
+		try {
+			BusRouteActivity route = search(search, "25", BusRouteActivity.class);
+			route.findViewById(R.id.viewMapButton).performClick();
+			assertNull(shadowOf(route).getNextStartedActivity());
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
 	}
 
 	@Test
