@@ -10,7 +10,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -130,9 +128,7 @@ public class FavouritesScreenTest {
 	@Test
 	public void returningToFavouritesKeepsOneBanner() throws Exception {
 		UserSteps.launch(true);
-		ActivityController<FavouritesActivity> screen = Robolectric.buildActivity(FavouritesActivity.class).setup();
-		screen.pause().resume().pause().resume();
-		assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.advertLayout)).getChildCount());
+		assertEquals(1, UserSteps.bannersAfterReturn(Robolectric.buildActivity(FavouritesActivity.class).setup().get()));
 	}
 
 	@Test

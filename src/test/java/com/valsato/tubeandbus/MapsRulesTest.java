@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.ViewGroup;
 
 import java.util.List;
 
@@ -111,16 +109,9 @@ public class MapsRulesTest {
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 
-	/** Paused and resumed, as when the user comes back to it: one banner, not one more each time. */
-	private static int bannersAfterReturn(Activity screen) {
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
-		return ((ViewGroup) screen.findViewById(R.id.advertLayout)).getChildCount();
-	}
-
 	@Test
 	public void theMapAndAPlaceSearchShowOneBannerWhenTheUserComesBack() throws Exception {
-		assertEquals(1, bannersAfterReturn(UserSteps.tap(UserSteps.launch(true), R.id.mapButtonMain, MapsActivity.class)));
-		assertEquals(1, bannersAfterReturn(BusJobsTest.search(BusJobsTest.searchScreen(), "Oxford", PlaceAreaSearchActivity.class)));
+		assertEquals(1, UserSteps.bannersAfterReturn(UserSteps.tap(UserSteps.launch(true), R.id.mapButtonMain, MapsActivity.class)));
+		assertEquals(1, UserSteps.bannersAfterReturn(BusJobsTest.search(BusJobsTest.searchScreen(), "Oxford", PlaceAreaSearchActivity.class)));
 	}
 }

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -175,9 +174,7 @@ public class PlannerTest {
 	@Test
 	public void returningToSavedJourneysKeepsOneBanner() throws Exception {
 		UserSteps.launch(true);
-		ActivityController<JourneyPlannerSavedRoutesActivity> screen = Robolectric.buildActivity(JourneyPlannerSavedRoutesActivity.class).setup();
-		screen.pause().resume().pause().resume();
-		assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.advertLayout)).getChildCount());
+		assertEquals(1, UserSteps.bannersAfterReturn(Robolectric.buildActivity(JourneyPlannerSavedRoutesActivity.class).setup().get()));
 	}
 
 	/** G7, G8: Cancel on a first dialog closes it; each dialog's Set sets its own end. */

@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What a user does in the tests: start the app from its launcher, tap, wait, move. */
@@ -98,6 +100,13 @@ public final class UserSteps {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Paused and resumed, as when the user comes back to it: one banner, not one more each time. */
+	public static int bannersAfterReturn(Activity screen) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
+		return ((ViewGroup) screen.findViewById(R.id.advertLayout)).getChildCount();
 	}
 
 	/** The device reports a GPS fix at this point. */
