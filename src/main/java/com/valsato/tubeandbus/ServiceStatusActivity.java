@@ -187,7 +187,6 @@ public class ServiceStatusActivity extends Activity {
 			// Any exception below leaves this as PARSING_ERROR, which drives the retry in
 			// onPostExecute.
 			int message = PARSING_ERROR;
-			InputStream stream = null;
 	    	try {
 	    		URL url = new URL(urlAddress); 
 	    		SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -200,8 +199,12 @@ public class ServiceStatusActivity extends Activity {
 		        // The handler must be set before parse; the result list is read from it only after
 		        // parse returns.
 		        xr.setContentHandler(handler.getHandler());
-				stream = url.openStream();
-				xr.parse(new InputSource(stream));
+				InputStream stream = url.openStream();
+				try {
+					xr.parse(new InputSource(stream));
+				} finally {
+					stream.close();
+				}
 				
 				// Written on the background thread and read in handleMessage on the UI thread
 				// after onPostExecute.
@@ -209,8 +212,6 @@ public class ServiceStatusActivity extends Activity {
 				
 				message = PARSING_FINISHED;
 	    	} catch(Exception e) {
-	    	} finally {
-	    		try { if(stream != null) stream.close(); } catch(Exception e) {}
 	    	}
 			
 			return message; 

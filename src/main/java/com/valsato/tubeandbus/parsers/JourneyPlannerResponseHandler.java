@@ -89,23 +89,19 @@ public class JourneyPlannerResponseHandler {
 		
 		// A malformed URL is an IOException subclass, so it also yields PARSING_ERROR rather than
 		// throwing. The stream is closed whether or not the parse succeeds.
-		InputStream stream = null;
 		try{
 			URL url = new URL(urlToParse);
-			stream = url.openStream();
-			document = documentBuilder.parse(new InputSource(stream));
+			InputStream stream = url.openStream();
+			try{
+				document = documentBuilder.parse(new InputSource(stream));
+			}finally{
+				stream.close();
+			}
 			document.getDocumentElement().normalize();
 		}catch(SAXException e){
 			return PARSING_ERROR;
 		}catch(IOException e){
 			return PARSING_ERROR;
-		}finally{
-			if(stream != null){
-				try{
-					stream.close();
-				}catch(IOException e){
-				}
-			}
 		}
 		
 		// Validate Locations
