@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** The bus section's jobs, each as a user runs it from the launcher. */
@@ -265,8 +263,7 @@ public class BusJobsTest {
 		sizes.dismiss(); // the list dismisses its dialog through a view post that Robolectric does not run
 		UserSteps.waitUntil(() -> !sizes.isShowing());
 		settings.finish();
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(countdown);
-		assertEquals(1, ((ViewGroup) countdown.findViewById(R.id.advertLayout)).getChildCount());
+		assertEquals(1, UserSteps.bannersAfterReturn(countdown));
 		assertEquals(LiveCountDownActivity.DEFAULT_STOP_NAME_TEXT_SIZE * 1.5f,
 				((TextView) countdown.findViewById(R.id.textViewBusStopName)).getTextSize(), 0.01);
 		assertEquals(15 * 1.5f, ((TextView) countdown.findViewById(R.id.textViewBusStopRoutes)).getTextSize(), 0.01);
@@ -322,8 +319,7 @@ public class BusJobsTest {
 				text(row(track, R.id.listPredictedArrivals, 0), R.id.textViewPredictedTime));
 		row(track, R.id.listPredictedArrivals, 1).findViewById(R.id.LinearLayout1).performClick();
 		assertEquals("47006", started(track, LiveCountDownActivity.class, "STOP_NUMBER"));
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(track); // back from that countdown
-		assertEquals(1, ((ViewGroup) track.findViewById(R.id.advertLayout)).getChildCount());
+		assertEquals(1, UserSteps.bannersAfterReturn(track)); // back from that countdown
 	}
 
 	@Test
