@@ -463,15 +463,15 @@ public class JourneyPlannerActivity extends Activity
                 final String name = editable.toString();
                 final StringBuffer modes = new StringBuffer();
                 
-                modes.append(transportModes[0] ? "Bus, " : "");
-                modes.append(transportModes[1] ? "Tube, " : "");
-                modes.append(transportModes[2] ? "National Rail, " : "");
-                modes.append(transportModes[3] ? "Overground, " : "");
-                modes.append(transportModes[4] ? "DLR, " : "");
-                modes.append(transportModes[5] ? "Tram, " : "");
+                modes.append(transportModes[BUS] ? "Bus, " : "");
+                modes.append(transportModes[TUBE] ? "Tube, " : "");
+                modes.append(transportModes[NATIONAL_RAIL] ? "National Rail, " : "");
+                modes.append(transportModes[OVERGROUND] ? "Overground, " : "");
+                modes.append(transportModes[DLR] ? "DLR, " : "");
+                modes.append(transportModes[TRAM] ? "Tram, " : "");
                 // River is the only label without a trailing ", ", so any list not ending in River
                 // keeps a trailing ", ".
-                modes.append(transportModes[6] ? "River" : "");
+                modes.append(transportModes[RIVER] ? "River" : "");
                 
                 // Saved entries are pipe-separated:
                 // name|origin|originType|destination|destinationType|modes. A name or location
@@ -510,16 +510,17 @@ public class JourneyPlannerActivity extends Activity
         {
             switch (message)
             {
-            case 0:
+            case JourneyPlannerResponseHandler.PARSED_SUCCESSFULLY:
                 // The retry budget is reset so the next search again gets the full 20 attempts.
                 parsingTryCount = 0;
                 handleMessage(message);
                 break;
 
-            case 1:
-                // Result 1 is retried with a fresh task up to 20 times, and parsingTryCount counts
-                // the retries. Only after the 20th retry also returns 1 does the error reach
-                // handleMessage. The counter goes back to 0 on result 0 and when a search starts.
+            case JourneyPlannerResponseHandler.PARSING_ERROR:
+                // PARSING_ERROR is retried with a fresh task up to 20 times, and parsingTryCount
+                // counts the retries. Only after the 20th retry also returns PARSING_ERROR does the
+                // error reach handleMessage. The counter goes back to 0 on PARSED_SUCCESSFULLY and
+                // when a search starts.
                 if (parsingTryCount < 20)
                 {
                     parsingTryCount++;
@@ -709,13 +710,13 @@ public class JourneyPlannerActivity extends Activity
         
         final StringBuffer modes = new StringBuffer();
         
-        modes.append(transportModes[0] ? "Bus, " : "");
-        modes.append(transportModes[1] ? "Tube, " : "");
-        modes.append(transportModes[2] ? "National Rail, " : "");
-        modes.append(transportModes[3] ? "Overground, " : "");
-        modes.append(transportModes[4] ? "DLR, " : "");
-        modes.append(transportModes[5] ? "Tram, " : "");
-        modes.append(transportModes[6] ? "River" : "");
+        modes.append(transportModes[BUS] ? "Bus, " : "");
+        modes.append(transportModes[TUBE] ? "Tube, " : "");
+        modes.append(transportModes[NATIONAL_RAIL] ? "National Rail, " : "");
+        modes.append(transportModes[OVERGROUND] ? "Overground, " : "");
+        modes.append(transportModes[DLR] ? "DLR, " : "");
+        modes.append(transportModes[TRAM] ? "Tram, " : "");
+        modes.append(transportModes[RIVER] ? "River" : "");
         
         transportModeTextView.setText(modes);
     }
@@ -778,7 +779,7 @@ public class JourneyPlannerActivity extends Activity
             originText = originLocationTextView.getText().toString();
             originType = getLocationTypeFromRadioButtons();
 
-            if (originType.equalsIgnoreCase("Current Location"))
+            if (originType.equalsIgnoreCase(JourneyPlannerUtils.CURRENT_LOCATION))
             {
                 final Location location = LocationManagerProvider.getInstance().getCurrentLocation();
 
@@ -803,7 +804,7 @@ public class JourneyPlannerActivity extends Activity
             destinationText = destinationLocationTextView.getText().toString();
             destinationType = getLocationTypeFromRadioButtons();
 
-            if (destinationType.equalsIgnoreCase("Current Location"))
+            if (destinationType.equalsIgnoreCase(JourneyPlannerUtils.CURRENT_LOCATION))
             {
                 final Location location = LocationManagerProvider.getInstance().getCurrentLocation();
 
@@ -834,28 +835,28 @@ public class JourneyPlannerActivity extends Activity
         switch (id)
         {
         case R.id.journeyPlannerPostCodeRadioButton:
-            typeName = "Post Code";
+            typeName = JourneyPlannerUtils.POST_CODE;
             break;
 
         case R.id.journeyPlannerAddressRadioButton:
-            typeName = "Address";
+            typeName = JourneyPlannerUtils.ADDRESS;
             break;
 
         case R.id.journeyPlannerStopRadioButton:
-            typeName = "Station / Stop";
+            typeName = JourneyPlannerUtils.STOP;
             break;
 
         case R.id.journeyPlannerPOIRadioButton:
-            typeName = "Place of Interest";
+            typeName = JourneyPlannerUtils.POI;
             break;
 
         case R.id.journeyPlannerLocationRadioButton:
-            typeName = "Current Location";
+            typeName = JourneyPlannerUtils.CURRENT_LOCATION;
             break;
 
         // If no radio button is checked, the type falls back to Post Code.
         default:
-            typeName = "Post Code";
+            typeName = JourneyPlannerUtils.POST_CODE;
             break;
         }
 
@@ -877,30 +878,29 @@ public class JourneyPlannerActivity extends Activity
         removeDialog(DESTINATION_LOCATION_TYPE_ID);
         switch (message)
         {
-        case 0:
+        case JourneyPlannerResponseHandler.PARSED_SUCCESSFULLY:
             showRouteResults();
             break;
 
-        case 1:
+        case JourneyPlannerResponseHandler.PARSING_ERROR:
             Toast.makeText(this, "Parsing error", Toast.LENGTH_LONG).show();
             break;
 
-        case 2:
+        case JourneyPlannerResponseHandler.LOCATION_NOT_FOUND:
             Toast.makeText(this, "Location not found", Toast.LENGTH_LONG).show();
             break;
 
-        // 3 asks for both ends, 4 only the origin and 5 only the destination. Both selector
-        // dialogs are opened for 3.
-        case 3:
+        // Both selector dialogs are opened when both ends have candidates.
+        case JourneyPlannerResponseHandler.ORIGIN_AND_DESTINATION_LOCATIONS_FOUND:
             showDialog(ORIGIN_LOCATION_TYPE_ID);
             showDialog(DESTINATION_LOCATION_TYPE_ID);
             break;
 
-        case 4:
+        case JourneyPlannerResponseHandler.ORIGIN_LOCATIONS_FOUND:
             showDialog(ORIGIN_LOCATION_TYPE_ID);
             break;
 
-        case 5:
+        case JourneyPlannerResponseHandler.DESTINATION_LOCATIONS_FOUND:
             showDialog(DESTINATION_LOCATION_TYPE_ID);
             break;
         }
@@ -1283,18 +1283,20 @@ public class JourneyPlannerActivity extends Activity
                     }
                     
                     // Picking a location starts a new search with the chosen list values. After
-                    // result 3 the search runs only on the origin pick (type 0), so the
-                    // destination choice must already be stored in nameDestination. After 4 or 5
-                    // the other side is sent empty, so it goes out as plain text again.
-                    if (lastMessageReceived == 3 && type == 0)
+                    // ORIGIN_AND_DESTINATION_LOCATIONS_FOUND the search runs only on the origin
+                    // pick, so the destination choice must already be stored in nameDestination.
+                    // After ORIGIN_LOCATIONS_FOUND or DESTINATION_LOCATIONS_FOUND the other side is
+                    // sent empty, so it goes out as plain text again.
+                    if (lastMessageReceived == JourneyPlannerResponseHandler.ORIGIN_AND_DESTINATION_LOCATIONS_FOUND
+                            && type == ORIGIN_LOCATION_TYPE)
                     {
                         searchForJourney(nameOrigin, nameDestination);
                     }
-                    else if (lastMessageReceived == 4)
+                    else if (lastMessageReceived == JourneyPlannerResponseHandler.ORIGIN_LOCATIONS_FOUND)
                     {
                         searchForJourney(nameOrigin, "");
                     }
-                    else if (lastMessageReceived == 5)
+                    else if (lastMessageReceived == JourneyPlannerResponseHandler.DESTINATION_LOCATIONS_FOUND)
                     {
                         searchForJourney("", nameDestination);
                     }

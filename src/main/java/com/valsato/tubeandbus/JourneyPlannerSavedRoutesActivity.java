@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.valsato.tubeandbus.adapters.JourneyPlannerSavedJourneysAdapter;
+import com.valsato.tubeandbus.constants.Constants;
 import com.valsato.tubeandbus.custom.CustomAdListener;
 import com.valsato.tubeandbus.vo.JourneyPlannerSavedJourneyVO;
 import com.google.ads.AdRequest;
@@ -78,11 +79,10 @@ public class JourneyPlannerSavedRoutesActivity extends Activity {
 		ListView savedJourneysListView = (ListView)findViewById(R.id.savedJourneysListview);
 		LinearLayout noSavedJourneysTextView = (LinearLayout)findViewById(R.id.savedJourneysLinearLayoutAddText);
 		
-		// 0 is View.VISIBLE and 8 is View.GONE; with no saved journeys the hint text is shown
-		// instead.
+		// With no saved journeys the hint text is shown instead.
 		if (savedJourneys != null && savedJourneys.size() > 0) {
-			savedJourneysListView.setVisibility(0);
-			noSavedJourneysTextView.setVisibility(8);
+			savedJourneysListView.setVisibility(View.VISIBLE);
+			noSavedJourneysTextView.setVisibility(View.GONE);
 			
 			if (adapter != null) {
 				adapter = null;
@@ -91,8 +91,8 @@ public class JourneyPlannerSavedRoutesActivity extends Activity {
 			savedJourneysListView.setAdapter(adapter);
 			savedJourneysListView.setOnItemClickListener(new ItemClickListener());
 		} else {
-			savedJourneysListView.setVisibility(8);
-			noSavedJourneysTextView.setVisibility(0);
+			savedJourneysListView.setVisibility(View.GONE);
+			noSavedJourneysTextView.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -121,8 +121,8 @@ public class JourneyPlannerSavedRoutesActivity extends Activity {
 			int messageFrom = msg.arg1;
 	        
 			switch (messageFrom) {
-			// Code 14 reloads the list and then leaves delete mode on the newly created adapter.
-			case 14: // in edit mode, delete has been clicked on
+			// Reloads the list and then leaves delete mode on the newly created adapter.
+			case Constants.SAVED_JOURNEY_REMOVED: // in edit mode, delete has been clicked on
 				getAllSavedRoutes();
 				adapter.showDeleteButton(false);
 				break;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.valsato.tubeandbus.PersistentPreferences;
 import com.valsato.tubeandbus.R;
+import com.valsato.tubeandbus.constants.Constants;
 import com.valsato.tubeandbus.vo.JourneyPlannerSavedJourneyVO;
 
 import java.util.ArrayList;
@@ -148,8 +149,7 @@ public class JourneyPlannerSavedJourneysAdapter extends ArrayAdapter<JourneyPlan
 					// The journey is removed from preferences before the handler is told, so a
 					// handler that reloads the list sees it gone.
 					removeJourney(name);
-					// 14: saved journey deleted
-					sendMessage(14, -1);
+					sendMessage(Constants.SAVED_JOURNEY_REMOVED, -1);
 					dialog.cancel();
 				}
 			}).setNegativeButton("No", new DialogInterface.OnClickListener() {

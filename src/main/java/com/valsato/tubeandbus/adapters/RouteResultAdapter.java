@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valsato.tubeandbus.R;
+import com.valsato.tubeandbus.utils.JourneyPlannerUtils;
 import com.valsato.tubeandbus.vo.JourneyPlannerPartialRouteVO;
 import com.valsato.tubeandbus.vo.JourneyPlannerRouteVO;
 
@@ -100,24 +101,24 @@ public class RouteResultAdapter extends ArrayAdapter<JourneyPlannerRouteVO> {
 	private ImageView getImageViewFromTransportType(String transportType) {
 		ImageView image = new ImageView(context);
 
-		// Both 100 and 99 show the walking icon.
-		if (transportType.equalsIgnoreCase("100")) {// Walk
+		// Both walk codes show the walking icon.
+		if (transportType.equalsIgnoreCase(JourneyPlannerUtils.WALK_TRANSPORT_TYPE)) {
 			image.setImageDrawable(context.getResources().getDrawable(R.drawable.jp_walk));
-		} else if (transportType.equalsIgnoreCase("99")) {
+		} else if (transportType.equalsIgnoreCase(JourneyPlannerUtils.ALTERNATIVE_WALK_TRANSPORT_TYPE)) {
 			image.setImageDrawable(context.getResources().getDrawable(R.drawable.jp_walk));
-		} else if (transportType.equalsIgnoreCase("3")) {// Bus
+		} else if (transportType.equalsIgnoreCase(JourneyPlannerUtils.BUS_TRANSPORT_TYPE)) {
 			image.setImageDrawable(context.getResources().getDrawable(R.drawable.jp_bus));
-		} else if (transportType.equalsIgnoreCase("1")) {// Tube
+		} else if (transportType.equalsIgnoreCase(JourneyPlannerUtils.TUBE_TRANSPORT_TYPE)) {
 			image.setImageDrawable(context.getResources().getDrawable(R.drawable.jp_tube));
-		} else if (transportType.equalsIgnoreCase("0")) {// Rail
+		} else if (transportType.equalsIgnoreCase(JourneyPlannerUtils.NATIONAL_RAIL_TRANSPORT_TYPE)) {
 			image.setImageDrawable(context.getResources().getDrawable(R.drawable.jp_rail));
-		} else if (transportType.equalsIgnoreCase("6")) {// Overground
+		} else if (transportType.equalsIgnoreCase(JourneyPlannerUtils.OVERGROUND_TRANSPORT_TYPE)) {
 			image.setImageDrawable(context.getResources().getDrawable(R.drawable.jp_overground));
-		} else if (transportType.equalsIgnoreCase("1")) {// DLR
+		} else if (transportType.equalsIgnoreCase(JourneyPlannerUtils.DLR_TRANSPORT_TYPE)) {
 			image.setImageDrawable(context.getResources().getDrawable(R.drawable.jp_dlr));
-		} else if (transportType.equalsIgnoreCase("4")) {// Tram
+		} else if (transportType.equalsIgnoreCase(JourneyPlannerUtils.TRAM_TRANSPORT_TYPE)) {
 			image.setImageDrawable(context.getResources().getDrawable(R.drawable.jp_tram));
-		} else if (transportType.equalsIgnoreCase("9")) {// River
+		} else if (transportType.equalsIgnoreCase(JourneyPlannerUtils.RIVER_TRANSPORT_TYPE)) {
 			image.setImageDrawable(context.getResources().getDrawable(R.drawable.jp_river));
 		}
 

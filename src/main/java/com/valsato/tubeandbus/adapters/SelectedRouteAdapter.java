@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valsato.tubeandbus.R;
+import com.valsato.tubeandbus.utils.JourneyPlannerUtils;
 import com.valsato.tubeandbus.vo.JourneyPlannerPartialRoutePointVO;
 import com.valsato.tubeandbus.vo.JourneyPlannerPartialRouteVO;
 
@@ -48,7 +49,8 @@ public class SelectedRouteAdapter extends ArrayAdapter<JourneyPlannerPartialRout
 
 		// Type, name and destination stay null for a leg without a means of transport.
 		String type = partialRoute.meansOfTransportType;
-		boolean walk = "100".equals(type) || "99".equals(type);
+		boolean walk = JourneyPlannerUtils.WALK_TRANSPORT_TYPE.equals(type)
+				|| JourneyPlannerUtils.ALTERNATIVE_WALK_TRANSPORT_TYPE.equals(type);
 
 		int image = getImageFromTransportType(type);
 		if (image != 0) {
@@ -86,19 +88,20 @@ public class SelectedRouteAdapter extends ArrayAdapter<JourneyPlannerPartialRout
 	 * The same icons as RouteResultAdapter gives the route's legs; other codes give none.
 	 */
 	private int getImageFromTransportType(String transportType) {
-		if ("100".equals(transportType) || "99".equals(transportType)) {
+		if (JourneyPlannerUtils.WALK_TRANSPORT_TYPE.equals(transportType)
+				|| JourneyPlannerUtils.ALTERNATIVE_WALK_TRANSPORT_TYPE.equals(transportType)) {
 			return R.drawable.jp_walk;
-		} else if ("3".equals(transportType)) {
+		} else if (JourneyPlannerUtils.BUS_TRANSPORT_TYPE.equals(transportType)) {
 			return R.drawable.jp_bus;
-		} else if ("1".equals(transportType)) {
+		} else if (JourneyPlannerUtils.TUBE_TRANSPORT_TYPE.equals(transportType)) {
 			return R.drawable.jp_tube;
-		} else if ("0".equals(transportType)) {
+		} else if (JourneyPlannerUtils.NATIONAL_RAIL_TRANSPORT_TYPE.equals(transportType)) {
 			return R.drawable.jp_rail;
-		} else if ("6".equals(transportType)) {
+		} else if (JourneyPlannerUtils.OVERGROUND_TRANSPORT_TYPE.equals(transportType)) {
 			return R.drawable.jp_overground;
-		} else if ("4".equals(transportType)) {
+		} else if (JourneyPlannerUtils.TRAM_TRANSPORT_TYPE.equals(transportType)) {
 			return R.drawable.jp_tram;
-		} else if ("9".equals(transportType)) {
+		} else if (JourneyPlannerUtils.RIVER_TRANSPORT_TYPE.equals(transportType)) {
 			return R.drawable.jp_river;
 		}
 		return 0;

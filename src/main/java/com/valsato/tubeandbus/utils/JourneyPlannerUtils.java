@@ -6,8 +6,8 @@ import java.util.Map;
 public class JourneyPlannerUtils {
 
 	/**
-	 * Codes are strings for request building; several share a value, so a code alone cannot tell
-	 * tube from DLR.
+	 * Codes are the type attribute of the response's itdMeansOfTransport, which the route adapters
+	 * compare against; several share a value, so a code alone cannot tell tube from DLR.
 	 */
 	public static final String TUBE_TRANSPORT_TYPE = "1";
 	public static final String OVERGROUND_TRANSPORT_TYPE = "6";
