@@ -201,8 +201,6 @@ public class JourneyPlannerActivity extends Activity
     @Override
     protected void onPrepareDialog(final int dialogId, final Dialog dialog)
     {
-        String urlToParse = "";
-
         switch (dialogId)
         {
         case PARSE_JOURNEY_PLANNER_ID:
@@ -210,9 +208,9 @@ public class JourneyPlannerActivity extends Activity
             // handler at a time.
             this.destroyParseUrlRequest();
             parseUrlRequest = new ParseUrlRequest();
-            // The empty local urlToParse passed here is not what gets fetched; doInBackground
-            // reads the field of the same name set by searchForJourney.
-            parseUrlRequest.execute(urlToParse);
+            // The argument is unused; doInBackground reads the urlToParse field set by
+            // searchForJourney.
+            parseUrlRequest.execute("");
             break;
         }
     };
@@ -499,9 +497,7 @@ public class JourneyPlannerActivity extends Activity
             // handler replaces the old one on every run, and later calls read request and session
             // IDs, location lists and routes from whichever handler ran last.
             handler = new JourneyPlannerResponseHandler(urlToParse);
-            final int message = handler.parse();
-
-            return message;
+            return handler.parse();
         }
 
 
@@ -596,7 +592,7 @@ public class JourneyPlannerActivity extends Activity
         // Both ends are always sent with place London. The type string comes from typeOriginMap,
         // looked up by the chosen type name.
         urlBuilder.append("&place_origin=London");
-        urlBuilder.append("&type_origin=" + (String) JourneyPlannerUtils.typeOriginMap.get(originType));
+        urlBuilder.append("&type_origin=" + JourneyPlannerUtils.typeOriginMap.get(originType));
         // A non-empty list value from a location pick replaces the typed text and marks the name
         // as chosen from a list (nameState=list). The text is encoded, so a "&" or "#" in it stays
         // part of the name.
@@ -611,7 +607,7 @@ public class JourneyPlannerActivity extends Activity
         }
 
         urlBuilder.append("&place_destination=London");
-        urlBuilder.append("&type_destination=" + (String) JourneyPlannerUtils.typeOriginMap.get(destinationType));
+        urlBuilder.append("&type_destination=" + JourneyPlannerUtils.typeOriginMap.get(destinationType));
         if (nameDestination.equalsIgnoreCase(""))
         {
             urlBuilder.append("&name_destination=" + Uri.encode(destinationText));
@@ -794,7 +790,7 @@ public class JourneyPlannerActivity extends Activity
                     Toast.makeText(this, "Location not found", Toast.LENGTH_LONG).show();
                     return;
                 }
-                originText = new StringBuilder(String.valueOf(String.valueOf(location.getLongitude()))).append(":")
+                originText = new StringBuilder(String.valueOf(location.getLongitude())).append(":")
                         .append(String.valueOf(location.getLatitude())).append(":WGS84[DD.ddddd]").toString();
             }
         }
@@ -815,7 +811,7 @@ public class JourneyPlannerActivity extends Activity
                     Toast.makeText(this, "Location not found", Toast.LENGTH_LONG).show();
                     return;
                 }
-                destinationText = new StringBuilder(String.valueOf(String.valueOf(location.getLongitude())))
+                destinationText = new StringBuilder(String.valueOf(location.getLongitude()))
                         .append(":").append(String.valueOf(location.getLatitude())).append(":WGS84[DD.ddddd]")
                         .toString();
             }

@@ -284,9 +284,8 @@ public class JourneyPlannerResponseHandler {
 	private void validatePotentialLocations(){
 		// Assumes the document's first child is an element; a leading comment or processing
 		// instruction would make the cast fail.
-		Node itdrequestNode = document.getFirstChild();
-		itdrequestNode = (Element) itdrequestNode;
-		sessionID = ((Element)itdrequestNode).getAttribute("sessionID");
+		Element itdRequestElement = (Element) document.getFirstChild();
+		sessionID = itdRequestElement.getAttribute("sessionID");
 		
 		NodeList itdTripRequestList = document.getElementsByTagName("itdTripRequest");
 		// If several itdTripRequest elements exist, the last requestID is kept.
