@@ -50,7 +50,7 @@ public class JourneyPlannerActivity extends Activity
     private ProgressDialog progressDialog;
     private JourneyPlannerResponseHandler handler;
     private ParseUrlRequest parseUrlRequest;
-    private int currentLocation = 0;
+    private int editedLocationType = ORIGIN_LOCATION_TYPE;
     private String originText = "";
     private String originType = "";
     private String nameOrigin = "";
@@ -327,7 +327,7 @@ public class JourneyPlannerActivity extends Activity
 
             public void onClick(View v)
             {
-                currentLocation = 0;
+                editedLocationType = ORIGIN_LOCATION_TYPE;
                 showDialog(ORIGIN_LOCATION_DIALOG_ID);
             }
         });
@@ -343,7 +343,7 @@ public class JourneyPlannerActivity extends Activity
 
             public void onClick(View v)
             {
-                currentLocation = 1;
+                editedLocationType = DESTINATION_LOCATION_TYPE;
                 showDialog(DESTINATION_LOCATION_DIALOG_ID);
             }
         });
@@ -414,9 +414,9 @@ public class JourneyPlannerActivity extends Activity
     
     private void setupSaveButtonListener()
     {
-        final Button searchButton = (Button) findViewById(R.id.journeyPlannerSaveButton);
+        final Button saveButton = (Button) findViewById(R.id.journeyPlannerSaveButton);
         
-        searchButton.setOnClickListener(new View.OnClickListener()
+        saveButton.setOnClickListener(new View.OnClickListener()
         {
 
             public void onClick(final View view)
@@ -589,10 +589,10 @@ public class JourneyPlannerActivity extends Activity
         urlBuilder.append("&itdTimeHour=" + hour);
         urlBuilder.append("&itdTimeMinute=" + minute);
 
-        // Both ends are always sent with place London. The type string comes from typeOriginMap,
-        // looked up by the chosen type name.
+        // Both ends are always sent with place London. The type string comes from
+        // locationTypeMap, looked up by the chosen type name.
         urlBuilder.append("&place_origin=London");
-        urlBuilder.append("&type_origin=" + JourneyPlannerUtils.typeOriginMap.get(originType));
+        urlBuilder.append("&type_origin=" + JourneyPlannerUtils.locationTypeMap.get(originType));
         // A non-empty list value from a location pick replaces the typed text and marks the name
         // as chosen from a list (nameState=list). The text is encoded, so a "&" or "#" in it stays
         // part of the name.
@@ -607,7 +607,7 @@ public class JourneyPlannerActivity extends Activity
         }
 
         urlBuilder.append("&place_destination=London");
-        urlBuilder.append("&type_destination=" + JourneyPlannerUtils.typeOriginMap.get(destinationType));
+        urlBuilder.append("&type_destination=" + JourneyPlannerUtils.locationTypeMap.get(destinationType));
         if (nameDestination.equalsIgnoreCase(""))
         {
             urlBuilder.append("&name_destination=" + Uri.encode(destinationText));
@@ -769,7 +769,7 @@ public class JourneyPlannerActivity extends Activity
 
         // The label is filled from the dialog's text and then read back into originText, so the
         // two stay equal unless Current Location swaps in coordinates.
-        if (currentLocation == 0)
+        if (editedLocationType == ORIGIN_LOCATION_TYPE)
         {
             originLocationTextView.setText(editable.toString());
             originText = originLocationTextView.getText().toString();
@@ -904,7 +904,7 @@ public class JourneyPlannerActivity extends Activity
 
 
     private Dialog showLocations(final String locationType, final int type,
-            ArrayList<JourneyPlannerMultipleAddressVO> locationImages)
+            ArrayList<JourneyPlannerMultipleAddressVO> locations)
     {
         final View locationFoundLayout = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.locations_found_layout, null);
@@ -916,7 +916,7 @@ public class JourneyPlannerActivity extends Activity
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(locationFoundLayout);
 
-        final LocationAdapter adapter = new LocationAdapter(this, locationImages, type);
+        final LocationAdapter adapter = new LocationAdapter(this, locations, type);
 
         final ListView listView = (ListView) locationFoundLayout.findViewById(R.id.locationFoundListView);
 
@@ -943,7 +943,7 @@ public class JourneyPlannerActivity extends Activity
         final AlertDialog.Builder builder = new AlertDialog.Builder(JourneyPlannerActivity.this);
         builder.setView(locationFoundLayout);
 
-        final RouteResultAdapter adapter = new RouteResultAdapter(this, handler.getJourneyPlannerRouteVO());
+        final RouteResultAdapter adapter = new RouteResultAdapter(this, handler.getRoutes());
 
         final ListView listView = (ListView) locationFoundLayout.findViewById(R.id.locationFoundListView);
 
@@ -951,7 +951,7 @@ public class JourneyPlannerActivity extends Activity
 
         adapter.notifyDataSetChanged();
 
-        adapter.setClickedListener(arrivalClicked);
+        adapter.setClickedListener(routeClicked);
 
         final AlertDialog alert = builder.create();
         alert.show();
@@ -962,10 +962,10 @@ public class JourneyPlannerActivity extends Activity
 
     private Dialog showSelectedRoute()
     {
-        final View locationFoundLayout = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(
+        final View selectedRouteLayout = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.journey_planner_selected_route_layout, null);
 
-        final TextView textView = (TextView) locationFoundLayout.findViewById(R.id.journeyPlannerRouteInfoTextView);
+        final TextView textView = (TextView) selectedRouteLayout.findViewById(R.id.journeyPlannerRouteInfoTextView);
 
         String org;
         String dest;
@@ -992,19 +992,19 @@ public class JourneyPlannerActivity extends Activity
 
         textView.setText(new StringBuilder(String.valueOf(org)).append(" to ").append(dest).toString());
 
-        final TextView departAndArrival = (TextView) locationFoundLayout
+        final TextView departAndArrival = (TextView) selectedRouteLayout
                 .findViewById(R.id.journeyPlannerDepartAndArrivalTextView);
 
-        // currentRouteVO is set by arrivalClicked before this runs, so this view needs a route to
+        // currentRouteVO is set by routeClicked before this runs, so this view needs a route to
         // have been clicked first.
         departAndArrival.setText("Depart at: " + currentRouteVO.startTime + "  Arrive at: " + currentRouteVO.endTime);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(JourneyPlannerActivity.this);
-        builder.setView(locationFoundLayout);
+        builder.setView(selectedRouteLayout);
 
         final SelectedRouteAdapter adapter = new SelectedRouteAdapter(this, currentRouteVO.list);
 
-        final ListView listView = (ListView) locationFoundLayout.findViewById(R.id.selectedRouteListview);
+        final ListView listView = (ListView) selectedRouteLayout.findViewById(R.id.selectedRouteListview);
 
         listView.setAdapter(adapter);
 
@@ -1119,10 +1119,9 @@ public class JourneyPlannerActivity extends Activity
         final EditText editText = (EditText) journeyPlannerLocationSelectionView
                 .findViewById(R.id.journeyPlannerLocationEditText);
 
-        // currentLocation (0 origin, 1 destination) must be set before showDialog, because it
-        // picks which stored text pre-fills the field. It also decides which end
-        // setLocationVariables writes to.
-        if (currentLocation == 0)
+        // editedLocationType must be set before showDialog, because it picks which stored text
+        // pre-fills the field. It also decides which end setLocationVariables writes to.
+        if (editedLocationType == ORIGIN_LOCATION_TYPE)
         {
             editText.setText(originText);
         }
@@ -1209,7 +1208,7 @@ public class JourneyPlannerActivity extends Activity
     };
     
     
-    private RouteResultAdapter.OnRouteClicked arrivalClicked = new RouteResultAdapter.OnRouteClicked()
+    private RouteResultAdapter.OnRouteClicked routeClicked = new RouteResultAdapter.OnRouteClicked()
     {
         public void onRouteClicked(JourneyPlannerRouteVO vo)
         {

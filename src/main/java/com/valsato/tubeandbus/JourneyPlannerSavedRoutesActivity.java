@@ -101,8 +101,8 @@ public class JourneyPlannerSavedRoutesActivity extends Activity {
 			ListView listView = (ListView) parent;
 			final JourneyPlannerSavedJourneysAdapter adapter = (JourneyPlannerSavedJourneysAdapter)listView.getAdapter();
 			// Reads from the adapter's own list, so the tapped position matches what is on screen.
-			ArrayList<JourneyPlannerSavedJourneyVO> favouriteArrayList = adapter.getSavedJourneys();
-			JourneyPlannerSavedJourneyVO savedRouteVO = favouriteArrayList.get(position);
+			ArrayList<JourneyPlannerSavedJourneyVO> journeys = adapter.getSavedJourneys();
+			JourneyPlannerSavedJourneyVO savedRouteVO = journeys.get(position);
 			
 			startJourneyPlannerIntent(savedRouteVO);
 		}

@@ -25,11 +25,11 @@ public class RouteResultAdapter extends ArrayAdapter<JourneyPlannerRouteVO> {
 	private ArrayList<JourneyPlannerRouteVO> list;
 	private OnRouteClicked listener;
 
-	public RouteResultAdapter(Context context, ArrayList<JourneyPlannerRouteVO> stationsList) {
-		super(context, R.layout.journey_planner_route_results, stationsList);
+	public RouteResultAdapter(Context context, ArrayList<JourneyPlannerRouteVO> routes) {
+		super(context, R.layout.journey_planner_route_results, routes);
 
 		this.context = context;
-		this.list = stationsList;
+		this.list = routes;
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class RouteResultAdapter extends ArrayAdapter<JourneyPlannerRouteVO> {
 		return myView;
 	}
 
-	public ArrayList<JourneyPlannerRouteVO> getBusStopList() {
+	public ArrayList<JourneyPlannerRouteVO> getRoutes() {
 		return list;
 	}
 
@@ -138,7 +138,7 @@ public class RouteResultAdapter extends ArrayAdapter<JourneyPlannerRouteVO> {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// The route object is passed whole, so the listener sees the same instance the list
 			// holds.
 			if (listener != null) {

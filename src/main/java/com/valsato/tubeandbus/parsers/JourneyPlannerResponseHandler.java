@@ -55,11 +55,11 @@ public class JourneyPlannerResponseHandler {
 		this.requestID = "";
 		this.sessionID = "";
 		this.urlToParse = urlToParse;
-		validateUrlToParse();
+		escapeSpacesInUrl();
 	}
 	
 	// Replace spaces with %20
-	private void validateUrlToParse() {
+	private void escapeSpacesInUrl() {
 		// Only spaces are escaped; other characters that are not legal in a URL pass through
 		// unchanged.
 		urlToParse = urlToParse.replaceAll(" ", "%20");
@@ -113,8 +113,8 @@ public class JourneyPlannerResponseHandler {
 	    	return LOCATION_NOT_FOUND;
 	    }
 	    
-	    // Validate Potential Locations
-	    validatePotentialLocations();
+	    // Read Potential Locations
+	    readPotentialLocations();
 	    
 	    // When candidate lists exist no routes are parsed, so the route list stays empty for these
 	    // three codes.
@@ -281,7 +281,7 @@ public class JourneyPlannerResponseHandler {
 		return identified;
 	}
 	
-	private void validatePotentialLocations(){
+	private void readPotentialLocations(){
 		// Assumes the document's first child is an element; a leading comment or processing
 		// instruction would make the cast fail.
 		Element itdRequestElement = (Element) document.getFirstChild();
@@ -341,7 +341,7 @@ public class JourneyPlannerResponseHandler {
 	}
 	
 	
-	public ArrayList<JourneyPlannerRouteVO> getJourneyPlannerRouteVO(){
+	public ArrayList<JourneyPlannerRouteVO> getRoutes(){
 		return list;
 	}
 	

@@ -19,17 +19,17 @@ public class JourneyPlannerUtils {
 	public static final String ALTERNATIVE_WALK_TRANSPORT_TYPE = "99";
 	public static final String RIVER_TRANSPORT_TYPE = "9";
 
-	public static final Map<String, String> typeOriginMap;
+	public static final Map<String, String> locationTypeMap;
 	static
 	{
 	  // Static initialisers run in text order, but the key constants below are compile-time
 	  // constants inlined here, so the map is filled with their values and not with null.
-	  typeOriginMap = new HashMap<String, String>();
-	  typeOriginMap.put(JourneyPlannerUtils.POST_CODE, "locator");
-	  typeOriginMap.put(JourneyPlannerUtils.STOP, "stop");
-	  typeOriginMap.put(JourneyPlannerUtils.ADDRESS, "address");
-	  typeOriginMap.put(JourneyPlannerUtils.POI, "poi");
-	  typeOriginMap.put(JourneyPlannerUtils.CURRENT_LOCATION, "coord");
+	  locationTypeMap = new HashMap<String, String>();
+	  locationTypeMap.put(JourneyPlannerUtils.POST_CODE, "locator");
+	  locationTypeMap.put(JourneyPlannerUtils.STOP, "stop");
+	  locationTypeMap.put(JourneyPlannerUtils.ADDRESS, "address");
+	  locationTypeMap.put(JourneyPlannerUtils.POI, "poi");
+	  locationTypeMap.put(JourneyPlannerUtils.CURRENT_LOCATION, "coord");
 	}
 	
 	public static final String CURRENT_LOCATION ="Current Location";
