@@ -50,7 +50,7 @@ public class JourneyPlannerActivity extends Activity
     private ProgressDialog progressDialog;
     private JourneyPlannerResponseHandler handler;
     private ParseUrlRequest parseUrlRequest;
-    private int currentLocation = 0;
+    private int editedLocationType = ORIGIN_LOCATION_TYPE;
     private String originText = "";
     private String originType = "";
     private String nameOrigin = "";
@@ -201,8 +201,6 @@ public class JourneyPlannerActivity extends Activity
     @Override
     protected void onPrepareDialog(final int dialogId, final Dialog dialog)
     {
-        String urlToParse = "";
-
         switch (dialogId)
         {
         case PARSE_JOURNEY_PLANNER_ID:
@@ -210,9 +208,9 @@ public class JourneyPlannerActivity extends Activity
             // handler at a time.
             this.destroyParseUrlRequest();
             parseUrlRequest = new ParseUrlRequest();
-            // The empty local urlToParse passed here is not what gets fetched; doInBackground
-            // reads the field of the same name set by searchForJourney.
-            parseUrlRequest.execute(urlToParse);
+            // The argument is unused; doInBackground reads the urlToParse field set by
+            // searchForJourney.
+            parseUrlRequest.execute("");
             break;
         }
     };
@@ -329,7 +327,7 @@ public class JourneyPlannerActivity extends Activity
 
             public void onClick(View v)
             {
-                currentLocation = 0;
+                editedLocationType = ORIGIN_LOCATION_TYPE;
                 showDialog(ORIGIN_LOCATION_DIALOG_ID);
             }
         });
@@ -345,7 +343,7 @@ public class JourneyPlannerActivity extends Activity
 
             public void onClick(View v)
             {
-                currentLocation = 1;
+                editedLocationType = DESTINATION_LOCATION_TYPE;
                 showDialog(DESTINATION_LOCATION_DIALOG_ID);
             }
         });
@@ -416,9 +414,9 @@ public class JourneyPlannerActivity extends Activity
     
     private void setupSaveButtonListener()
     {
-        final Button searchButton = (Button) findViewById(R.id.journeyPlannerSaveButton);
+        final Button saveButton = (Button) findViewById(R.id.journeyPlannerSaveButton);
         
-        searchButton.setOnClickListener(new View.OnClickListener()
+        saveButton.setOnClickListener(new View.OnClickListener()
         {
 
             public void onClick(final View view)
@@ -463,15 +461,15 @@ public class JourneyPlannerActivity extends Activity
                 final String name = editable.toString();
                 final StringBuffer modes = new StringBuffer();
                 
-                modes.append(transportModes[0] ? "Bus, " : "");
-                modes.append(transportModes[1] ? "Tube, " : "");
-                modes.append(transportModes[2] ? "National Rail, " : "");
-                modes.append(transportModes[3] ? "Overground, " : "");
-                modes.append(transportModes[4] ? "DLR, " : "");
-                modes.append(transportModes[5] ? "Tram, " : "");
+                modes.append(transportModes[BUS] ? "Bus, " : "");
+                modes.append(transportModes[TUBE] ? "Tube, " : "");
+                modes.append(transportModes[NATIONAL_RAIL] ? "National Rail, " : "");
+                modes.append(transportModes[OVERGROUND] ? "Overground, " : "");
+                modes.append(transportModes[DLR] ? "DLR, " : "");
+                modes.append(transportModes[TRAM] ? "Tram, " : "");
                 // River is the only label without a trailing ", ", so any list not ending in River
                 // keeps a trailing ", ".
-                modes.append(transportModes[6] ? "River" : "");
+                modes.append(transportModes[RIVER] ? "River" : "");
                 
                 // Saved entries are pipe-separated:
                 // name|origin|originType|destination|destinationType|modes. A name or location
@@ -499,9 +497,7 @@ public class JourneyPlannerActivity extends Activity
             // handler replaces the old one on every run, and later calls read request and session
             // IDs, location lists and routes from whichever handler ran last.
             handler = new JourneyPlannerResponseHandler(urlToParse);
-            final int message = handler.parse();
-
-            return message;
+            return handler.parse();
         }
 
 
@@ -510,16 +506,17 @@ public class JourneyPlannerActivity extends Activity
         {
             switch (message)
             {
-            case 0:
+            case JourneyPlannerResponseHandler.PARSED_SUCCESSFULLY:
                 // The retry budget is reset so the next search again gets the full 20 attempts.
                 parsingTryCount = 0;
                 handleMessage(message);
                 break;
 
-            case 1:
-                // Result 1 is retried with a fresh task up to 20 times, and parsingTryCount counts
-                // the retries. Only after the 20th retry also returns 1 does the error reach
-                // handleMessage. The counter goes back to 0 on result 0 and when a search starts.
+            case JourneyPlannerResponseHandler.PARSING_ERROR:
+                // PARSING_ERROR is retried with a fresh task up to 20 times, and parsingTryCount
+                // counts the retries. Only after the 20th retry also returns PARSING_ERROR does the
+                // error reach handleMessage. The counter goes back to 0 on PARSED_SUCCESSFULLY and
+                // when a search starts.
                 if (parsingTryCount < 20)
                 {
                     parsingTryCount++;
@@ -592,10 +589,10 @@ public class JourneyPlannerActivity extends Activity
         urlBuilder.append("&itdTimeHour=" + hour);
         urlBuilder.append("&itdTimeMinute=" + minute);
 
-        // Both ends are always sent with place London. The type string comes from typeOriginMap,
-        // looked up by the chosen type name.
+        // Both ends are always sent with place London. The type string comes from
+        // locationTypeMap, looked up by the chosen type name.
         urlBuilder.append("&place_origin=London");
-        urlBuilder.append("&type_origin=" + (String) JourneyPlannerUtils.typeOriginMap.get(originType));
+        urlBuilder.append("&type_origin=" + JourneyPlannerUtils.locationTypeMap.get(originType));
         // A non-empty list value from a location pick replaces the typed text and marks the name
         // as chosen from a list (nameState=list). The text is encoded, so a "&" or "#" in it stays
         // part of the name.
@@ -610,7 +607,7 @@ public class JourneyPlannerActivity extends Activity
         }
 
         urlBuilder.append("&place_destination=London");
-        urlBuilder.append("&type_destination=" + (String) JourneyPlannerUtils.typeOriginMap.get(destinationType));
+        urlBuilder.append("&type_destination=" + JourneyPlannerUtils.locationTypeMap.get(destinationType));
         if (nameDestination.equalsIgnoreCase(""))
         {
             urlBuilder.append("&name_destination=" + Uri.encode(destinationText));
@@ -709,13 +706,13 @@ public class JourneyPlannerActivity extends Activity
         
         final StringBuffer modes = new StringBuffer();
         
-        modes.append(transportModes[0] ? "Bus, " : "");
-        modes.append(transportModes[1] ? "Tube, " : "");
-        modes.append(transportModes[2] ? "National Rail, " : "");
-        modes.append(transportModes[3] ? "Overground, " : "");
-        modes.append(transportModes[4] ? "DLR, " : "");
-        modes.append(transportModes[5] ? "Tram, " : "");
-        modes.append(transportModes[6] ? "River" : "");
+        modes.append(transportModes[BUS] ? "Bus, " : "");
+        modes.append(transportModes[TUBE] ? "Tube, " : "");
+        modes.append(transportModes[NATIONAL_RAIL] ? "National Rail, " : "");
+        modes.append(transportModes[OVERGROUND] ? "Overground, " : "");
+        modes.append(transportModes[DLR] ? "DLR, " : "");
+        modes.append(transportModes[TRAM] ? "Tram, " : "");
+        modes.append(transportModes[RIVER] ? "River" : "");
         
         transportModeTextView.setText(modes);
     }
@@ -772,13 +769,13 @@ public class JourneyPlannerActivity extends Activity
 
         // The label is filled from the dialog's text and then read back into originText, so the
         // two stay equal unless Current Location swaps in coordinates.
-        if (currentLocation == 0)
+        if (editedLocationType == ORIGIN_LOCATION_TYPE)
         {
             originLocationTextView.setText(editable.toString());
             originText = originLocationTextView.getText().toString();
             originType = getLocationTypeFromRadioButtons();
 
-            if (originType.equalsIgnoreCase("Current Location"))
+            if (originType.equalsIgnoreCase(JourneyPlannerUtils.CURRENT_LOCATION))
             {
                 final Location location = LocationManagerProvider.getInstance().getCurrentLocation();
 
@@ -793,7 +790,7 @@ public class JourneyPlannerActivity extends Activity
                     Toast.makeText(this, "Location not found", Toast.LENGTH_LONG).show();
                     return;
                 }
-                originText = new StringBuilder(String.valueOf(String.valueOf(location.getLongitude()))).append(":")
+                originText = new StringBuilder(String.valueOf(location.getLongitude())).append(":")
                         .append(String.valueOf(location.getLatitude())).append(":WGS84[DD.ddddd]").toString();
             }
         }
@@ -803,7 +800,7 @@ public class JourneyPlannerActivity extends Activity
             destinationText = destinationLocationTextView.getText().toString();
             destinationType = getLocationTypeFromRadioButtons();
 
-            if (destinationType.equalsIgnoreCase("Current Location"))
+            if (destinationType.equalsIgnoreCase(JourneyPlannerUtils.CURRENT_LOCATION))
             {
                 final Location location = LocationManagerProvider.getInstance().getCurrentLocation();
 
@@ -814,7 +811,7 @@ public class JourneyPlannerActivity extends Activity
                     Toast.makeText(this, "Location not found", Toast.LENGTH_LONG).show();
                     return;
                 }
-                destinationText = new StringBuilder(String.valueOf(String.valueOf(location.getLongitude())))
+                destinationText = new StringBuilder(String.valueOf(location.getLongitude()))
                         .append(":").append(String.valueOf(location.getLatitude())).append(":WGS84[DD.ddddd]")
                         .toString();
             }
@@ -834,28 +831,28 @@ public class JourneyPlannerActivity extends Activity
         switch (id)
         {
         case R.id.journeyPlannerPostCodeRadioButton:
-            typeName = "Post Code";
+            typeName = JourneyPlannerUtils.POST_CODE;
             break;
 
         case R.id.journeyPlannerAddressRadioButton:
-            typeName = "Address";
+            typeName = JourneyPlannerUtils.ADDRESS;
             break;
 
         case R.id.journeyPlannerStopRadioButton:
-            typeName = "Station / Stop";
+            typeName = JourneyPlannerUtils.STOP;
             break;
 
         case R.id.journeyPlannerPOIRadioButton:
-            typeName = "Place of Interest";
+            typeName = JourneyPlannerUtils.POI;
             break;
 
         case R.id.journeyPlannerLocationRadioButton:
-            typeName = "Current Location";
+            typeName = JourneyPlannerUtils.CURRENT_LOCATION;
             break;
 
         // If no radio button is checked, the type falls back to Post Code.
         default:
-            typeName = "Post Code";
+            typeName = JourneyPlannerUtils.POST_CODE;
             break;
         }
 
@@ -877,30 +874,29 @@ public class JourneyPlannerActivity extends Activity
         removeDialog(DESTINATION_LOCATION_TYPE_ID);
         switch (message)
         {
-        case 0:
+        case JourneyPlannerResponseHandler.PARSED_SUCCESSFULLY:
             showRouteResults();
             break;
 
-        case 1:
+        case JourneyPlannerResponseHandler.PARSING_ERROR:
             Toast.makeText(this, "Parsing error", Toast.LENGTH_LONG).show();
             break;
 
-        case 2:
+        case JourneyPlannerResponseHandler.LOCATION_NOT_FOUND:
             Toast.makeText(this, "Location not found", Toast.LENGTH_LONG).show();
             break;
 
-        // 3 asks for both ends, 4 only the origin and 5 only the destination. Both selector
-        // dialogs are opened for 3.
-        case 3:
+        // Both selector dialogs are opened when both ends have candidates.
+        case JourneyPlannerResponseHandler.ORIGIN_AND_DESTINATION_LOCATIONS_FOUND:
             showDialog(ORIGIN_LOCATION_TYPE_ID);
             showDialog(DESTINATION_LOCATION_TYPE_ID);
             break;
 
-        case 4:
+        case JourneyPlannerResponseHandler.ORIGIN_LOCATIONS_FOUND:
             showDialog(ORIGIN_LOCATION_TYPE_ID);
             break;
 
-        case 5:
+        case JourneyPlannerResponseHandler.DESTINATION_LOCATIONS_FOUND:
             showDialog(DESTINATION_LOCATION_TYPE_ID);
             break;
         }
@@ -908,7 +904,7 @@ public class JourneyPlannerActivity extends Activity
 
 
     private Dialog showLocations(final String locationType, final int type,
-            ArrayList<JourneyPlannerMultipleAddressVO> locationImages)
+            ArrayList<JourneyPlannerMultipleAddressVO> locations)
     {
         final View locationFoundLayout = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.locations_found_layout, null);
@@ -920,7 +916,7 @@ public class JourneyPlannerActivity extends Activity
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(locationFoundLayout);
 
-        final LocationAdapter adapter = new LocationAdapter(this, locationImages, type);
+        final LocationAdapter adapter = new LocationAdapter(this, locations, type);
 
         final ListView listView = (ListView) locationFoundLayout.findViewById(R.id.locationFoundListView);
 
@@ -947,7 +943,7 @@ public class JourneyPlannerActivity extends Activity
         final AlertDialog.Builder builder = new AlertDialog.Builder(JourneyPlannerActivity.this);
         builder.setView(locationFoundLayout);
 
-        final RouteResultAdapter adapter = new RouteResultAdapter(this, handler.getJourneyPlannerRouteVO());
+        final RouteResultAdapter adapter = new RouteResultAdapter(this, handler.getRoutes());
 
         final ListView listView = (ListView) locationFoundLayout.findViewById(R.id.locationFoundListView);
 
@@ -955,7 +951,7 @@ public class JourneyPlannerActivity extends Activity
 
         adapter.notifyDataSetChanged();
 
-        adapter.setClickedListener(arrivalClicked);
+        adapter.setClickedListener(routeClicked);
 
         final AlertDialog alert = builder.create();
         alert.show();
@@ -966,10 +962,10 @@ public class JourneyPlannerActivity extends Activity
 
     private Dialog showSelectedRoute()
     {
-        final View locationFoundLayout = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(
+        final View selectedRouteLayout = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.journey_planner_selected_route_layout, null);
 
-        final TextView textView = (TextView) locationFoundLayout.findViewById(R.id.journeyPlannerRouteInfoTextView);
+        final TextView textView = (TextView) selectedRouteLayout.findViewById(R.id.journeyPlannerRouteInfoTextView);
 
         String org;
         String dest;
@@ -996,19 +992,19 @@ public class JourneyPlannerActivity extends Activity
 
         textView.setText(new StringBuilder(String.valueOf(org)).append(" to ").append(dest).toString());
 
-        final TextView departAndArrival = (TextView) locationFoundLayout
+        final TextView departAndArrival = (TextView) selectedRouteLayout
                 .findViewById(R.id.journeyPlannerDepartAndArrivalTextView);
 
-        // currentRouteVO is set by arrivalClicked before this runs, so this view needs a route to
+        // currentRouteVO is set by routeClicked before this runs, so this view needs a route to
         // have been clicked first.
         departAndArrival.setText("Depart at: " + currentRouteVO.startTime + "  Arrive at: " + currentRouteVO.endTime);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(JourneyPlannerActivity.this);
-        builder.setView(locationFoundLayout);
+        builder.setView(selectedRouteLayout);
 
         final SelectedRouteAdapter adapter = new SelectedRouteAdapter(this, currentRouteVO.list);
 
-        final ListView listView = (ListView) locationFoundLayout.findViewById(R.id.selectedRouteListview);
+        final ListView listView = (ListView) selectedRouteLayout.findViewById(R.id.selectedRouteListview);
 
         listView.setAdapter(adapter);
 
@@ -1123,10 +1119,9 @@ public class JourneyPlannerActivity extends Activity
         final EditText editText = (EditText) journeyPlannerLocationSelectionView
                 .findViewById(R.id.journeyPlannerLocationEditText);
 
-        // currentLocation (0 origin, 1 destination) must be set before showDialog, because it
-        // picks which stored text pre-fills the field. It also decides which end
-        // setLocationVariables writes to.
-        if (currentLocation == 0)
+        // editedLocationType must be set before showDialog, because it picks which stored text
+        // pre-fills the field. It also decides which end setLocationVariables writes to.
+        if (editedLocationType == ORIGIN_LOCATION_TYPE)
         {
             editText.setText(originText);
         }
@@ -1213,7 +1208,7 @@ public class JourneyPlannerActivity extends Activity
     };
     
     
-    private RouteResultAdapter.OnRouteClicked arrivalClicked = new RouteResultAdapter.OnRouteClicked()
+    private RouteResultAdapter.OnRouteClicked routeClicked = new RouteResultAdapter.OnRouteClicked()
     {
         public void onRouteClicked(JourneyPlannerRouteVO vo)
         {
@@ -1283,18 +1278,20 @@ public class JourneyPlannerActivity extends Activity
                     }
                     
                     // Picking a location starts a new search with the chosen list values. After
-                    // result 3 the search runs only on the origin pick (type 0), so the
-                    // destination choice must already be stored in nameDestination. After 4 or 5
-                    // the other side is sent empty, so it goes out as plain text again.
-                    if (lastMessageReceived == 3 && type == 0)
+                    // ORIGIN_AND_DESTINATION_LOCATIONS_FOUND the search runs only on the origin
+                    // pick, so the destination choice must already be stored in nameDestination.
+                    // After ORIGIN_LOCATIONS_FOUND or DESTINATION_LOCATIONS_FOUND the other side is
+                    // sent empty, so it goes out as plain text again.
+                    if (lastMessageReceived == JourneyPlannerResponseHandler.ORIGIN_AND_DESTINATION_LOCATIONS_FOUND
+                            && type == ORIGIN_LOCATION_TYPE)
                     {
                         searchForJourney(nameOrigin, nameDestination);
                     }
-                    else if (lastMessageReceived == 4)
+                    else if (lastMessageReceived == JourneyPlannerResponseHandler.ORIGIN_LOCATIONS_FOUND)
                     {
                         searchForJourney(nameOrigin, "");
                     }
-                    else if (lastMessageReceived == 5)
+                    else if (lastMessageReceived == JourneyPlannerResponseHandler.DESTINATION_LOCATIONS_FOUND)
                     {
                         searchForJourney("", nameDestination);
                     }
