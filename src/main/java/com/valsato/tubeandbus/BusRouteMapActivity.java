@@ -8,8 +8,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.LinearLayout;
 
+import com.valsato.tubeandbus.constants.Constants;
 import com.valsato.tubeandbus.custom.CustomGeoPoint;
 import com.valsato.tubeandbus.overlays.BusStopItemizedOverlay;
 import com.valsato.tubeandbus.overlays.MapRouteOverlay;
@@ -37,8 +39,8 @@ public class BusRouteMapActivity extends MapsActivity {
 			
 			switch (messageFrom) {
 			// single stop clicked on
-			case 1:
-				String busStopNumber = msg.getData().getString("BUS_STOP_NUMBER");
+			case Constants.BUS_STOP_OVERLAY_TAPPED:
+				String busStopNumber = msg.getData().getString(Constants.BUS_STOP_NUMBER);
 	    		Intent intent = new Intent(BusRouteMapActivity.this, LiveCountDownActivity.class);
 				intent.putExtra("STOP_NUMBER", busStopNumber);
 				startActivity(intent);
@@ -114,8 +116,7 @@ public class BusRouteMapActivity extends MapsActivity {
 		
 		// hide the zoom controls
 		LinearLayout zoomLayout = (LinearLayout)findViewById(R.id.zoomLayout);
-		// 8 is View.GONE.
-		zoomLayout.setVisibility(8);
+		zoomLayout.setVisibility(View.GONE);
 	}
 	
 	private void drawBusStops() {

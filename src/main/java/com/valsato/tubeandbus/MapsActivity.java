@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.valsato.tubeandbus.adapters.BusStopAdapter;
+import com.valsato.tubeandbus.constants.Constants;
 import com.valsato.tubeandbus.custom.CustomAdListener;
 import com.valsato.tubeandbus.custom.CustomMapView;
 import com.valsato.tubeandbus.database.DataBaseHelperWrapper;
@@ -101,9 +102,10 @@ public class MapsActivity extends MapActivity {
 	};
 
 	/**
-	 * Routes messages by arg1: 6 carries a new Location in obj, 7 and 8 carry the GPS and network
-	 * enabled flags in arg2, 4 and 5 fall back to the last known network and GPS locations, and 1
-	 * and 13 are stop and station taps from the overlays.
+	 * Routes messages by arg1: RECEIVED_NEW_LOCATION carries a new Location in obj, the two
+	 * PROVIDER_ENABLED codes carry the GPS and network enabled flags in arg2, the two
+	 * USING_LAST_KNOWN codes fall back to the last known locations, and the two OVERLAY_TAPPED
+	 * codes are stop and station taps from the overlays.
 	 */
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -113,31 +115,31 @@ public class MapsActivity extends MapActivity {
 			Location location;
 			switch (messageId) {
 
-			case 6:
+			case Constants.RECEIVED_NEW_LOCATION:
 
 				location = (Location) msg.obj;
 				Log.d(DEBUG, "Received new location");
 				handleNewLocation(location);
 
 				break;
-			case 8:
+			case Constants.NETWORK_PROVIDER_ENABLED:
 
 				isNetworkEnabled = msg.arg2 == 0 ? false : true;
 
 				break;
-			case 7:
+			case Constants.GPS_PROVIDER_ENABLED:
 
 				isGpsEnabled = msg.arg2 == 0 ? false : true;
 
 				break;
 
-			case 5:
+			case Constants.USING_LAST_KNOWN_GPS_LOCATION:
 
 				Log.d(DEBUG, "Using last known gps location");
 				gpsLocation = ((LocationManager) getSystemService(LOCATION_SERVICE))
 						.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				parseLocation(gpsLocation.getLatitude(),
-						gpsLocation.getLongitude(), 1.5);
+						gpsLocation.getLongitude(), DEFAULT_DISTANCE);
 
 				Toast.makeText(
 						MapsActivity.this,
@@ -145,22 +147,22 @@ public class MapsActivity extends MapActivity {
 						Toast.LENGTH_LONG).show();
 
 				break;
-			case 4:
+			case Constants.USING_LAST_KNOWN_NETWORK_LOCATION:
 
 				Log.d(DEBUG, "Using last known network location");
 				networkLocation = ((LocationManager) getSystemService(LOCATION_SERVICE))
 						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				parseLocation(networkLocation.getLatitude(),
-						networkLocation.getLongitude(), 1.5);
+						networkLocation.getLongitude(), DEFAULT_DISTANCE);
 
 				Toast.makeText(
 						MapsActivity.this,
 						"Can't get current location.  Using last known Network location",
 						Toast.LENGTH_LONG).show();
 				break;
-			case 1:
+			case Constants.BUS_STOP_OVERLAY_TAPPED:
 
-				currentBusStopNumber = messageData.getString("BUS_STOP_NUMBER");
+				currentBusStopNumber = messageData.getString(Constants.BUS_STOP_NUMBER);
 				
 				Intent liveIntent = new Intent(MapsActivity.this, LiveCountDownActivity.class);
 				liveIntent.putExtra("STOP_NUMBER", currentBusStopNumber);
@@ -168,11 +170,11 @@ public class MapsActivity extends MapActivity {
 				
 				break;
 
-			case 13:
+			case Constants.TUBE_STOP_OVERLAY_TAPPED:
 				
 				// showLineOptions dereferences the looked-up station, so a code missing from
 				// stationVOList throws a NullPointerException.
-				showLineOptions(messageData.getString("TUBE_STOP_NUMBER"));
+				showLineOptions(messageData.getString(Constants.TUBE_STOP_NUMBER));
 				break;
 			}
 		}
@@ -309,9 +311,9 @@ public class MapsActivity extends MapActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// A result code of 0 is RESULT_CANCELED, which is what the settings screen returns on
-		// back, so the progress dialog is shown again.
-		if (requestCode == 10 && resultCode == 0) {
+		// The settings screen returns RESULT_CANCELED on back, so the progress dialog is shown
+		// again.
+		if (requestCode == 10 && resultCode == RESULT_CANCELED) {
 			showDialog(0);
 		}
 

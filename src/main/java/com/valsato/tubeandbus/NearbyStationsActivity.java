@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.valsato.tubeandbus.adapters.NearbyStationsAdapter;
+import com.valsato.tubeandbus.constants.Constants;
 import com.valsato.tubeandbus.custom.CustomAdListener;
 import com.valsato.tubeandbus.database.DataBaseHelperWrapper;
 import com.valsato.tubeandbus.location.LocationManagerProvider;
@@ -47,12 +48,12 @@ public class NearbyStationsActivity extends Activity{
 	
 		final Handler handler = new Handler() {
 	        public void handleMessage(Message msg) {
-	        	// Event id 6 carries a new Location in msg.obj; until the list is built the dialog is
-	        	// reshown so onPrepareDialog can start the lookup now a location exists.
+	        	// RECEIVED_NEW_LOCATION carries a new Location in msg.obj; until the list is built the
+	        	// dialog is reshown so onPrepareDialog can start the lookup now a location exists.
 	        	int eventId = msg.arg1;
 	        	switch( eventId )
 	            {
-	                case 6:
+	                case Constants.RECEIVED_NEW_LOCATION:
 	                	currentLocation = (Location) msg.obj;
 	                	if(nearbyStopsRetreived) {
 	                		break;
@@ -82,8 +83,8 @@ public class NearbyStationsActivity extends Activity{
 	    currentLocation = LocationManagerProvider.getInstance().getCurrentLocation();
 
         if(currentLocation == null) {
-	    	// With no fix yet the spinner stays up until the location provider posts event 6 to
-	    	// this handler.
+	    	// With no fix yet the spinner stays up until the location provider posts
+	    	// RECEIVED_NEW_LOCATION to this handler.
 	    	LocationManagerProvider.getInstance().setHandler(handler);
         } 
         showDialog(0);

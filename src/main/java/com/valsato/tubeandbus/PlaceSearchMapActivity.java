@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.valsato.tubeandbus.constants.Constants;
 import com.valsato.tubeandbus.overlays.BusStopItemizedOverlay;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.OverlayItem;
@@ -24,8 +25,8 @@ public class PlaceSearchMapActivity extends MapsActivity {
 		int message = msg.arg1;
 		switch (message) {
 			// A bus stop overlay was tapped
-			case 1:
-				String busStopNumber = msg.getData().getString("BUS_STOP_NUMBER");
+			case Constants.BUS_STOP_OVERLAY_TAPPED:
+				String busStopNumber = msg.getData().getString(Constants.BUS_STOP_NUMBER);
 				
 				Intent liveCountDownIntent = new Intent(PlaceSearchMapActivity.this, LiveCountDownActivity.class);
 				liveCountDownIntent.putExtra("STOP_NUMBER", busStopNumber);

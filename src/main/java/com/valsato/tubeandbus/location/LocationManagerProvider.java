@@ -8,12 +8,15 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.valsato.tubeandbus.constants.Constants;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
  * Process-wide singleton that owns both location listeners and relays fixes and provider changes
- * to one Handler as messages: arg1 6 = location, 7 = GPS status, 8 = network status.
+ * to one Handler as messages with arg1 RECEIVED_NEW_LOCATION, GPS_PROVIDER_ENABLED or
+ * NETWORK_PROVIDER_ENABLED.
  */
 public class LocationManagerProvider {
 
@@ -74,7 +77,7 @@ public class LocationManagerProvider {
            handler.post(new Runnable() {
                public void run() 
                {
-                    Toast.makeText(context, "You don't appear to have any location services enabled.  Can not find any stops on map", 1).show();
+                    Toast.makeText(context, "You don't appear to have any location services enabled.  Can not find any stops on map", Toast.LENGTH_LONG).show();
                }
            });			
 		}
@@ -84,13 +87,13 @@ public class LocationManagerProvider {
 		this.networkLocationListener = new NetworkLocationListener(); 
 	}
 	
-	// when user moves pass the new location on to the handler (message arg1 = 6)
+	// when user moves pass the new location on to the handler (message arg1 = RECEIVED_NEW_LOCATION)
 	public void locationChanged(String provider, Location location) {
 		this.currentLocation = location;
 		// With no handler yet, the fix is only stored; setHandler replays it later.
 		if(handler != null) {
 			Message msg = handler.obtainMessage();
-			msg.arg1 = 6;  // location update
+			msg.arg1 = Constants.RECEIVED_NEW_LOCATION;
 			msg.obj = this.currentLocation;
 			this.handler.sendMessage(msg);
 		}
@@ -162,7 +165,7 @@ public class LocationManagerProvider {
 	
 	/**
 	 * Any name other than "gps" or "network" changes no flag but is still forwarded, and reported
-	 * as network (arg1 8).
+	 * as network (NETWORK_PROVIDER_ENABLED).
 	 */
 	public void providerEnabled(boolean value, String provider) {
 		
@@ -200,7 +203,7 @@ public class LocationManagerProvider {
 		// update.
 		if(currentLocation != null) {
 			Message msg = handler.obtainMessage();
-			msg.arg1 = 6;  // location update
+			msg.arg1 = Constants.RECEIVED_NEW_LOCATION;
 			msg.obj = this.currentLocation;
 			this.handler.sendMessage(msg);
 		}
@@ -222,9 +225,9 @@ public class LocationManagerProvider {
 		if(handler != null) {
 			Message msg = handler.obtainMessage();
 			if(provider.equals("gps")) {
-				msg.arg1 = 7;
+				msg.arg1 = Constants.GPS_PROVIDER_ENABLED;
 			} else {
-				msg.arg1 = 8;
+				msg.arg1 = Constants.NETWORK_PROVIDER_ENABLED;
 			}
 			// arg2 is 1 for enabled, 0 for disabled.
 			msg.arg2 = value == false ? 0 : 1;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.valsato.tubeandbus.constants.Constants;
 import com.valsato.tubeandbus.vo.BusStopVO;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.OverlayItem;
@@ -12,8 +13,8 @@ import com.google.android.maps.OverlayItem;
 import java.util.ArrayList;
 
 /**
- * Map overlay for one bus stop; a tap sends arg1 1 to the handler with the stop code under
- * "BUS_STOP_NUMBER".
+ * Map overlay for one bus stop; a tap sends BUS_STOP_OVERLAY_TAPPED to the handler with the stop
+ * code under BUS_STOP_NUMBER.
  */
 public class BusStopItemizedOverlay extends ItemizedOverlay {
 	
@@ -37,9 +38,9 @@ public class BusStopItemizedOverlay extends ItemizedOverlay {
 			// null.
 			if(this.busStop.stopCode != null || this.busStop.towards != null) {
 				Message msg = handler.obtainMessage();
-				msg.arg1 = 1;
+				msg.arg1 = Constants.BUS_STOP_OVERLAY_TAPPED;
 				Bundle bundle = new Bundle();
-				bundle.putString("BUS_STOP_NUMBER", this.busStop.stopCode);
+				bundle.putString(Constants.BUS_STOP_NUMBER, this.busStop.stopCode);
 				msg.setData(bundle);
 				this.handler.sendMessage(msg);
 			}

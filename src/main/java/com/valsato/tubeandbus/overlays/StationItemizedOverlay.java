@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.valsato.tubeandbus.constants.Constants;
 import com.valsato.tubeandbus.vo.StationVO;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.OverlayItem;
@@ -12,7 +13,8 @@ import com.google.android.maps.OverlayItem;
 import java.util.ArrayList;
 
 /**
- * Map overlay for one station; a tap sends arg1 13 with the station code under "TUBE_STOP_NUMBER".
+ * Map overlay for one station; a tap sends TUBE_STOP_OVERLAY_TAPPED with the station code under
+ * TUBE_STOP_NUMBER.
  */
 public class StationItemizedOverlay extends ItemizedOverlay {
 	
@@ -35,9 +37,9 @@ public class StationItemizedOverlay extends ItemizedOverlay {
 			// No message is sent without a station code, but the tap is still consumed.
 			if(this.station.stationCode != null) {
 				Message msg = handler.obtainMessage();
-				msg.arg1 = 13;
+				msg.arg1 = Constants.TUBE_STOP_OVERLAY_TAPPED;
 				Bundle bundle = new Bundle();
-				bundle.putString("TUBE_STOP_NUMBER", this.station.stationCode);
+				bundle.putString(Constants.TUBE_STOP_NUMBER, this.station.stationCode);
 				msg.setData(bundle);
 				this.handler.sendMessage(msg);
 			}
