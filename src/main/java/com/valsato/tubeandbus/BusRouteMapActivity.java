@@ -108,8 +108,8 @@ public class BusRouteMapActivity extends MapsActivity {
 		// Starts at 1 so each segment joins point i-1 to point i; n points give n-1 segments and a
 		// single point draws nothing.
 		for (int i = 1; i < geoPointsList.size(); i++) {
-			GeoPoint gp1 = (GeoPoint) geoPointsList.get(i-1);
-			GeoPoint gp2 = (GeoPoint) geoPointsList.get(i);
+			GeoPoint gp1 = geoPointsList.get(i-1);
+			GeoPoint gp2 = geoPointsList.get(i);
 			
 			mapView.getOverlays().add(new MapRouteOverlay(gp1, gp2, 2, Color.RED));
 		}

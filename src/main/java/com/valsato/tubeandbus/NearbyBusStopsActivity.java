@@ -156,8 +156,8 @@ public class NearbyBusStopsActivity extends Activity {
 					Location currentLocation = LocationManagerProvider.getInstance().getCurrentLocation();
 					// Corner points 1 unit from the current location at bearings 315 (north-west)
 					// and 135 (south-east) bound the stop query.
-					pointA= LocationUtils.getPointFromBearing((double) 315, 1,currentLocation.getLatitude() , currentLocation.getLongitude());
-					pointB= LocationUtils.getPointFromBearing((double) 135, 1,currentLocation.getLatitude() , currentLocation.getLongitude());
+					pointA= LocationUtils.getPointFromBearing(315, 1,currentLocation.getLatitude() , currentLocation.getLongitude());
+					pointB= LocationUtils.getPointFromBearing(135, 1,currentLocation.getLatitude() , currentLocation.getLongitude());
 					
 					
 					// Any failure, including a null current location, leaves stopList null and

@@ -68,14 +68,10 @@ public class ParseBusStopsFromPlace extends JsonParser{
 		PlaceVO placeVO = new PlaceVO();
 		// A place missing any field gives null, so it is left out of the list.
 		try {
-			String name = busStopObj.getString("name");
-			placeVO.name = name;
-			String place  = busStopObj.getString("place");
-			placeVO.place = place;
-			String lat  = busStopObj.getString("lat");
-			placeVO.lat = lat;
-			String lng  = busStopObj.getString("lng");
-			placeVO.lng = lng;
+			placeVO.name = busStopObj.getString("name");
+			placeVO.place = busStopObj.getString("place");
+			placeVO.lat = busStopObj.getString("lat");
+			placeVO.lng = busStopObj.getString("lng");
 
 		
 		}catch(JSONException e){

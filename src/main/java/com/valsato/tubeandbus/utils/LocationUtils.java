@@ -44,13 +44,11 @@ public class LocationUtils {
 	}
 
 	public static double radiansFromDegrees(double degrees) {
-		final double convertToDegrees = Math.PI / 180;
-		return degrees * convertToDegrees;
+		return degrees * (Math.PI / 180);
 	}
 
 	public static double degreesFromRadians(double radians) {
-		final double convertFromDegrees = 180 / Math.PI;
-		return radians * convertFromDegrees;
+		return radians * (180 / Math.PI);
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
