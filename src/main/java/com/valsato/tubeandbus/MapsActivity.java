@@ -82,7 +82,7 @@ public class MapsActivity extends MapActivity {
 	private String currentBusStopNumber;
 	static final double DEFAULT_DISTANCE = 1.5;
 	private Location lastKnownLocation;
-	private int betterGPSLocation = 0;
+	private int betterGPSLocationCount = 0;
 
 	private BusStopAdapter.OnBusNumberClicked arrivalClicked = new BusStopAdapter.OnBusNumberClicked() {
 
@@ -344,7 +344,7 @@ public class MapsActivity extends MapActivity {
 				// count of better GPS fixes starts again. Requesting with 0, 0 asks for every update
 				// without throttling.
 				currentBestLocation = null;
-				betterGPSLocation = 0;
+				betterGPSLocationCount = 0;
 				showDialog(0);
 				LocationManagerProvider.getInstance().removeUpdates();
 				LocationManagerProvider.getInstance().requestUpdates(0, 0);
@@ -389,20 +389,20 @@ public class MapsActivity extends MapActivity {
 
 	private void showLineOptions(String stationCode) {
 		final StationVO vo = getStationFromList(stationCode);
-		final CharSequence[] directions = parseDirections(vo.servingLines);
+		final CharSequence[] lines = parseLines(vo.servingLines);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(vo.stationName + " Which line?");
 		// Passing -1 means no item is preselected. The chosen line's text is passed on as the
 		// "line" extra.
-		builder.setSingleChoiceItems(directions, -1,
+		builder.setSingleChoiceItems(lines, -1,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						dialog.dismiss();
 
 						Intent tubeIntent = new Intent(MapsActivity.this,
 								TubeCountdownActivity.class);
-						tubeIntent.putExtra("line", directions[item]
+						tubeIntent.putExtra("line", lines[item]
 								.toString());
 						tubeIntent.putExtra("stationCode", vo.stationCode);
 						startActivity(tubeIntent);
@@ -429,7 +429,7 @@ public class MapsActivity extends MapActivity {
 	 * Splits a pipe-separated list of lines and drops empty entries. For example,
 	 * "|Central||Jubilee|" gives {"Central", "Jubilee"}.
 	 */
-	private CharSequence[] parseDirections(String lines) {
+	private CharSequence[] parseLines(String lines) {
 		String[] split = lines.split("\\|");
 		int arraySize = 0;
 
@@ -466,11 +466,11 @@ public class MapsActivity extends MapActivity {
 		if (LocationUtils.isBetterLocation(location, currentBestLocation)) {
 
 			if (location.getProvider().equals("gps")) {
-				betterGPSLocation++;
+				betterGPSLocationCount++;
 			}
 
 			//If we get 5 better GPS locations, stop tracking
-			if (betterGPSLocation >= 5) {
+			if (betterGPSLocationCount >= 5) {
 				LocationManagerProvider.getInstance().removeUpdates();
 			}
 
@@ -691,7 +691,7 @@ public class MapsActivity extends MapActivity {
 		alert.show();
 	}
 
-	protected void getBusStopLocations() {
+	protected void redrawMap() {
 
 		mapView.getOverlays().clear();
 		mapView.invalidate();
@@ -747,7 +747,7 @@ public class MapsActivity extends MapActivity {
 			// with the number of stops.
 			Drawable d = writeOnDrawable(R.drawable.bus_stop_marker_3_small,
 					busStopVOList.get(i).indicator);
-			createDrawable(d, latitude, longitude, busStopVOList.get(i));
+			addBusStopOverlay(d, latitude, longitude, busStopVOList.get(i));
 		}
 
 		for (int i = 0; i < stationVOList.size(); i++) {
@@ -758,7 +758,7 @@ public class MapsActivity extends MapActivity {
 			longitude = Double.parseDouble(stationVOList.get(i).coord_lng);
 
 			drawable = getResources().getDrawable(R.drawable.tube_icon);
-			createStationDrawable(drawable, latitude, longitude,
+			addStationOverlay(drawable, latitude, longitude,
 					stationVOList.get(i));
 		}
 
@@ -770,7 +770,7 @@ public class MapsActivity extends MapActivity {
 	 */
 	private void drawUserLocation() {
 		Drawable drawable = getResources().getDrawable(R.drawable.marker);
-		createDrawable(drawable, userLocationLatitude, userLocationLongitude,
+		addBusStopOverlay(drawable, userLocationLatitude, userLocationLongitude,
 				null);
 
 		try {
@@ -781,7 +781,7 @@ public class MapsActivity extends MapActivity {
 
 	}
 
-	private void createDrawable(Drawable drawable, double latitude,
+	private void addBusStopOverlay(Drawable drawable, double latitude,
 			double longitude, BusStopVO busStopVO) {
 
 		GeoPoint gp = new GeoPoint((int) (latitude * 1000000),
@@ -796,7 +796,7 @@ public class MapsActivity extends MapActivity {
 
 	}
 
-	private void createStationDrawable(Drawable drawable, double latitude,
+	private void addStationOverlay(Drawable drawable, double latitude,
 			double longitude, StationVO stationVO) {
 
 		GeoPoint gp = new GeoPoint((int) (latitude * 1000000),
@@ -877,7 +877,7 @@ public class MapsActivity extends MapActivity {
 				busStopVOList = busStops;
 				stationVOList = stations;
 			}
-			getBusStopLocations();
+			redrawMap();
 		}
 	}
 

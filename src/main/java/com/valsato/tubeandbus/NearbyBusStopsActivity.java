@@ -39,7 +39,7 @@ public class NearbyBusStopsActivity extends Activity {
 	 * show distances.
 	 */
 	private HashMap<BusStopVO, Float> nearStopsHashMap = new HashMap<BusStopVO, Float>();
-	private RetrieveAllStations retrieveAllStations;
+	private RetrieveNearbyBusStops retrieveNearbyBusStops;
 	private ProgressDialog progressDialog;
 	private NearbyBusStopsAdapter stopsAdapter;
 
@@ -70,22 +70,22 @@ public class NearbyBusStopsActivity extends Activity {
 		    if (id == 0) {
 		        // Cancels any lookup still running so two tasks never fill the shared distance map
 		        // at once.
-		        destroyRetrieveAllStations();
-		        retrieveAllStations = new RetrieveAllStations();
-		        retrieveAllStations.execute((Void[]) null);
+		        destroyRetrieveNearbyBusStops();
+		        retrieveNearbyBusStops = new RetrieveNearbyBusStops();
+		        retrieveNearbyBusStops.execute((Void[]) null);
 		    }
 		}
 	 
 	 @Override
 	 public void onDestroy() {
-		 destroyRetrieveAllStations();
+		 destroyRetrieveNearbyBusStops();
 		 super.onDestroy();
 	 }
 	 
-	 private void destroyRetrieveAllStations() {
-		 if(retrieveAllStations != null ) {
-	        	retrieveAllStations.cancel( true );
-	        	retrieveAllStations = null;
+	 private void destroyRetrieveNearbyBusStops() {
+		 if(retrieveNearbyBusStops != null ) {
+	        	retrieveNearbyBusStops.cancel( true );
+	        	retrieveNearbyBusStops = null;
 	        }
 	    }
 
@@ -143,7 +143,7 @@ public class NearbyBusStopsActivity extends Activity {
 		 startActivity(i);
 	 }
 
-	 private class RetrieveAllStations extends AsyncTask<Void, Void, ArrayList<BusStopVO>>  {
+	 private class RetrieveNearbyBusStops extends AsyncTask<Void, Void, ArrayList<BusStopVO>>  {
 
 			@Override
 			protected ArrayList<BusStopVO> doInBackground(Void... urls) {

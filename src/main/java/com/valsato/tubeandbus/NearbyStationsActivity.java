@@ -44,7 +44,7 @@ public class NearbyStationsActivity extends Activity{
 	/**
 	 * Set once the list is built so later showings of the dialog do not start the lookup again.
 	 */
-	private boolean nearbyStopsRetreived;
+	private boolean nearbyStationsRetrieved;
 	
 		final Handler handler = new Handler() {
 	        public void handleMessage(Message msg) {
@@ -55,7 +55,7 @@ public class NearbyStationsActivity extends Activity{
 	            {
 	                case Constants.RECEIVED_NEW_LOCATION:
 	                	currentLocation = (Location) msg.obj;
-	                	if(nearbyStopsRetreived) {
+	                	if(nearbyStationsRetrieved) {
 	                		break;
 	                	}
 	                	try{
@@ -113,7 +113,7 @@ public class NearbyStationsActivity extends Activity{
 		protected void onPrepareDialog(int id, Dialog dialog) {
 		    // The lookup runs only once a location is known and only until the first list has been
 		    // built.
-		    if (id == 0  && currentLocation != null && !nearbyStopsRetreived) {
+		    if (id == 0  && currentLocation != null && !nearbyStationsRetrieved) {
 		        destroyRetrieveAllStations();
 		        retrieveAllStations = new RetrieveAllStations();
 		        retrieveAllStations.execute((Void[]) null);
@@ -158,7 +158,7 @@ public class NearbyStationsActivity extends Activity{
 		 
 		 // Set even when the list came back empty, so no retry follows from a later location
 		 // update.
-		 nearbyStopsRetreived = true;
+		 nearbyStationsRetrieved = true;
 		 
 		 
 	 }
@@ -174,17 +174,17 @@ public class NearbyStationsActivity extends Activity{
 	}
 	 
 	 private void showLineOptions(final StationVO station) {
-		 final CharSequence[] directions = parseDirections(station.servingLines);
+		 final CharSequence[] lines = parseLines(station.servingLines);
 
 		    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		    builder.setTitle(station.stationName + " Which line?");
-		    builder.setSingleChoiceItems(directions, -1, new DialogInterface.OnClickListener() {
+		    builder.setSingleChoiceItems(lines, -1, new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int item) {
 		            dialog.dismiss();
 		            
 		            // The chosen line label goes to the countdown screen along with the whole
 		            // station.
-		            createIntent(directions[item].toString(), station);
+		            createIntent(lines[item].toString(), station);
 		        }
 		    });
 		    AlertDialog alert = builder.create();
@@ -199,21 +199,21 @@ public class NearbyStationsActivity extends Activity{
 	  * Splits a "|"-separated line list and drops empty entries, e.g. "|Central||Victoria|" gives
 	  * {"Central","Victoria"}.
 	  */
-	 private CharSequence[] parseDirections (String line) {
-				String[] tempDirections = line.split("\\|");
+	 private CharSequence[] parseLines (String line) {
+				String[] tempLines = line.split("\\|");
 				int linesLength = 0;
 				// The first pass counts the non-empty entries so the array can be sized exactly.
-				for(int index = 0; index < tempDirections.length; index++) {
-					if(!tempDirections[index].equals("")) {
+				for(int index = 0; index < tempLines.length; index++) {
+					if(!tempLines[index].equals("")) {
 						linesLength++;
 					}
 				}
 
 				CharSequence[] tempCharSequence = new CharSequence[linesLength];
 				int fillIndex = 0;
-				for(int index = 0; index < tempDirections.length; index++) {
-					if(!tempDirections[index].equals("")) {
-						tempCharSequence[fillIndex++] = tempDirections[index];
+				for(int index = 0; index < tempLines.length; index++) {
+					if(!tempLines[index].equals("")) {
+						tempCharSequence[fillIndex++] = tempLines[index];
 					}
 				}
 			return tempCharSequence;
@@ -230,15 +230,15 @@ public class NearbyStationsActivity extends Activity{
 	    private class RetrieveAllStations extends AsyncTask<Void, Void, ArrayList<StationVO>>  {
 			@Override
 			protected ArrayList<StationVO> doInBackground(Void... urls) {
-				ArrayList<StationVO> stopList = null;
+				ArrayList<StationVO> stationList = null;
 				try{			
-					stopList = DataBaseHelperWrapper.getInstance().getStationList();
+					stationList = DataBaseHelperWrapper.getInstance().getStationList();
 					 
 				 }catch( Exception e ) {
 		        	 
 		         }	
 				
-				return stopList;
+				return stationList;
 			}
 			
 			@SuppressWarnings("unchecked")

@@ -129,8 +129,8 @@ public class PlaceAreaSearchActivity extends Activity {
             parseURLTask.execute("");
     	} else if (id == RETRIEVE_PLACE_DIALOG) {
     		this.parseBusStops = new ParseBusStops();
-    		ParseBusStopsTask parseRouteTask = new ParseBusStopsTask();
-            parseRouteTask.execute();
+    		ParseBusStopsTask parseBusStopsTask = new ParseBusStopsTask();
+            parseBusStopsTask.execute();
     	}
     }
     
@@ -203,19 +203,19 @@ public class PlaceAreaSearchActivity extends Activity {
     }
     
     private void showPlaceChoice() {
-    	final ArrayList<PlaceVO> placeList = this.parseBusStopsFromPlace.getBusStopList();
+    	final ArrayList<PlaceVO> placeList = this.parseBusStopsFromPlace.getPlaceList();
 		 
-		 CharSequence[] dirAry = new CharSequence[placeList.size()];
+		 CharSequence[] placeNames = new CharSequence[placeList.size()];
 		 
 		 for (int i = 0; i < placeList.size(); i++) {
 			 PlaceVO place = placeList.get(i);
-			 dirAry[i] = place.name;
+			 placeNames[i] = place.name;
 		 }
 		 
 		 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		   builder.setTitle("Choose Location");
 		   // -1 means no item starts selected. Tapping an item acts at once, with no OK button.
-		   builder.setSingleChoiceItems(dirAry, -1, new DialogInterface.OnClickListener() {
+		   builder.setSingleChoiceItems(placeNames, -1, new DialogInterface.OnClickListener() {
 
 			
 			public void onClick(DialogInterface dialog, int item) {
@@ -402,8 +402,8 @@ public class PlaceAreaSearchActivity extends Activity {
          // This uses the same 20-try limit and shared counter as ParseURLRequest.
          if (result == PARSING_ERROR && PlaceAreaSearchActivity.this.parsingTryCount < 20) {
       	   PlaceAreaSearchActivity.this.parsingTryCount++;
-      	   ParseBusStopsTask parseRouteTask = new ParseBusStopsTask();
-      	   parseRouteTask.execute("");
+      	   ParseBusStopsTask parseBusStopsTask = new ParseBusStopsTask();
+      	   parseBusStopsTask.execute("");
          }  else {
       	   PlaceAreaSearchActivity.this.parsingTryCount = 0;
       	   PlaceAreaSearchActivity.this.handleMessage(result);

@@ -43,8 +43,8 @@ public class CustomMapView extends MapView {
 		super(context, attrs);
 	}
 	
-	public CustomMapView(Context context, String aPIKey) {
-		super(context, aPIKey);
+	public CustomMapView(Context context, String apiKey) {
+		super(context, apiKey);
 	}
 	public void setOnLongpressListener(OnLongpressListener rl) {
 		longpressListener = rl;

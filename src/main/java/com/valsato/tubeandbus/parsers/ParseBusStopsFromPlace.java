@@ -52,8 +52,8 @@ public class ParseBusStopsFromPlace extends JsonParser{
 		if(resultsObj.isNull("lat")){
 			JSONArray placeResults = resultsObj.getJSONArray("placeResults");
 			for(int index=0;index<placeResults.length();index++){
-				JSONObject busStopObj = placeResults.getJSONObject(index);
-				PlaceVO placeVO = createPlaceVO(busStopObj);	
+				JSONObject placeObj = placeResults.getJSONObject(index);
+				PlaceVO placeVO = createPlaceVO(placeObj);	
 				if(placeVO != null) placeList.add(placeVO);
 			}
 		}else{
@@ -64,14 +64,14 @@ public class ParseBusStopsFromPlace extends JsonParser{
 	}
 	
 	
-	private PlaceVO createPlaceVO(JSONObject busStopObj){
+	private PlaceVO createPlaceVO(JSONObject placeObj){
 		PlaceVO placeVO = new PlaceVO();
 		// A place missing any field gives null, so it is left out of the list.
 		try {
-			placeVO.name = busStopObj.getString("name");
-			placeVO.place = busStopObj.getString("place");
-			placeVO.lat = busStopObj.getString("lat");
-			placeVO.lng = busStopObj.getString("lng");
+			placeVO.name = placeObj.getString("name");
+			placeVO.place = placeObj.getString("place");
+			placeVO.lat = placeObj.getString("lat");
+			placeVO.lng = placeObj.getString("lng");
 
 		
 		}catch(JSONException e){
@@ -98,7 +98,7 @@ public class ParseBusStopsFromPlace extends JsonParser{
 		return isPostCode;
 	}
 
-	public ArrayList<PlaceVO> getBusStopList() {
+	public ArrayList<PlaceVO> getPlaceList() {
 		return placeList;
 	}
 	
