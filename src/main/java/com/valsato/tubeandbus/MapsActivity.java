@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.valsato.tubeandbus.adapters.BusStopAdapter;
+import com.valsato.tubeandbus.constants.Constants;
 import com.valsato.tubeandbus.custom.CustomAdListener;
 import com.valsato.tubeandbus.custom.CustomMapView;
 import com.valsato.tubeandbus.database.DataBaseHelperWrapper;
@@ -81,7 +82,7 @@ public class MapsActivity extends MapActivity {
 	private String currentBusStopNumber;
 	static final double DEFAULT_DISTANCE = 1.5;
 	private Location lastKnownLocation;
-	private int betterGPSLocation = 0;
+	private int betterGPSLocationCount = 0;
 
 	private BusStopAdapter.OnBusNumberClicked arrivalClicked = new BusStopAdapter.OnBusNumberClicked() {
 
@@ -101,9 +102,10 @@ public class MapsActivity extends MapActivity {
 	};
 
 	/**
-	 * Routes messages by arg1: 6 carries a new Location in obj, 7 and 8 carry the GPS and network
-	 * enabled flags in arg2, 4 and 5 fall back to the last known network and GPS locations, and 1
-	 * and 13 are stop and station taps from the overlays.
+	 * Routes messages by arg1: RECEIVED_NEW_LOCATION carries a new Location in obj, the two
+	 * PROVIDER_ENABLED codes carry the GPS and network enabled flags in arg2, the two
+	 * USING_LAST_KNOWN codes fall back to the last known locations, and the two OVERLAY_TAPPED
+	 * codes are stop and station taps from the overlays.
 	 */
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -113,31 +115,31 @@ public class MapsActivity extends MapActivity {
 			Location location;
 			switch (messageId) {
 
-			case 6:
+			case Constants.RECEIVED_NEW_LOCATION:
 
 				location = (Location) msg.obj;
 				Log.d(DEBUG, "Received new location");
 				handleNewLocation(location);
 
 				break;
-			case 8:
+			case Constants.NETWORK_PROVIDER_ENABLED:
 
 				isNetworkEnabled = msg.arg2 == 0 ? false : true;
 
 				break;
-			case 7:
+			case Constants.GPS_PROVIDER_ENABLED:
 
 				isGpsEnabled = msg.arg2 == 0 ? false : true;
 
 				break;
 
-			case 5:
+			case Constants.USING_LAST_KNOWN_GPS_LOCATION:
 
 				Log.d(DEBUG, "Using last known gps location");
 				gpsLocation = ((LocationManager) getSystemService(LOCATION_SERVICE))
 						.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				parseLocation(gpsLocation.getLatitude(),
-						gpsLocation.getLongitude(), 1.5);
+						gpsLocation.getLongitude(), DEFAULT_DISTANCE);
 
 				Toast.makeText(
 						MapsActivity.this,
@@ -145,22 +147,22 @@ public class MapsActivity extends MapActivity {
 						Toast.LENGTH_LONG).show();
 
 				break;
-			case 4:
+			case Constants.USING_LAST_KNOWN_NETWORK_LOCATION:
 
 				Log.d(DEBUG, "Using last known network location");
 				networkLocation = ((LocationManager) getSystemService(LOCATION_SERVICE))
 						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				parseLocation(networkLocation.getLatitude(),
-						networkLocation.getLongitude(), 1.5);
+						networkLocation.getLongitude(), DEFAULT_DISTANCE);
 
 				Toast.makeText(
 						MapsActivity.this,
 						"Can't get current location.  Using last known Network location",
 						Toast.LENGTH_LONG).show();
 				break;
-			case 1:
+			case Constants.BUS_STOP_OVERLAY_TAPPED:
 
-				currentBusStopNumber = messageData.getString("BUS_STOP_NUMBER");
+				currentBusStopNumber = messageData.getString(Constants.BUS_STOP_NUMBER);
 				
 				Intent liveIntent = new Intent(MapsActivity.this, LiveCountDownActivity.class);
 				liveIntent.putExtra("STOP_NUMBER", currentBusStopNumber);
@@ -168,11 +170,11 @@ public class MapsActivity extends MapActivity {
 				
 				break;
 
-			case 13:
+			case Constants.TUBE_STOP_OVERLAY_TAPPED:
 				
 				// showLineOptions dereferences the looked-up station, so a code missing from
 				// stationVOList throws a NullPointerException.
-				showLineOptions(messageData.getString("TUBE_STOP_NUMBER"));
+				showLineOptions(messageData.getString(Constants.TUBE_STOP_NUMBER));
 				break;
 			}
 		}
@@ -309,9 +311,9 @@ public class MapsActivity extends MapActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// A result code of 0 is RESULT_CANCELED, which is what the settings screen returns on
-		// back, so the progress dialog is shown again.
-		if (requestCode == 10 && resultCode == 0) {
+		// The settings screen returns RESULT_CANCELED on back, so the progress dialog is shown
+		// again.
+		if (requestCode == 10 && resultCode == RESULT_CANCELED) {
 			showDialog(0);
 		}
 
@@ -342,7 +344,7 @@ public class MapsActivity extends MapActivity {
 				// count of better GPS fixes starts again. Requesting with 0, 0 asks for every update
 				// without throttling.
 				currentBestLocation = null;
-				betterGPSLocation = 0;
+				betterGPSLocationCount = 0;
 				showDialog(0);
 				LocationManagerProvider.getInstance().removeUpdates();
 				LocationManagerProvider.getInstance().requestUpdates(0, 0);
@@ -387,20 +389,20 @@ public class MapsActivity extends MapActivity {
 
 	private void showLineOptions(String stationCode) {
 		final StationVO vo = getStationFromList(stationCode);
-		final CharSequence[] directions = parseDirections(vo.servingLines);
+		final CharSequence[] lines = parseLines(vo.servingLines);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(vo.stationName + " Which line?");
 		// Passing -1 means no item is preselected. The chosen line's text is passed on as the
 		// "line" extra.
-		builder.setSingleChoiceItems(directions, -1,
+		builder.setSingleChoiceItems(lines, -1,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						dialog.dismiss();
 
 						Intent tubeIntent = new Intent(MapsActivity.this,
 								TubeCountdownActivity.class);
-						tubeIntent.putExtra("line", directions[item]
+						tubeIntent.putExtra("line", lines[item]
 								.toString());
 						tubeIntent.putExtra("stationCode", vo.stationCode);
 						startActivity(tubeIntent);
@@ -427,7 +429,7 @@ public class MapsActivity extends MapActivity {
 	 * Splits a pipe-separated list of lines and drops empty entries. For example,
 	 * "|Central||Jubilee|" gives {"Central", "Jubilee"}.
 	 */
-	private CharSequence[] parseDirections(String lines) {
+	private CharSequence[] parseLines(String lines) {
 		String[] split = lines.split("\\|");
 		int arraySize = 0;
 
@@ -464,11 +466,11 @@ public class MapsActivity extends MapActivity {
 		if (LocationUtils.isBetterLocation(location, currentBestLocation)) {
 
 			if (location.getProvider().equals("gps")) {
-				betterGPSLocation++;
+				betterGPSLocationCount++;
 			}
 
 			//If we get 5 better GPS locations, stop tracking
-			if (betterGPSLocation >= 5) {
+			if (betterGPSLocationCount >= 5) {
 				LocationManagerProvider.getInstance().removeUpdates();
 			}
 
@@ -689,7 +691,7 @@ public class MapsActivity extends MapActivity {
 		alert.show();
 	}
 
-	protected void getBusStopLocations() {
+	protected void redrawMap() {
 
 		mapView.getOverlays().clear();
 		mapView.invalidate();
@@ -745,7 +747,7 @@ public class MapsActivity extends MapActivity {
 			// with the number of stops.
 			Drawable d = writeOnDrawable(R.drawable.bus_stop_marker_3_small,
 					busStopVOList.get(i).indicator);
-			createDrawable(d, latitude, longitude, busStopVOList.get(i));
+			addBusStopOverlay(d, latitude, longitude, busStopVOList.get(i));
 		}
 
 		for (int i = 0; i < stationVOList.size(); i++) {
@@ -756,7 +758,7 @@ public class MapsActivity extends MapActivity {
 			longitude = Double.parseDouble(stationVOList.get(i).coord_lng);
 
 			drawable = getResources().getDrawable(R.drawable.tube_icon);
-			createStationDrawable(drawable, latitude, longitude,
+			addStationOverlay(drawable, latitude, longitude,
 					stationVOList.get(i));
 		}
 
@@ -768,7 +770,7 @@ public class MapsActivity extends MapActivity {
 	 */
 	private void drawUserLocation() {
 		Drawable drawable = getResources().getDrawable(R.drawable.marker);
-		createDrawable(drawable, userLocationLatitude, userLocationLongitude,
+		addBusStopOverlay(drawable, userLocationLatitude, userLocationLongitude,
 				null);
 
 		try {
@@ -779,7 +781,7 @@ public class MapsActivity extends MapActivity {
 
 	}
 
-	private void createDrawable(Drawable drawable, double latitude,
+	private void addBusStopOverlay(Drawable drawable, double latitude,
 			double longitude, BusStopVO busStopVO) {
 
 		GeoPoint gp = new GeoPoint((int) (latitude * 1000000),
@@ -794,7 +796,7 @@ public class MapsActivity extends MapActivity {
 
 	}
 
-	private void createStationDrawable(Drawable drawable, double latitude,
+	private void addStationOverlay(Drawable drawable, double latitude,
 			double longitude, StationVO stationVO) {
 
 		GeoPoint gp = new GeoPoint((int) (latitude * 1000000),
@@ -875,7 +877,7 @@ public class MapsActivity extends MapActivity {
 				busStopVOList = busStops;
 				stationVOList = stations;
 			}
-			getBusStopLocations();
+			redrawMap();
 		}
 	}
 
