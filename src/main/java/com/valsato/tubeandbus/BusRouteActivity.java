@@ -229,7 +229,7 @@ public class BusRouteActivity extends Activity {
 			float[] results = new float[3];
 			float lowestDistance = Float.MAX_VALUE;
 			for (int index = 0; index < busRouteAdapter.getBusStopList().size(); index++) {
-				BusStopVO busStopVO = (BusStopVO) busRouteAdapter
+				BusStopVO busStopVO = busRouteAdapter
 						.getBusStopList().get(index);
 				Location.distanceBetween(passedInLat, passedInLng,
 						busStopVO.latitude, busStopVO.longitude, results);

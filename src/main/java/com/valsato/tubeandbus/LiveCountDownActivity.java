@@ -70,7 +70,7 @@ public class LiveCountDownActivity extends Activity {
 	private ParseBusStopArrivals parser;
 
 	private BusStopAdapter busStopAdapter;
-	private String selectedBusStopNumber = "NOT_SET";
+	private String selectedBusStopNumber = NOT_SET;
 	private boolean isFavourite;
 	private ProgressDialog progressDialog;
 	static final String NOT_SET = "NOT_SET";
@@ -167,7 +167,7 @@ public class LiveCountDownActivity extends Activity {
 	protected void onDestroy() {
 		// dismissDialog throws IllegalArgumentException if the dialog was never shown, which is
 		// expected here and ignored.
-		try { dismissDialog(0); } catch (IllegalArgumentException iae) {}
+		try { dismissDialog(PROGRESS_DIALOG); } catch (IllegalArgumentException iae) {}
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -277,7 +277,7 @@ public class LiveCountDownActivity extends Activity {
 	 */
 	private void handleMessage(int message) {      
 		if (message == PARSING_FINISHED) {
-			try { dismissDialog(0); } catch (IllegalArgumentException iae) {}
+			try { dismissDialog(PROGRESS_DIALOG); } catch (IllegalArgumentException iae) {}
 			ListView busListView = (ListView)findViewById(R.id.listBuses);			
 			busListView.setVisibility(ListView.VISIBLE);
 			
@@ -288,7 +288,7 @@ public class LiveCountDownActivity extends Activity {
 			setupRefreshTimer();
 			
 		} else if (message == PARSING_ERROR && !refreshing) {	
-			try { dismissDialog(0); } catch (IllegalArgumentException iae) {}
+			try { dismissDialog(PROGRESS_DIALOG); } catch (IllegalArgumentException iae) {}
 			ListView busListView = (ListView)findViewById(R.id.listBuses);			
 			busListView.setVisibility(ListView.GONE);
 			LinearLayout errorLayout = (LinearLayout)findViewById(R.id.errorLayout);
@@ -394,8 +394,8 @@ public class LiveCountDownActivity extends Activity {
 		float titleTarget = LiveCountDownActivity.DEFAULT_STOP_NAME_TEXT_SIZE * scale;
 		titleTarget += LiveCountDownActivity.DEFAULT_STOP_NAME_TEXT_SIZE;
 		titleText.setTextSize(titleTarget);
-		float towardsTarget = LiveCountDownActivity.DEFAULT_STOP_ROUTES_TEXT_SIZE * scale;
-		float routesTarget = LiveCountDownActivity.DEFAULT_STOP_TOWARDS_TEXT_SIZE * scale;
+		float towardsTarget = LiveCountDownActivity.DEFAULT_STOP_TOWARDS_TEXT_SIZE * scale;
+		float routesTarget = LiveCountDownActivity.DEFAULT_STOP_ROUTES_TEXT_SIZE * scale;
 		towardsTarget += LiveCountDownActivity.DEFAULT_STOP_TOWARDS_TEXT_SIZE;
 		routesTarget += LiveCountDownActivity.DEFAULT_STOP_ROUTES_TEXT_SIZE;
 		towardsText.setTextSize(towardsTarget);
@@ -770,7 +770,7 @@ public class LiveCountDownActivity extends Activity {
 	}
 
 	private void parseBusStop() {
-		showDialog(0);        			
+		showDialog(PROGRESS_DIALOG);        			
 	}
 
 	private void checkForFilters() {

@@ -158,10 +158,10 @@ public class BusStopAdapter extends ArrayAdapter<BusArrivalVO> {
 				else{
 					multiplier = (float)preferencesMultiplier/100;
 				}
-				textViewRoute.setTextSize(DEFAULT_ROUTE_NUMBER_TEXT_SIZE+((float)DEFAULT_ROUTE_NUMBER_TEXT_SIZE*multiplier));
-				textViewDestination.setTextSize(DEFAULT_DESTINATION_TEXT_SIZE+((float)DEFAULT_DESTINATION_TEXT_SIZE*multiplier));
-				textViewInformation.setTextSize(DEFAULT_DUE_TEXT_SIZE+((float)DEFAULT_DUE_TEXT_SIZE*multiplier));
-				textViewScheduled.setTextSize(DEFAULT_SCHEDULED_TEXT_SIZE+((float)DEFAULT_SCHEDULED_TEXT_SIZE*multiplier));
+				textViewRoute.setTextSize(DEFAULT_ROUTE_NUMBER_TEXT_SIZE+(DEFAULT_ROUTE_NUMBER_TEXT_SIZE*multiplier));
+				textViewDestination.setTextSize(DEFAULT_DESTINATION_TEXT_SIZE+(DEFAULT_DESTINATION_TEXT_SIZE*multiplier));
+				textViewInformation.setTextSize(DEFAULT_DUE_TEXT_SIZE+(DEFAULT_DUE_TEXT_SIZE*multiplier));
+				textViewScheduled.setTextSize(DEFAULT_SCHEDULED_TEXT_SIZE+(DEFAULT_SCHEDULED_TEXT_SIZE*multiplier));
 
 
 				//Add click listeners

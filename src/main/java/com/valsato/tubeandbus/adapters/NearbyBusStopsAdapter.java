@@ -73,7 +73,7 @@ public class NearbyBusStopsAdapter extends ArrayAdapter<BusStopVO> {
 		// The map holds metres; 1234.5 becomes 1.2345, shown as "1.235" with at least one integer
 		// digit.
 		float distanceInKM = originalDistance / 1000;
-		String distanceToStation = String.valueOf(df.format(distanceInKM));
+		String distanceToStation = df.format(distanceInKM);
 
 		stationDistance.setText("Distance to Stop: " + distanceToStation + " Km");
 		stationLines.setText("Routes: " + busStopVO.routes);
