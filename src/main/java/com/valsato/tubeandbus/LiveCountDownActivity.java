@@ -765,8 +765,7 @@ public class LiveCountDownActivity extends Activity {
 	 * edited-name marker.
 	 */
 	private String getFavouriteString() {
-		String favourite = selectedBusStopNumber + "|" + currentBusStop.name + "|" + currentBusStop.indicator + "|" + currentBusStop.routes + "|" + currentBusStop.towards + "|" + FavouriteControllerHelper.NO_EDITED_NAME;
-		return favourite;
+		return selectedBusStopNumber + "|" + currentBusStop.name + "|" + currentBusStop.indicator + "|" + currentBusStop.routes + "|" + currentBusStop.towards + "|" + FavouriteControllerHelper.NO_EDITED_NAME;
 	}
 
 	private void parseBusStop() {

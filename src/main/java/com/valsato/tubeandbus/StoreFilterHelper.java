@@ -159,8 +159,7 @@ public class StoreFilterHelper {
 	private static int getFilterCount(Context context) {
 		SharedPreferences pref = context.getSharedPreferences("filters", Context.MODE_PRIVATE);
 		
-		int filterCount = pref.getInt("filterCount", 0);
-		return filterCount;
+		return pref.getInt("filterCount", 0);
 	}
 	
 	private static void updateFilterCount(Context context, int count) {

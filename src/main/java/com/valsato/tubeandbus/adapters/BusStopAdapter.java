@@ -101,10 +101,8 @@ public class BusStopAdapter extends ArrayAdapter<BusArrivalVO> {
 				
 				// The estimated wait is treated as an absolute time and turned into a gap from
 				// now, counted in whole minutes, so a gap of 65 minutes reads as 65.
-				Date timeWaiting = new Date(busArrivalVO.getEstimatedWait()-currentTimeMillis);
+				int timeWaitingMinutes = (int) ((busArrivalVO.getEstimatedWait()-currentTimeMillis) / 60000);
 				Date scheduledTime = new Date(busArrivalVO.getScheduledTime());
-
-				int timeWaitingMinutes = (int) (timeWaiting.getTime() / 60000);
 				
 				String timeWaitingText;
 				

@@ -60,11 +60,10 @@ public class PredictionsAdapter extends ArrayAdapter<PredictedTimesVO> {
 
 			// The wait is counted in whole minutes from now, so a 65-minute wait shows 65 and a
 			// past time gives a negative value, which is shown as overdue.
-			Date estimatedWaitedTime = new Date(predictedTimesVO.estimatedTime - milliesFromNow);
-			Date estimatedArrivalTime = new Date(predictedTimesVO.estimatedTime);
+			int waitedMinutes = (int) ((predictedTimesVO.estimatedTime - milliesFromNow) / 60000);
 
 			// getHours and getMinutes below use the device's default time zone.
-			int waitedMinutes = (int) (estimatedWaitedTime.getTime() / 60000);
+			Date estimatedArrivalTime = new Date(predictedTimesVO.estimatedTime);
 
 			String actualWaitTime = String.valueOf(waitedMinutes) + " min";
 

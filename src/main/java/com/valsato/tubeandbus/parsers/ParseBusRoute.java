@@ -31,8 +31,7 @@ public class ParseBusRoute extends JsonParser{
 		JSONArray directions = routeResultObject.getJSONArray("directions");
 		
 		if(directions.length() == 0){
-			Exception exception = new Exception("No data returned from tfl server.  Please try again");
-			throw exception;
+			throw new Exception("No data returned from tfl server.  Please try again");
 		}
 		
 		for(int i = 0; i < directions.length(); i++){

@@ -63,8 +63,7 @@ public class ParseBusStopArrivals extends JsonParser {
 	
 	private void parseBusArrivalInfo() throws Exception{
 		if(jString.equals("</html>")){
-			Exception e = 	 new Exception("Could not find bus stop.  Please try again");
-			throw e;
+			throw new Exception("Could not find bus stop.  Please try again");
 		}
 		
 		if(jString.contains("Error")){

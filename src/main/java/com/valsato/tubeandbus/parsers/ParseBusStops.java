@@ -70,12 +70,9 @@ public class ParseBusStops extends JsonParser{
 		// If any field is missing, the JSONException is swallowed and null is returned, so the
 		// stop is left out of the list.
 		try {
-			String id = busStopObj.getString("id");
-			busStopVO.stopCode = id;
-			String stopName = busStopObj.getString("name");
-			busStopVO.name = stopName;
-			String stopIndicator  = busStopObj.getString("stopIndicator");
-			busStopVO.indicator = stopIndicator;
+			busStopVO.stopCode = busStopObj.getString("id");
+			busStopVO.name = busStopObj.getString("name");
+			busStopVO.indicator = busStopObj.getString("stopIndicator");
 				// The string "null" and the empty string are both normalised to "" so callers
 				// never see a literal "null".
 				if(busStopObj.getString("towards")!=null&&!busStopObj.getString("towards").equals("")

@@ -24,8 +24,7 @@ public class ParsePredictedBusTimes extends JsonParser {
 	
 	private void parsePredictedArrivalTimes() throws Exception{
 		if(jString.equals("</html>")){
-			Exception e = 	 new Exception("Could not find bus stop.  Please try again");
-			throw e;
+			throw new Exception("Could not find bus stop.  Please try again");
 		}
 		
 		if(jString.contains("Error")){
@@ -72,12 +71,10 @@ public class ParsePredictedBusTimes extends JsonParser {
 
 			deparaturTimesVO.estimatedTime = jsonArray.getLong(3);
 			
-			String stopName;
 			// A failed name lookup leaves the name blank, as for an unknown stop, so equals,
 			// hashCode and compareTo can read it.
 			try {
-				stopName = DataBaseHelperWrapper.getInstance().getBusStopName(deparaturTimesVO.stopCode);
-				deparaturTimesVO.stopName = stopName;
+				deparaturTimesVO.stopName = DataBaseHelperWrapper.getInstance().getBusStopName(deparaturTimesVO.stopCode);
 			} catch (Exception e) {
 				deparaturTimesVO.stopName = "";
 			}
