@@ -681,11 +681,11 @@ public class LiveCountDownActivity extends Activity {
 	 * and turns the indicator off. An arrival is kept once for each filter entry equal to its route
 	 * id.
 	 */
-	private ArrayList<BusArrivalVO> getFilteredBusList(ArrayList<String> argumentList) {
+	private ArrayList<BusArrivalVO> getFilteredBusList(ArrayList<String> filterRoutes) {
 		ArrayList<BusArrivalVO> busArrivalsList;
 		TextView filterView = (TextView)findViewById(R.id.textViewFiltersOnOff);
 		
-		if (argumentList.size() == 0) {
+		if (filterRoutes.size() == 0) {
 			filterView.setText("Filters Off");
 			stopFilterTextAnimation();
 			return new ArrayList<BusArrivalVO>(parser.busArrivalList);
@@ -696,8 +696,8 @@ public class LiveCountDownActivity extends Activity {
 		for (int i = 0; i < parser.busArrivalList.size(); i++) {
 			BusArrivalVO busArrialVO = parser.busArrivalList.get(i);
 			
-			for (int j = 0; j < argumentList.size(); j++) {
-				if (busArrialVO.getRouteId().equals(argumentList.get(j))) {
+			for (int j = 0; j < filterRoutes.size(); j++) {
+				if (busArrialVO.getRouteId().equals(filterRoutes.get(j))) {
 					busArrivalsList.add(busArrialVO);
 				}
 			}

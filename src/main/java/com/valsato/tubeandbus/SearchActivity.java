@@ -60,9 +60,9 @@ public class SearchActivity extends Activity {
 		float pixelDensity = dm.density;
 		
 		// 300 dp converted to pixels, e.g. 450 px at density 1.5.
-		int buttonWidth = (int)(300 * pixelDensity);
-		busNumberEditText.setWidth(buttonWidth);
-		busNumberEditText.setMaxWidth(buttonWidth);
+		int inputWidth = (int)(300 * pixelDensity);
+		busNumberEditText.setWidth(inputWidth);
+		busNumberEditText.setMaxWidth(inputWidth);
         
        	// Enter on key-down triggers the same search as the button; other keys fall through to
        	// normal handling.
@@ -269,13 +269,13 @@ public class SearchActivity extends Activity {
 	
 
 	private void showPostCodeBusChoice() {
-		final CharSequence[] directions ={ "Bus Number", "Post Code" };
+		final CharSequence[] choices ={ "Bus Number", "Post Code" };
 		
 		AlertDialog.Builder builder =  new AlertDialog.Builder(this);
 		builder.setTitle("What are you searching for?");
 		// No item is preselected (-1), so the choice only fires when the user taps one; dismissing
 		// the dialog otherwise starts no search.
-		builder.setSingleChoiceItems(directions, -1, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(choices, -1, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which)
 			{
 				if(which == 0) { searchType = BUS_ROUTE_SEARCH_TYPE; }

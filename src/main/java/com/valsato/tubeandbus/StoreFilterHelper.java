@@ -34,9 +34,9 @@ public class StoreFilterHelper {
 		int filterCount = getFilterCount(context);
 		// The new entry takes the index equal to the current count, e.g. count 3 writes "filter3"
 		// and the count becomes 4.
-		String favouriteString = "filter" + String.valueOf(filterCount);
+		String filterId = "filter" + String.valueOf(filterCount);
 		
-		editor.putString(favouriteString, filter);
+		editor.putString(filterId, filter);
 		
 		// now add 1 to the filter count
 		filterCount++;
@@ -86,9 +86,9 @@ public class StoreFilterHelper {
 		SharedPreferences pref = context.getSharedPreferences("filters", Context.MODE_PRIVATE);
 		ArrayList<String> list =  new ArrayList<String>();
 		
-		int favouriteCount = getFilterCount(context);
+		int filterCount = getFilterCount(context);
 		
-		for(int i = 0; i <= favouriteCount; i++) { 
+		for(int i = 0; i <= filterCount; i++) { 
 			String currentFilterId = "filter" + i;
 			
 			String filter = pref.getString(currentFilterId, "");

@@ -28,11 +28,11 @@ public class NearbyBusStopsAdapter extends ArrayAdapter<BusStopVO> {
 	/**
 	 * Every stop in the list needs an entry in the distance map, keyed by the same objects.
 	 */
-	public NearbyBusStopsAdapter(Context context, ArrayList<BusStopVO> stationsList, HashMap<BusStopVO, Float> stopsHashMap) {
-		super(context, R.layout.nearby_stations_adapter_layout, stationsList);
+	public NearbyBusStopsAdapter(Context context, ArrayList<BusStopVO> busStopList, HashMap<BusStopVO, Float> stopsHashMap) {
+		super(context, R.layout.nearby_stations_adapter_layout, busStopList);
 
 		this.context = context;
-		this.myBusStopList = stationsList;
+		this.myBusStopList = busStopList;
 		this.stopsHashMap = stopsHashMap;
 
 	}
@@ -40,15 +40,15 @@ public class NearbyBusStopsAdapter extends ArrayAdapter<BusStopVO> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View tubeStationInfoView = inflater.inflate(R.layout.nearby_stations_adapter_layout, null);
+		View busStopInfoView = inflater.inflate(R.layout.nearby_stations_adapter_layout, null);
 
 		BusStopVO busStopVO = myBusStopList.get(position);
 
-		FrameLayout allLayout = (FrameLayout) tubeStationInfoView.findViewById(R.id.frameMain);
-		ImageView platformIcon = (ImageView) tubeStationInfoView.findViewById(R.id.adapterIcon);
-		TextView stationName = (TextView) tubeStationInfoView.findViewById(R.id.stationNameTextView);
-		TextView stationDistance = (TextView) tubeStationInfoView.findViewById(R.id.stationDistanceTextView);
-		TextView stationLines = (TextView) tubeStationInfoView.findViewById(R.id.stationLinesTextView);
+		FrameLayout allLayout = (FrameLayout) busStopInfoView.findViewById(R.id.frameMain);
+		ImageView platformIcon = (ImageView) busStopInfoView.findViewById(R.id.adapterIcon);
+		TextView stationName = (TextView) busStopInfoView.findViewById(R.id.stationNameTextView);
+		TextView stationDistance = (TextView) busStopInfoView.findViewById(R.id.stationDistanceTextView);
+		TextView stationLines = (TextView) busStopInfoView.findViewById(R.id.stationLinesTextView);
 
 		// Even positions get the alternate background, so rows 0, 2 and 4 are shaded.
 		if (position % 2 == 0) {
@@ -73,12 +73,12 @@ public class NearbyBusStopsAdapter extends ArrayAdapter<BusStopVO> {
 		// The map holds metres; 1234.5 becomes 1.2345, shown as "1.235" with at least one integer
 		// digit.
 		float distanceInKM = originalDistance / 1000;
-		String distanceToStation = df.format(distanceInKM);
+		String distanceToStop = df.format(distanceInKM);
 
-		stationDistance.setText("Distance to Stop: " + distanceToStation + " Km");
+		stationDistance.setText("Distance to Stop: " + distanceToStop + " Km");
 		stationLines.setText("Routes: " + busStopVO.routes);
 
-		return tubeStationInfoView;
+		return busStopInfoView;
 	}
 
 	public ArrayList<BusStopVO> getBusStopList() {

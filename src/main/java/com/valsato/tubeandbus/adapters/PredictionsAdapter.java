@@ -23,11 +23,11 @@ public class PredictionsAdapter extends ArrayAdapter<PredictedTimesVO> {
 	private ArrayList<PredictedTimesVO> predictedTimesList;
 	private OnBusStopClicked onBusStopClickedListener;
 
-	public PredictionsAdapter(Context context, ArrayList<PredictedTimesVO> stationsList) {
-		super(context, R.layout.predicted_arrival_info, stationsList);
+	public PredictionsAdapter(Context context, ArrayList<PredictedTimesVO> predictedTimesList) {
+		super(context, R.layout.predicted_arrival_info, predictedTimesList);
 
 		this.context = context;
-		this.predictedTimesList = stationsList;
+		this.predictedTimesList = predictedTimesList;
 
 	}
 
@@ -56,11 +56,11 @@ public class PredictionsAdapter extends ArrayAdapter<PredictedTimesVO> {
 			textViewDestination.setText(predictedTimesVO.stopName);
 
 			Date currentTime = new Date();
-			long milliesFromNow = currentTime.getTime();
+			long currentTimeMillis = currentTime.getTime();
 
 			// The wait is counted in whole minutes from now, so a 65-minute wait shows 65 and a
 			// past time gives a negative value, which is shown as overdue.
-			int waitedMinutes = (int) ((predictedTimesVO.estimatedTime - milliesFromNow) / 60000);
+			int waitedMinutes = (int) ((predictedTimesVO.estimatedTime - currentTimeMillis) / 60000);
 
 			// getHours and getMinutes below use the device's default time zone.
 			Date estimatedArrivalTime = new Date(predictedTimesVO.estimatedTime);
@@ -103,26 +103,26 @@ public class PredictionsAdapter extends ArrayAdapter<PredictedTimesVO> {
 
 	private class BusStopClickedListener implements View.OnClickListener {
 
-		private String registration;
+		private String stopCode;
 
-		public BusStopClickedListener(String registration) {
+		public BusStopClickedListener(String stopCode) {
 			super();
-			this.registration = registration;
+			this.stopCode = stopCode;
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			// Clicks do nothing until a listener is set.
 			if (onBusStopClickedListener != null) {
-				onBusStopClickedListener.onBusStopClicked(registration);
+				onBusStopClickedListener.onBusStopClicked(stopCode);
 			}
 		}
 
 	}
 
 	public interface OnBusStopClicked {
-		void onBusStopClicked(String registration);
+		void onBusStopClicked(String stopCode);
 	}
 
 }

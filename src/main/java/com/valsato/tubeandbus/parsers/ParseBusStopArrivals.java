@@ -76,20 +76,20 @@ public class ParseBusStopArrivals extends JsonParser {
 		
 		// Each line of the response is a separate JSON array, so splitting on line breaks (with or
 		// without a carriage return) gives one row per element.
-		String[] StringArray = jString.split("\\r?\\n");
+		String[] lines = jString.split("\\r?\\n");
 		
-		if(StringArray==null || StringArray.length<1){
+		if(lines==null || lines.length<1){
 			throw new Exception("The TFL servers might be overloaded at this time.  Please try again later");
 		}
-		JSONArray[] jArray = new JSONArray[StringArray.length];
+		JSONArray[] jArray = new JSONArray[lines.length];
 		
 		for( int index=0;index<jArray.length;index++){
-			jArray[index] = new JSONArray(StringArray[index]);
+			jArray[index] = new JSONArray(lines[index]);
 		}
 
 		// Row 0 is taken as a header whose index 2 holds the timestamp copied onto every arrival
 		// below.
-		long lstUpdated = jArray[0].getLong(2);
+		long lastUpdated = jArray[0].getLong(2);
 		messages.clear();
 		
 		for(int index=1; index<jArray.length;index++){
@@ -98,7 +98,7 @@ public class ParseBusStopArrivals extends JsonParser {
 			// type is ignored.
 			if(jsonArray.getInt(0)==1){
 				BusArrivalVO busArrivalVO = createBusArrivalVO(jsonArray);
-				busArrivalVO.setLastUpdated(String.valueOf(lstUpdated));
+				busArrivalVO.setLastUpdated(String.valueOf(lastUpdated));
 				busArrivalList.add(busArrivalVO);
 			}else if(jsonArray.getInt(0)==2){
 				messages.add(jsonArray.getString(2));
@@ -152,14 +152,14 @@ public class ParseBusStopArrivals extends JsonParser {
 			throw new Exception("The TFL servers might be overloaded at this time.  Please try again later e");
 		}
 		
-		String[] StringArray = jString.split("\\r?\\n");
-		if(StringArray==null || StringArray.length<1){
+		String[] lines = jString.split("\\r?\\n");
+		if(lines==null || lines.length<1){
 			throw new Exception("The TFL servers might be overloaded at this time.  Please try again later");
 		}
-		JSONArray[] jArray = new JSONArray[StringArray.length];
+		JSONArray[] jArray = new JSONArray[lines.length];
 		
 		for( int index=0;index<jArray.length;index++){
-			jArray[index] = new JSONArray(StringArray[index]);
+			jArray[index] = new JSONArray(lines[index]);
 		}
 		
 		currentBusStopVO = new BusStopVO();

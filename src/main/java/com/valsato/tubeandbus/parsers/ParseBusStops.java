@@ -51,14 +51,14 @@ public class ParseBusStops extends JsonParser{
 		
 		jObject = new JSONObject(jString);
 		
-		JSONArray contacts = jObject.getJSONArray("markers");
+		JSONArray markers = jObject.getJSONArray("markers");
 		Log.d("MapsActivity", "after get markers");
 		
 		// An empty markers array is treated as a failure rather than an empty result.
-		if(contacts.length()==0) throw new Exception("No data returned from tfl server.  Please try again");
+		if(markers.length()==0) throw new Exception("No data returned from tfl server.  Please try again");
 		
-		for(int index=0;index<contacts.length();index++){
-			JSONObject busStopObj = contacts.getJSONObject(index);
+		for(int index=0;index<markers.length();index++){
+			JSONObject busStopObj = markers.getJSONObject(index);
 			BusStopVO busStopVO = createBusStop(busStopObj);	
 			if(busStopVO != null) busStopList.add(busStopVO);
 		}

@@ -36,15 +36,15 @@ public class ParsePredictedBusTimes extends JsonParser {
 			predictedTimesList = new ArrayList<PredictedTimesVO>();
 		}
 		
-		String[] StringArray = jString.split("\\r?\\n");
+		String[] lines = jString.split("\\r?\\n");
 		
-		if(StringArray==null || StringArray.length<1){
+		if(lines==null || lines.length<1){
 			throw new Exception("The TFL servers might be overloaded at this time.  Please try again later");
 		}
-		JSONArray[] jArray = new JSONArray[StringArray.length];
+		JSONArray[] jArray = new JSONArray[lines.length];
 		
 		for( int index=0;index<jArray.length;index++){
-			jArray[index] = new JSONArray(StringArray[index]);
+			jArray[index] = new JSONArray(lines[index]);
 		}
 		
 		// the first row is skipped; each following row is one prediction
@@ -64,26 +64,26 @@ public class ParsePredictedBusTimes extends JsonParser {
 	
 
 	private PredictedTimesVO createPredictedTimeVO(JSONArray jsonArray) throws Exception{
-		PredictedTimesVO deparaturTimesVO = new PredictedTimesVO();
+		PredictedTimesVO predictedTimeVO = new PredictedTimesVO();
 		try {
 			
-			deparaturTimesVO.stopCode = jsonArray.getString(1);
+			predictedTimeVO.stopCode = jsonArray.getString(1);
 
-			deparaturTimesVO.estimatedTime = jsonArray.getLong(3);
+			predictedTimeVO.estimatedTime = jsonArray.getLong(3);
 			
 			// A failed name lookup leaves the name blank, as for an unknown stop, so equals,
 			// hashCode and compareTo can read it.
 			try {
-				deparaturTimesVO.stopName = DataBaseHelperWrapper.getInstance().getBusStopName(deparaturTimesVO.stopCode);
+				predictedTimeVO.stopName = DataBaseHelperWrapper.getInstance().getBusStopName(predictedTimeVO.stopCode);
 			} catch (Exception e) {
-				deparaturTimesVO.stopName = "";
+				predictedTimeVO.stopName = "";
 			}
 			
 			
 		} catch (JSONException e) {
 			throw new Exception("There was a problem decoding the tfl response.  Please try again");
 		}
-		return deparaturTimesVO;
+		return predictedTimeVO;
 	}
 	
 	
@@ -101,10 +101,10 @@ public class ParsePredictedBusTimes extends JsonParser {
 		public boolean equals(Object o) {
 			boolean result = false;
 			if (o instanceof PredictedTimesVO) {
-				PredictedTimesVO oDepartureTimesVO = (PredictedTimesVO) o;
-				result = oDepartureTimesVO.stopCode.equals(this.stopCode)
-						&& oDepartureTimesVO.stopName.equals(this.stopName)
-						&& oDepartureTimesVO.estimatedTime == this.estimatedTime ;
+				PredictedTimesVO other = (PredictedTimesVO) o;
+				result = other.stopCode.equals(this.stopCode)
+						&& other.stopName.equals(this.stopName)
+						&& other.estimatedTime == this.estimatedTime ;
 			}
 			return result;
 		}
