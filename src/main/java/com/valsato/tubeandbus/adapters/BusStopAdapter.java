@@ -101,10 +101,8 @@ public class BusStopAdapter extends ArrayAdapter<BusArrivalVO> {
 				
 				// The estimated wait is treated as an absolute time and turned into a gap from
 				// now, counted in whole minutes, so a gap of 65 minutes reads as 65.
-				Date timeWaiting = new Date(busArrivalVO.getEstimatedWait()-currentTimeMillis);
+				int timeWaitingMinutes = (int) ((busArrivalVO.getEstimatedWait()-currentTimeMillis) / 60000);
 				Date scheduledTime = new Date(busArrivalVO.getScheduledTime());
-
-				int timeWaitingMinutes = (int) (timeWaiting.getTime() / 60000);
 				
 				String timeWaitingText;
 				
@@ -158,10 +156,10 @@ public class BusStopAdapter extends ArrayAdapter<BusArrivalVO> {
 				else{
 					multiplier = (float)preferencesMultiplier/100;
 				}
-				textViewRoute.setTextSize(DEFAULT_ROUTE_NUMBER_TEXT_SIZE+((float)DEFAULT_ROUTE_NUMBER_TEXT_SIZE*multiplier));
-				textViewDestination.setTextSize(DEFAULT_DESTINATION_TEXT_SIZE+((float)DEFAULT_DESTINATION_TEXT_SIZE*multiplier));
-				textViewInformation.setTextSize(DEFAULT_DUE_TEXT_SIZE+((float)DEFAULT_DUE_TEXT_SIZE*multiplier));
-				textViewScheduled.setTextSize(DEFAULT_SCHEDULED_TEXT_SIZE+((float)DEFAULT_SCHEDULED_TEXT_SIZE*multiplier));
+				textViewRoute.setTextSize(DEFAULT_ROUTE_NUMBER_TEXT_SIZE+(DEFAULT_ROUTE_NUMBER_TEXT_SIZE*multiplier));
+				textViewDestination.setTextSize(DEFAULT_DESTINATION_TEXT_SIZE+(DEFAULT_DESTINATION_TEXT_SIZE*multiplier));
+				textViewInformation.setTextSize(DEFAULT_DUE_TEXT_SIZE+(DEFAULT_DUE_TEXT_SIZE*multiplier));
+				textViewScheduled.setTextSize(DEFAULT_SCHEDULED_TEXT_SIZE+(DEFAULT_SCHEDULED_TEXT_SIZE*multiplier));
 
 
 				//Add click listeners

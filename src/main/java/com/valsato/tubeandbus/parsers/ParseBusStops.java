@@ -51,14 +51,14 @@ public class ParseBusStops extends JsonParser{
 		
 		jObject = new JSONObject(jString);
 		
-		JSONArray contacts = jObject.getJSONArray("markers");
+		JSONArray markers = jObject.getJSONArray("markers");
 		Log.d("MapsActivity", "after get markers");
 		
 		// An empty markers array is treated as a failure rather than an empty result.
-		if(contacts.length()==0) throw new Exception("No data returned from tfl server.  Please try again");
+		if(markers.length()==0) throw new Exception("No data returned from tfl server.  Please try again");
 		
-		for(int index=0;index<contacts.length();index++){
-			JSONObject busStopObj = contacts.getJSONObject(index);
+		for(int index=0;index<markers.length();index++){
+			JSONObject busStopObj = markers.getJSONObject(index);
 			BusStopVO busStopVO = createBusStop(busStopObj);	
 			if(busStopVO != null) busStopList.add(busStopVO);
 		}
@@ -70,12 +70,9 @@ public class ParseBusStops extends JsonParser{
 		// If any field is missing, the JSONException is swallowed and null is returned, so the
 		// stop is left out of the list.
 		try {
-			String id = busStopObj.getString("id");
-			busStopVO.stopCode = id;
-			String stopName = busStopObj.getString("name");
-			busStopVO.name = stopName;
-			String stopIndicator  = busStopObj.getString("stopIndicator");
-			busStopVO.indicator = stopIndicator;
+			busStopVO.stopCode = busStopObj.getString("id");
+			busStopVO.name = busStopObj.getString("name");
+			busStopVO.indicator = busStopObj.getString("stopIndicator");
 				// The string "null" and the empty string are both normalised to "" so callers
 				// never see a literal "null".
 				if(busStopObj.getString("towards")!=null&&!busStopObj.getString("towards").equals("")
