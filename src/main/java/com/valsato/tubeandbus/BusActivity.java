@@ -17,12 +17,12 @@ public class BusActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bus_section_layout);
 
-		createAddView();
+		createAdView();
 
 		addButtonListeners();
 	}
 
-	private void createAddView() {
+	private void createAdView() {
 		AdView adView = (AdView) this.findViewById(R.id.busActivityAdView);
 		AdRequest request = new AdRequest();
 		adView.setAdListener(new CustomAdListener(adView, this));

@@ -71,7 +71,7 @@ public class ServiceStatusActivity extends Activity {
 		}
 		
 		// Put out the ad
-		createAddView();
+		createAdView();
 		
 		// This just gets all the weekend info
 		layoutThisWeekendInfo();
@@ -125,7 +125,7 @@ public class ServiceStatusActivity extends Activity {
 		parseUrlRequest.execute("");
 	}
 	
-	private void createAddView() {
+	private void createAdView() {
 		AdView adView = (AdView)this.findViewById(R.id.serviceAdView);
 		AdRequest request = new AdRequest();
 

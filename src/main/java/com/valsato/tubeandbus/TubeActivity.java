@@ -21,11 +21,11 @@ public class TubeActivity extends Activity {
         setContentView(R.layout.tube_section_layout);
         
         
-        createAddView();
+        createAdView();
         addButtonListeners();
 	}
 	
-	private void createAddView() {
+	private void createAdView() {
 		AdView adView = (AdView)this.findViewById(R.id.tubeActivityAdView);
 		AdRequest request = new AdRequest();
 

@@ -37,7 +37,7 @@ public class TubeSearchActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tube_search_activity_layout);
 		
-		createAddView();
+		createAdView();
 		
 		try {
 			list = DataBaseHelperWrapper.getInstance().getStationList();
@@ -70,7 +70,7 @@ public class TubeSearchActivity extends Activity{
 		});
 	}
 	
-	private void createAddView() {
+	private void createAdView() {
 		final AdView adView = (AdView) findViewById(R.id.tubeSearchAdView);
 		final AdRequest request = new AdRequest();
 		adView.setAdListener(new CustomAdListener(adView, this));
