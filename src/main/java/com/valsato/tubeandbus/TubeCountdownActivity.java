@@ -293,13 +293,13 @@ public class TubeCountdownActivity extends Activity {
 	}
 	
 	/**
-	 * The stored format matches what TubeFavouritesController splits on, with "NO_EDITED_NAME" as
+	 * The stored format matches what TubeFavouritesController splits on, with NO_EDITED_NAME as
 	 * the edited-name field.
 	 */
 	private String getFavouriteString() {
 		// stationCode|name|zone|servingLines|editedName
 		String favourite = station.stationCode + "|" + station.stationName + "|" + station.stationZone + 
-			"|" + formatServingLines(station.servingLines) + "|" + "NO_EDITED_NAME";
+			"|" + formatServingLines(station.servingLines) + "|" + FavouriteControllerHelper.NO_EDITED_NAME;
 		return favourite;
 	}
 	
