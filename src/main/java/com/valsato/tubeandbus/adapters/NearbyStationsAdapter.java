@@ -59,7 +59,7 @@ public class NearbyStationsAdapter extends ArrayAdapter<StationVO> {
 		float originalDistance = stationsHashMap.get(stationVO);
 		// Metres to kilometres; 850 becomes 0.85, shown as "0.850".
 		float distanceInKM = originalDistance / 1000;
-		String distanceToStation = String.valueOf(df.format(distanceInKM));
+		String distanceToStation = df.format(distanceInKM);
 		stationDistance.setText("Distance to Station: " + distanceToStation + " Km");
 
 		// Lines are pipe-separated; "Central|Victoria" becomes "Central, Victoria", with no comma

@@ -54,20 +54,16 @@ ICountDownHandler {
 		// so well add this platform to the list
 		if (localName.equals("P")) {
 			PlatformVO platformVO = new PlatformVO();
-			String platformName = attributes.getValue("N");
-			platformVO.name = platformName;
+			platformVO.name = attributes.getValue("N");
 			platformsList.add(platformVO);
 		//The T element is always inside the p element
 			//so well add this T element to 
 			//the last platform  
 		} else if (localName.equals("T")) {
 			PlatformArrivalVO stationArrivalVO = new PlatformArrivalVO();
-			String time = attributes.getValue("TimeTo");
-			stationArrivalVO.arrivalTime = time;
-			String location = attributes.getValue("Location");
-			stationArrivalVO.currentLocation = location;
-			String destination = attributes.getValue("Destination");
-			stationArrivalVO.destination = destination;
+			stationArrivalVO.arrivalTime = attributes.getValue("TimeTo");
+			stationArrivalVO.currentLocation = attributes.getValue("Location");
+			stationArrivalVO.destination = attributes.getValue("Destination");
 			// Add stationArrivalVO to last platform
 			PlatformVO platformVO = platformsList
 					.get(platformsList.size() - 1);
