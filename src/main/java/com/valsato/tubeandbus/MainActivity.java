@@ -151,11 +151,11 @@ public class MainActivity extends Activity
 	
 	OnClickListener buttonListener = new OnClickListener()
 	{
-        public void onClick(View arg0) 
+        public void onClick(View view) 
         {
             Intent intent = null;
             
-            switch (arg0.getId()) {
+            switch (view.getId()) {
             case R.id.favouriteButtonMain:
                 intent = new Intent(MainActivity.this, FavouritesActivity.class);
                break;
@@ -259,12 +259,12 @@ public class MainActivity extends Activity
 		
 		protected Void doInBackground(Void... msg) 
 		{
-			final String URL1 = "https://api.twitter.com/1/statuses/user_timeline.json?screen_name=example_feed&trim_user=true&include_entities=false&exclude_replies=true&contributor_details=false&include_rts=false&since_id=1297677600000&count=5";
+			final String NOTIFICATIONS_URL = "https://api.twitter.com/1/statuses/user_timeline.json?screen_name=example_feed&trim_user=true&include_entities=false&exclude_replies=true&contributor_details=false&include_rts=false&since_id=1297677600000&count=5";
 			JsonParser jsonParser = new JsonParser();
 									
 			try 
 	        {
-				jsonParser.parse(URL1);
+				jsonParser.parse(NOTIFICATIONS_URL);
 					
 				JSONArray jsonArray = new JSONArray((String)jsonParser.getData());
 				long lastTime = PersistentPreferences.getLastNotificationTime(MainActivity.this);
@@ -343,7 +343,7 @@ public class MainActivity extends Activity
 				alertDialog.setButton("OK", new DialogInterface.OnClickListener() 
 				{
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) 
+					public void onClick(DialogInterface dialog, int which) 
 					{
 						alertDialog.dismiss();
 					}

@@ -100,15 +100,15 @@ public class TubeSearchActivity extends Activity{
 	 */
 	private void showLineOptions(final StationVO station) {
 		
-		final CharSequence[] directions = parseDirections(station.servingLines);
+		final CharSequence[] lines = parseLines(station.servingLines);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    builder.setTitle(station.stationName + " Which line?");
 	    
 	    // Selecting an item acts at once; -1 means nothing is pre-selected.
-	    builder.setSingleChoiceItems(directions, -1, new DialogInterface.OnClickListener() {
+	    builder.setSingleChoiceItems(lines, -1, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int item) {
 	        	dialog.dismiss();
-	        	createIntent(directions[item].toString(), station);
+	        	createIntent(lines[item].toString(), station);
 	        }
 	    });
 	    
@@ -126,7 +126,7 @@ public class TubeSearchActivity extends Activity{
 	/**
 	 * Splits the "|"-separated lines and drops empty entries.
 	 */
-	private CharSequence[] parseDirections(String servingLines) {
+	private CharSequence[] parseLines(String servingLines) {
     	String[] servingLinesArray = servingLines.split("\\|");
     	int numItems = 0;
     	for(int i = 0; i < servingLinesArray.length; i++) {

@@ -76,7 +76,7 @@ public class NearbyStationsAdapter extends ArrayAdapter<StationVO> {
 		return tubeStationInfoView;
 	}
 
-	public ArrayList<StationVO> getBusStopList() {
+	public ArrayList<StationVO> getStationList() {
 		return stationVOList;
 	}
 

@@ -105,8 +105,8 @@ public class DLRStationCountDownHandler extends DefaultHandler implements ICount
 		for(int index = 1; index < lineInfo.size(); index++) {
 			String arrivalPart = lineInfo.get(index);
 			// Returns the first token after token 0 that starts with a digit, or "" if none does.
-			boolean isCharacter = Character.isDigit(arrivalPart.charAt(0));
-			if(isCharacter) {
+			boolean isDigit = Character.isDigit(arrivalPart.charAt(0));
+			if(isDigit) {
 				arrivalTime = arrivalPart;
 				break;
 			}
@@ -131,8 +131,8 @@ public class DLRStationCountDownHandler extends DefaultHandler implements ICount
 			Attributes attributes) throws SAXException {
 		
 		if(localName.equals("div")) {
-			String className = attributes.getValue("id");
-			if("platformmiddle".equals(className)) {
+			String divId = attributes.getValue("id");
+			if("platformmiddle".equals(divId)) {
 				
 				PlatformVO newPlatform = new PlatformVO();
 				// Named from platformIndex at creation, so the first platform is "Platform 1".
@@ -140,11 +140,11 @@ public class DLRStationCountDownHandler extends DefaultHandler implements ICount
 				newPlatform.name = "Platform " + (platformIndex + 1);
 				platformsList.add(newPlatform);
 				
-			} else if("line1".equalsIgnoreCase(className)) {
+			} else if("line1".equalsIgnoreCase(divId)) {
 				
 				this.inLineOne = true;
 				
-			}  else if("time".equalsIgnoreCase(className)) {
+			}  else if("time".equalsIgnoreCase(divId)) {
 				
 				this.inTime = true;
 				

@@ -14,10 +14,10 @@ public class ApplicationUtils {
 		boolean wasUpdated = false;
 
 		// MIN_VALUE marks that the package lookup failed, so no comparison or store is done.
-		int lastKnowUpdatedVersion = Integer.MIN_VALUE;
+		int latestVersionNumber = Integer.MIN_VALUE;
 		
 		try {
-			lastKnowUpdatedVersion = context.getPackageManager()
+			latestVersionNumber = context.getPackageManager()
 					.getPackageInfo(context.getPackageName(), 0).versionCode;
 			String latestVersionName = context.getPackageManager()
 					.getPackageInfo(context.getPackageName(), 0).versionName;
@@ -29,13 +29,13 @@ public class ApplicationUtils {
 
 		}
 
-		if (lastKnowUpdatedVersion != Integer.MIN_VALUE) {
+		if (latestVersionNumber != Integer.MIN_VALUE) {
 			int lastRecordedVersion = PersistentPreferences
 					.getLastVersionNumber(context);
-			if (lastKnowUpdatedVersion > lastRecordedVersion) {
+			if (latestVersionNumber > lastRecordedVersion) {
 				wasUpdated = true;
 				PersistentPreferences.storeLastVersionNumber(context,
-						lastKnowUpdatedVersion);
+						latestVersionNumber);
 			}
 		}
  
