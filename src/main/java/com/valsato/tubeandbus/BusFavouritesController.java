@@ -3,6 +3,7 @@ package com.valsato.tubeandbus;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.valsato.tubeandbus.constants.Constants;
 import com.valsato.tubeandbus.vo.FavouriteVO;
 
 import java.util.ArrayList;
@@ -198,7 +199,7 @@ public class BusFavouritesController {
 		favouriteVO.towards = baseArray[4];
 		favouriteVO.editedName = baseArray[5];
 		// The position comes from the shared position store, not the slot index.
-		favouriteVO.favouriteType = "bus";
+		favouriteVO.favouriteType = Constants.BUS_FAVOURITE_TYPE;
 
 		favouriteVO.position = FavouriteControllerHelper.getFavouritePosition(
 				context, favouriteVO.stopCode);

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.valsato.tubeandbus.adapters.FavouriteAdapter;
+import com.valsato.tubeandbus.constants.Constants;
 import com.valsato.tubeandbus.custom.CustomAdListener;
 import com.valsato.tubeandbus.vo.FavouriteVO;
 import com.google.ads.AdRequest;
@@ -126,12 +127,11 @@ public class FavouritesActivity extends Activity {
 	private void createView() {
 		ListView favouriteListView = (ListView)findViewById(R.id.favouritesListview);
 		
-		// 0 is View.VISIBLE and 8 is View.GONE; an empty list shows the "add favourites" hint
-		// instead.
+		// An empty list shows the "add favourites" hint instead.
 		if (favouritesList != null && favouritesList.size() > 0) {
-			favouriteListView.setVisibility(0);
+			favouriteListView.setVisibility(View.VISIBLE);
 			LinearLayout addFavTextView = (LinearLayout)findViewById(R.id.favouriteLinearLayoutAddText);
-			addFavTextView.setVisibility(8);
+			addFavTextView.setVisibility(View.GONE);
 			
 			if (favouriteAdapter != null) {
 				favouriteAdapter = null;
@@ -143,9 +143,9 @@ public class FavouritesActivity extends Activity {
 			favouriteListView.setOnItemClickListener(new ItemClickListener());
 			
 		} else {
-			favouriteListView.setVisibility(8);
+			favouriteListView.setVisibility(View.GONE);
 			LinearLayout addFavTextView = (LinearLayout)findViewById(R.id.favouriteLinearLayoutAddText);
-			addFavTextView.setVisibility(0);
+			addFavTextView.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -249,7 +249,7 @@ public class FavouritesActivity extends Activity {
 	        FavouriteVO favouriteVO = favouriteArrayList.get(position);
 
 	        // a tube favourite asks for the line, otherwise open the bus stop live count down view
-			if (favouriteVO.favouriteType.equals("tube")) {
+			if (favouriteVO.favouriteType.equals(Constants.TUBE_FAVOURITE_TYPE)) {
 				showTubeLineChoice(favouriteVO);
 			} else {
 		        startBusStopCountdownIntent(favouriteVO);
@@ -288,27 +288,27 @@ public class FavouritesActivity extends Activity {
 	}
 	
 	/**
-	 * Codes 9 and 10 reload everything and leave delete mode; 11 and 12 carry the list position in
-	 * arg2.
+	 * FAVOURITE_REMOVED and FAVOURITE_EDITED reload everything and leave delete mode; the two move
+	 * codes carry the list position in arg2.
 	 */
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			int messageFrom = msg.arg1;
 	        
 			switch (messageFrom) {
-			case 9: // in edit mode, delete has been clicked on
+			case Constants.FAVOURITE_REMOVED: // in edit mode, delete has been clicked on
 				getAllFavourites();
 				favouriteAdapter.showDeleteButton(false);
 				break;
-			case 10: // in edit mode, list item name edited
+			case Constants.FAVOURITE_EDITED: // in edit mode, list item name edited
 				getAllFavourites();
 				favouriteAdapter.showDeleteButton(false);
 				break;
-			case 11: // list view item move up
+			case Constants.FAVOURITE_MOVE_UP: // list view item move up
 				int arg2 = msg.arg2;
 				moveFavouriteUp(arg2);
 				break;
-			case 12: // list view item move down
+			case Constants.FAVOURITE_MOVE_DOWN: // list view item move down
 				arg2 = msg.arg2;
 				moveFavouriteDown(arg2);
 				break;

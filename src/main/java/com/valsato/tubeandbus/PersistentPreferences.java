@@ -138,7 +138,7 @@ public class PersistentPreferences {
 	public static void appLaunched(Context mContext) {
 		// Once "dontShowAgain" is set, launches are no longer counted and the prompt never shows
 		// again.
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Activity.MODE_PRIVATE);
 		
 		/*
 		 * Update total launches

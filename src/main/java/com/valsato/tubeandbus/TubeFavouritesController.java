@@ -3,6 +3,7 @@ package com.valsato.tubeandbus;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.valsato.tubeandbus.constants.Constants;
 import com.valsato.tubeandbus.vo.FavouriteVO;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
 public class TubeFavouritesController {
 	
 	public static void clearAllFAvourites(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("tube_favourites", 0);
+		SharedPreferences settings = context.getSharedPreferences("tube_favourites", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     	editor.clear();
     	editor.commit();
@@ -37,7 +38,7 @@ public class TubeFavouritesController {
 	 * Writes at index equal to the current count, then bumps the count, keeping keys dense from 0.
 	 */
 	private static void storeFavouriteIntoPreferences(Context context, String favourite) {
-		SharedPreferences settings = context.getSharedPreferences("tube_favourites", 0);
+		SharedPreferences settings = context.getSharedPreferences("tube_favourites", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     	
     	int favouriteCount = TubeFavouritesController.getFavouriteCount(context);
@@ -77,7 +78,7 @@ public class TubeFavouritesController {
 		// Read before any removal, so its indices match the stored "favourityN" keys.
 		ArrayList<FavouriteVO> beforeList = getAllFavourites(context);
 		int removedFavouritePosition = 0;
-		SharedPreferences settings = context.getSharedPreferences("tube_favourites", 0);
+		SharedPreferences settings = context.getSharedPreferences("tube_favourites", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     	int favouriteCount = TubeFavouritesController.getFavouriteCount(context);
 		// The bound includes favouriteCount, one past the last stored key; that key reads as empty
@@ -114,7 +115,7 @@ public class TubeFavouritesController {
 	
 	public static ArrayList<FavouriteVO> getAllFavourites(Context context) {
     	ArrayList<FavouriteVO> list = new ArrayList<FavouriteVO>();
-		SharedPreferences settings = context.getSharedPreferences("tube_favourites", 0);
+		SharedPreferences settings = context.getSharedPreferences("tube_favourites", Context.MODE_PRIVATE);
     	int favouriteCount = TubeFavouritesController.getFavouriteCount(context);
     	
     	// Each stored string must have five pipe-separated fields, or parsing it throws.
@@ -132,7 +133,7 @@ public class TubeFavouritesController {
 	 * Appends to the caller's list and returns that same list.
 	 */
 	public static ArrayList<FavouriteVO> getAllFavourites(Context context, ArrayList<FavouriteVO> favouritesList) {
-		SharedPreferences settings = context.getSharedPreferences("tube_favourites", 0);
+		SharedPreferences settings = context.getSharedPreferences("tube_favourites", Context.MODE_PRIVATE);
     	int favouriteCount = TubeFavouritesController.getFavouriteCount(context);
     	
     	for(int i = 0; i < favouriteCount; i++) {
@@ -160,13 +161,13 @@ public class TubeFavouritesController {
 	}
 	
 	public static int getFavouriteCount(Context context) {
-    	SharedPreferences settings = context.getSharedPreferences("tube_favourites", 0);
+    	SharedPreferences settings = context.getSharedPreferences("tube_favourites", Context.MODE_PRIVATE);
     	int favouritesCount = settings.getInt("favouritesCount", 0);
 		return favouritesCount;
 	}
 	
 	private static void updateFavouriteCount(Context context, int favouritesCount) {
-    	SharedPreferences settings = context.getSharedPreferences("tube_favourites", 0);
+    	SharedPreferences settings = context.getSharedPreferences("tube_favourites", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     	editor.putInt("favouritesCount", favouritesCount);
     	editor.commit();
@@ -190,7 +191,7 @@ public class TubeFavouritesController {
 		favouriteVO.indicator = fields[2];
 		favouriteVO.routes = fields[3];
 		favouriteVO.editedName = fields[4];
-		favouriteVO.favouriteType = "tube";
+		favouriteVO.favouriteType = Constants.TUBE_FAVOURITE_TYPE;
 		
 		// Position comes from the shared position store, not from the key index.
 		favouriteVO.position = FavouriteControllerHelper.getFavouritePosition(context, favouriteVO.stopCode);

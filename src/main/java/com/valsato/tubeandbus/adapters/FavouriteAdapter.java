@@ -19,8 +19,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valsato.tubeandbus.BusFavouritesController;
+import com.valsato.tubeandbus.FavouriteControllerHelper;
 import com.valsato.tubeandbus.R;
 import com.valsato.tubeandbus.TubeFavouritesController;
+import com.valsato.tubeandbus.constants.Constants;
 import com.valsato.tubeandbus.vo.FavouriteVO;
 
 import java.util.ArrayList;
@@ -96,7 +98,7 @@ public class FavouriteAdapter extends ArrayAdapter<FavouriteVO> {
 
         // The row type is matched exactly against "bus" here but without regard to case in
         // removeFavourite and insertFavourite. Any other value is shown as a tube stop.
-        if(favouriteVO.favouriteType.equals("bus")) {
+        if(favouriteVO.favouriteType.equals(Constants.BUS_FAVOURITE_TYPE)) {
             formatBusFavourite(favouriteVO, favouriteView);
         }
         else {
@@ -147,7 +149,7 @@ public class FavouriteAdapter extends ArrayAdapter<FavouriteVO> {
 
         // "NO_EDITED_NAME" marks a favourite that has no name set by the user, so the built name
         // is shown instead.
-        if(favouriteVO.editedName.equals("NO_EDITED_NAME")) {
+        if(favouriteVO.editedName.equals(FavouriteControllerHelper.NO_EDITED_NAME)) {
             favouriteNameTextview.setText(favouriteVO.name + indicator);
         }
         else {
@@ -172,7 +174,7 @@ public class FavouriteAdapter extends ArrayAdapter<FavouriteVO> {
 
         imageView.setImageResource(R.drawable.tube_icon);
 
-        if(favouriteVO.editedName.equals("NO_EDITED_NAME")) {
+        if(favouriteVO.editedName.equals(FavouriteControllerHelper.NO_EDITED_NAME)) {
             favouriteNameTextview.setText(favouriteVO.name);
         }
         else {
@@ -201,7 +203,7 @@ public class FavouriteAdapter extends ArrayAdapter<FavouriteVO> {
 
     private void removeFavourite(String stopCode, String type, Boolean notify) {
 
-        if(type.equalsIgnoreCase("bus"))
+        if(type.equalsIgnoreCase(Constants.BUS_FAVOURITE_TYPE))
             BusFavouritesController.removeFavourite(context, stopCode, notify);
         else
             TubeFavouritesController.removeFavourite(context, stopCode, notify);
@@ -210,7 +212,7 @@ public class FavouriteAdapter extends ArrayAdapter<FavouriteVO> {
     private void insertFavourite(FavouriteVO favouriteVO, Boolean notify) {
         String favouriteString;
 
-        if(favouriteVO.favouriteType.equalsIgnoreCase("bus")) {
+        if(favouriteVO.favouriteType.equalsIgnoreCase(Constants.BUS_FAVOURITE_TYPE)) {
             // Bus records have six pipe-separated fields: code, name, indicator, routes, towards
             // and edited name. Tube records have five, with no towards. Field values must not
             // contain "|".
@@ -259,10 +261,10 @@ public class FavouriteAdapter extends ArrayAdapter<FavouriteVO> {
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int id) {
-                            // Removes the favourite and then sends code 9 so the owning view
-                            // reloads.
+                            // Removes the favourite and then sends FAVOURITE_REMOVED so the owning
+                            // view reloads.
                             removeFavourite(code, type, true); //Remove favourite
-                            sendMessage(9, -1); //Update view
+                            sendMessage(Constants.FAVOURITE_REMOVED, -1); //Update view
                             // setCancelable(false) means the prompt only closes through Yes or No.
                             dialog.cancel();
                         }
@@ -306,7 +308,7 @@ public class FavouriteAdapter extends ArrayAdapter<FavouriteVO> {
 
             final EditText editText = (EditText)dialog.findViewById(R.id.editEditText);
 
-            if(favouriteVO.editedName.equals("NO_EDITED_NAME"))
+            if(favouriteVO.editedName.equals(FavouriteControllerHelper.NO_EDITED_NAME))
                 editText.setText("");
             else
                 editText.setText(favouriteVO.editedName);
@@ -326,11 +328,11 @@ public class FavouriteAdapter extends ArrayAdapter<FavouriteVO> {
                     else {
                         // The edit is saved by removing the record and then storing it again, both
                         // without notifying. The removal has to come first so the stop is not
-                        // stored twice. Code 10 then asks the view to refresh.
+                        // stored twice. FAVOURITE_EDITED then asks the view to refresh.
                         favouriteVO.editedName = name;
                         removeFavourite(favouriteVO.stopCode, favouriteVO.favouriteType, false);
                         insertFavourite(favouriteVO, false);
-                        sendMessage(10, -1); //Update favourite view
+                        sendMessage(Constants.FAVOURITE_EDITED, -1); //Update favourite view
                         dialog.cancel();
                     }
                 }
@@ -354,15 +356,14 @@ public class FavouriteAdapter extends ArrayAdapter<FavouriteVO> {
             Button b = (Button)clickedView;
 
             // One listener class serves both move buttons, and the button id decides the
-            // direction. Code 11 means up and 12 means down, each with the favourite's stored
-            // position.
+            // direction. Either message carries the favourite's stored position.
             switch(b.getId()) {
 
                 case R.id.favouriteMoveUpButton:
-                    sendMessage(11, favouriteVO.position);
+                    sendMessage(Constants.FAVOURITE_MOVE_UP, favouriteVO.position);
                     break;
                 case R.id.favouriteMoveDownButton:
-                    sendMessage(12, favouriteVO.position);
+                    sendMessage(Constants.FAVOURITE_MOVE_DOWN, favouriteVO.position);
                     break;
 
             }
