@@ -166,8 +166,7 @@ public class BusFavouritesController {
 	public static int getFavouriteCount(final Context context) {
 		final SharedPreferences settings = context.getSharedPreferences(
 				"bus_favourites", Context.MODE_PRIVATE);
-		final int val = settings.getInt("favouritesCount", 0);
-		return val;
+		return settings.getInt("favouritesCount", 0);
 	}
 
 	private static void updateFavouriteCount(final Context context,
@@ -184,8 +183,7 @@ public class BusFavouritesController {
 	 */
 	private static String getStopCodeFromFavourite(final String favourite) {
 		final String[] baseArray = favourite.split("\\|");
-		final String stopCodePortion = baseArray[0];
-		return stopCodePortion;
+		return baseArray[0];
 	}
 
 	private static FavouriteVO getFavouriteVOFromFavourite(

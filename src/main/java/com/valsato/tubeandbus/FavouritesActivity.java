@@ -179,7 +179,7 @@ public class FavouritesActivity extends Activity {
 		int index = 0;
 		for (int i=0; i < split.length; i++) {
 			if (!split[i].equals("")) {
-				retSequence[index++] = (CharSequence)split[i];
+				retSequence[index++] = split[i];
 			}
 		}
 		
@@ -305,12 +305,10 @@ public class FavouritesActivity extends Activity {
 				favouriteAdapter.showDeleteButton(false);
 				break;
 			case Constants.FAVOURITE_MOVE_UP: // list view item move up
-				int arg2 = msg.arg2;
-				moveFavouriteUp(arg2);
+				moveFavouriteUp(msg.arg2);
 				break;
 			case Constants.FAVOURITE_MOVE_DOWN: // list view item move down
-				arg2 = msg.arg2;
-				moveFavouriteDown(arg2);
+				moveFavouriteDown(msg.arg2);
 				break;
 	        }
 		}

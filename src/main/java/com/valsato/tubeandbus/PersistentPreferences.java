@@ -39,9 +39,7 @@ public class PersistentPreferences {
 	
 	public static String getLastVersionName(Context context) {
 		SharedPreferences settings = context.getSharedPreferences("versioning", Activity.MODE_PRIVATE);
-		String lastVersionName = settings.getString("lastStoredVersionName","");
-		
-		return lastVersionName;
+		return settings.getString("lastStoredVersionName","");
 		
 	}
 
@@ -54,9 +52,7 @@ public class PersistentPreferences {
 	
 	public static int getLastVersionNumber(Context context) {
 		SharedPreferences settings = context.getSharedPreferences("versioning", Activity.MODE_PRIVATE);
-		int lastVersion = settings.getInt("lastStoredVersion",0);
-		
-		return lastVersion;
+		return settings.getInt("lastStoredVersion",0);
 		
 	}
 
@@ -102,33 +98,25 @@ public class PersistentPreferences {
 	public static long getLastNotificationTime(Context context) {
 		SharedPreferences settings = context.getSharedPreferences("lastNotificationTime", Activity.MODE_PRIVATE);
 		// This fixed default is returned until a notification time has been stored.
-		long lastNotificationTime = settings.getLong("lastUpdatedTime",163296424073756675L);
-		
-		return lastNotificationTime;
+		return settings.getLong("lastUpdatedTime",163296424073756675L);
 		
 	}
 	
 	public static String getLastNotificationCreatedAtString(Context context) {
 		SharedPreferences settings = context.getSharedPreferences("lastNotificationCreatedAt", Activity.MODE_PRIVATE);
 		// Default created-at text returned until one has been stored.
-		String lastNotificationCreatedAt = settings.getString("lastUpdatedCreatedAt", "Fri Feb 17 16:24:36 +0000 2012");
-		
-		return lastNotificationCreatedAt;
+		return settings.getString("lastUpdatedCreatedAt", "Fri Feb 17 16:24:36 +0000 2012");
 	}
 	
 	public static String getLastNotificationType(Context context) {
 		SharedPreferences settings = context.getSharedPreferences("lastNotificationType", Activity.MODE_PRIVATE);
-		String lastNotificationType = settings.getString("lastUpdatedType", "");
-		
-		return lastNotificationType;
+		return settings.getString("lastUpdatedType", "");
 		
 	}
 	
 	public static String getLastNotificationMessage(Context context) {
 		SharedPreferences settings = context.getSharedPreferences("lastNotificationMessage", Activity.MODE_PRIVATE);
-		String lastNotificationMessage = settings.getString("lastUpdatedMessage", "");
-		
-		return lastNotificationMessage;
+		return settings.getString("lastUpdatedMessage", "");
 		
 	}
 	/**
@@ -300,8 +288,7 @@ public class PersistentPreferences {
 	
 	private static int getSavedJourneyCount(Context context) {
 		SharedPreferences settings = context.getSharedPreferences("saved_journeys", Activity.MODE_PRIVATE);
-		int savedJourneysCount = settings.getInt("savedJourneysCount",0);
-		return savedJourneysCount;
+		return settings.getInt("savedJourneysCount",0);
 	}
 	
 	private static void updateFavouriteCount(Context context, int count) {

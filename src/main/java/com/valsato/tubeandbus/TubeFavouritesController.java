@@ -150,7 +150,7 @@ public class TubeFavouritesController {
 		boolean isFavourite = false;
 		ArrayList<FavouriteVO> list = getAllFavourites(context);
 		for(int i = 0; i < list.size(); i++) {
-			FavouriteVO favouriteVO = (FavouriteVO) list.get(i);
+			FavouriteVO favouriteVO = list.get(i);
     		if(favouriteVO.stopCode.equals(stopCode)) {
     			isFavourite = true;
     			return isFavourite;
@@ -162,8 +162,7 @@ public class TubeFavouritesController {
 	
 	public static int getFavouriteCount(Context context) {
     	SharedPreferences settings = context.getSharedPreferences("tube_favourites", Context.MODE_PRIVATE);
-    	int favouritesCount = settings.getInt("favouritesCount", 0);
-		return favouritesCount;
+		return settings.getInt("favouritesCount", 0);
 	}
 	
 	private static void updateFavouriteCount(Context context, int favouritesCount) {

@@ -353,11 +353,9 @@ public class FavouriteAdapter extends ArrayAdapter<FavouriteVO> {
 
         public void onClick(View clickedView) {
 
-            Button b = (Button)clickedView;
-
             // One listener class serves both move buttons, and the button id decides the
             // direction. Either message carries the favourite's stored position.
-            switch(b.getId()) {
+            switch(clickedView.getId()) {
 
                 case R.id.favouriteMoveUpButton:
                     sendMessage(Constants.FAVOURITE_MOVE_UP, favouriteVO.position);

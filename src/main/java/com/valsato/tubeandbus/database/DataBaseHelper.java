@@ -171,11 +171,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      }
 
  	private SQLiteDatabase openDB(File file, int openByFlag) {
- 		SQLiteDatabase inMemorySQLiteDb = SQLiteDatabase.openDatabase(
+ 		return SQLiteDatabase.openDatabase(
  		               file.getAbsolutePath(),
  		               null,
  		               openByFlag);
- 		       return  inMemorySQLiteDb;
  	}
  	
     public ArrayList<BusStopVO> getAllBusStops(GeoPoint topLeft, GeoPoint bottomRight)
@@ -431,10 +430,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    }
 
 	public boolean getBusRouteExist(String busRouteString){
-		SQLiteDatabase db = database;
-
-
-		Cursor results = db.query(TABLE_NAME, BUS_ROUTES_FROM, null, null, null, null, null);
+		Cursor results = database.query(TABLE_NAME, BUS_ROUTES_FROM, null, null, null, null, null);
 		while (results.moveToNext())
 		{
 			Log.d("DataBaseHelper", results.getString(0)+ " " + busRouteString);
@@ -449,11 +445,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	public StationVO getStation(String stationCode){
-		SQLiteDatabase db = database;
 		StationVO station = new StationVO();
 
 
-		Cursor results = db.query(STATIONS_TABLE_NAME, TUBE_STOPS_FROM, null, null, null, null, null);
+		Cursor results = database.query(STATIONS_TABLE_NAME, TUBE_STOPS_FROM, null, null, null, null, null);
 		while (results.moveToNext())
 		{
 			// Matches on stop_code (projection index 1). If nothing matches, an empty StationVO
@@ -474,10 +469,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	public ArrayList<StationVO> getStationList(){
-		SQLiteDatabase db = database;
 		ArrayList<StationVO> stationArry = new ArrayList<StationVO>();
 
-		Cursor results = db.query(STATIONS_TABLE_NAME, TUBE_STOPS_FROM, null, null, null, null, null);
+		Cursor results = database.query(STATIONS_TABLE_NAME, TUBE_STOPS_FROM, null, null, null, null, null);
 		while (results.moveToNext())
 		{
 			StationVO station = new StationVO();
