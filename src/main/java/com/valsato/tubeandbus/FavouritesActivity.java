@@ -163,8 +163,8 @@ public class FavouritesActivity extends Activity {
 	 * Splits a comma list of lines, trims each, and skips empty entries, e.g. "Central,
 	 * ,Hammersmith & City" gives ["Central", "Hammersmith & City"].
 	 */
-	private CharSequence[] parseDirections(String lineDirections) {
-		String[] split = lineDirections.split(",");
+	private CharSequence[] parseLines(String lines) {
+		String[] split = lines.split(",");
 		int numberOfLines = 0;
 		
 		for (int i=0; i < split.length; i++) {
@@ -257,7 +257,7 @@ public class FavouritesActivity extends Activity {
 	    }
 		
 		private void showTubeLineChoice(final FavouriteVO favouriteVO) {
-			final CharSequence[] items = parseDirections(favouriteVO.routes);
+			final CharSequence[] items = parseLines(favouriteVO.routes);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(FavouritesActivity.this);
 			builder.setTitle(favouriteVO.name + " Which line?");

@@ -234,7 +234,7 @@ public class PersistentPreferences {
 		savedJourneysCount++;
 		// The count is written through its own editor before this editor commits; both target the
 		// same preferences file.
-		updateFavouriteCount(context, savedJourneysCount);
+		updateSavedJourneyCount(context, savedJourneysCount);
 		editor.commit();	
 	}
 	
@@ -291,7 +291,7 @@ public class PersistentPreferences {
 		return settings.getInt("savedJourneysCount",0);
 	}
 	
-	private static void updateFavouriteCount(Context context, int count) {
+	private static void updateSavedJourneyCount(Context context, int count) {
 		SharedPreferences settings = context.getSharedPreferences("saved_journeys", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("savedJourneysCount", count);

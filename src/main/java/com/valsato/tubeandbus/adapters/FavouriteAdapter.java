@@ -201,15 +201,15 @@ public class FavouriteAdapter extends ArrayAdapter<FavouriteVO> {
         return favouriteVOList.get(position);
     }
 
-    private void removeFavourite(String stopCode, String type, Boolean notify) {
+    private void removeFavourite(String stopCode, String type, Boolean updatePositions) {
 
         if(type.equalsIgnoreCase(Constants.BUS_FAVOURITE_TYPE))
-            BusFavouritesController.removeFavourite(context, stopCode, notify);
+            BusFavouritesController.removeFavourite(context, stopCode, updatePositions);
         else
-            TubeFavouritesController.removeFavourite(context, stopCode, notify);
+            TubeFavouritesController.removeFavourite(context, stopCode, updatePositions);
     }
 
-    private void insertFavourite(FavouriteVO favouriteVO, Boolean notify) {
+    private void insertFavourite(FavouriteVO favouriteVO, Boolean updatePositions) {
         String favouriteString;
 
         if(favouriteVO.favouriteType.equalsIgnoreCase(Constants.BUS_FAVOURITE_TYPE)) {
@@ -217,22 +217,22 @@ public class FavouriteAdapter extends ArrayAdapter<FavouriteVO> {
             // and edited name. Tube records have five, with no towards. Field values must not
             // contain "|".
             favouriteString = favouriteVO.stopCode + "|" + favouriteVO.name + "|" + favouriteVO.indicator + "|" + favouriteVO.routes + "|" + favouriteVO.towards + "|" + favouriteVO.editedName;
-            BusFavouritesController.storeFavourite(context, favouriteString, notify);
+            BusFavouritesController.storeFavourite(context, favouriteString, updatePositions);
         }
         else {
             favouriteString = favouriteVO.stopCode + "|" + favouriteVO.name + "|" + favouriteVO.indicator + "|" + favouriteVO.routes + "|" + favouriteVO.editedName;
-            TubeFavouritesController.storeFavourite(context, favouriteString, notify);
+            TubeFavouritesController.storeFavourite(context, favouriteString, updatePositions);
         }
 
     }
 
-    private void sendMessage(int what, int arg) {
+    private void sendMessage(int messageCode, int position) {
 
-        // The message code goes in arg1, not in what. arg2 carries a position, or -1 when there is
-        // none.
+        // The message code goes in arg1, not in msg.what. arg2 carries a position, or -1 when
+        // there is none.
         Message msg = handler.obtainMessage();
-        msg.arg1 = what;
-        msg.arg2 = arg;
+        msg.arg1 = messageCode;
+        msg.arg2 = position;
 
         handler.sendMessage(msg);
     }
@@ -327,8 +327,8 @@ public class FavouriteAdapter extends ArrayAdapter<FavouriteVO> {
                     }
                     else {
                         // The edit is saved by removing the record and then storing it again, both
-                        // without notifying. The removal has to come first so the stop is not
-                        // stored twice. FAVOURITE_EDITED then asks the view to refresh.
+                        // without updating positions. The removal has to come first so the stop
+                        // is not stored twice. FAVOURITE_EDITED then asks the view to refresh.
                         favouriteVO.editedName = name;
                         removeFavourite(favouriteVO.stopCode, favouriteVO.favouriteType, false);
                         insertFavourite(favouriteVO, false);

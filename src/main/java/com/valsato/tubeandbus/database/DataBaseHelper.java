@@ -32,7 +32,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private final Context context;
 
 	private final String BUS_STOPS_TABLE_NAME = "bus_stops";
-    private final String TABLE_NAME = "bus_routes";
+    private final String BUS_ROUTES_TABLE_NAME = "bus_routes";
     private final String STATIONS_TABLE_NAME = "tube_stations";
     
     public final String STOP_CODE = "stop_code";
@@ -333,7 +333,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	   
 	   // Loads every route and compares in Java instead of using a WHERE clause; returns null when
 	   // no route number matches.
-	   Cursor results = database.query(TABLE_NAME, BUS_ROUTES_FROM, null, null, null, null, null);
+	   Cursor results = database.query(BUS_ROUTES_TABLE_NAME, BUS_ROUTES_FROM, null, null, null, null, null);
 	   BusRouteVO busRouteVO = null;
        while (results.moveToNext()) 
        {
@@ -380,12 +380,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		        }
 		        
 		        // now for the route geometry
-		        String backDirections = results.getString(6);
-		        String outboundDirections = results.getString(7);
+		        String backGeometry = results.getString(6);
+		        String outboundGeometry = results.getString(7);
 		        
 		        // Geometry is a pipe-separated list of "lat:lng" pairs in degrees.
-		        String backlatlngArray[] = backDirections.split("\\|");
-		        String outboundlatlngArray[] = outboundDirections.split("\\|");
+		        String backlatlngArray[] = backGeometry.split("\\|");
+		        String outboundlatlngArray[] = outboundGeometry.split("\\|");
 		        
 
 		        for(int i=0; i<backlatlngArray.length; ++i)
@@ -430,7 +430,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    }
 
 	public boolean getBusRouteExist(String busRouteString){
-		Cursor results = database.query(TABLE_NAME, BUS_ROUTES_FROM, null, null, null, null, null);
+		Cursor results = database.query(BUS_ROUTES_TABLE_NAME, BUS_ROUTES_FROM, null, null, null, null, null);
 		while (results.moveToNext())
 		{
 			Log.d("DataBaseHelper", results.getString(0)+ " " + busRouteString);
