@@ -361,8 +361,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		        	String busStopNum = backBusStops[i];
 		        	
 		        	BusStopVO busStopVO = getBusStop(busStopNum);
-		        	// getBusStop never returns null, but its name is null on a miss, so this
-		        	// equals() call throws for an unknown code.
+		        	// getBusStop never returns null; on a miss its name stays "", so an unknown
+		        	// code is skipped.
 		        	if(busStopVO != null && !busStopVO.name.equals("")){
 		        		busRouteVO.backBusStopList.add(busStopVO);
 		        	}

@@ -46,7 +46,8 @@ public class DataBaseHelperWrapper {
 	}
 
 	/**
-	 * Every query closes the helper afterwards. Returns null when init was never called.
+	 * Every query closes the helper afterwards. When init was never called, each returns null,
+	 * except getBusStopName ("") and getBusRouteExist (false).
 	 */
 	public ArrayList<BusStopVO> getAllBusStops(GeoPoint topLeft, GeoPoint bottomRight) throws Exception {
 		ArrayList<BusStopVO> busStopArray = null;
