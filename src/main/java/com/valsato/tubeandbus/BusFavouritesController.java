@@ -3,6 +3,7 @@ package com.valsato.tubeandbus;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.valsato.tubeandbus.constants.Constants;
 import com.valsato.tubeandbus.vo.FavouriteVO;
 
 import java.util.ArrayList;
@@ -165,8 +166,7 @@ public class BusFavouritesController {
 	public static int getFavouriteCount(final Context context) {
 		final SharedPreferences settings = context.getSharedPreferences(
 				"bus_favourites", Context.MODE_PRIVATE);
-		final int val = settings.getInt("favouritesCount", 0);
-		return val;
+		return settings.getInt("favouritesCount", 0);
 	}
 
 	private static void updateFavouriteCount(final Context context,
@@ -183,8 +183,7 @@ public class BusFavouritesController {
 	 */
 	private static String getStopCodeFromFavourite(final String favourite) {
 		final String[] baseArray = favourite.split("\\|");
-		final String stopCodePortion = baseArray[0];
-		return stopCodePortion;
+		return baseArray[0];
 	}
 
 	private static FavouriteVO getFavouriteVOFromFavourite(
@@ -198,7 +197,7 @@ public class BusFavouritesController {
 		favouriteVO.towards = baseArray[4];
 		favouriteVO.editedName = baseArray[5];
 		// The position comes from the shared position store, not the slot index.
-		favouriteVO.favouriteType = "bus";
+		favouriteVO.favouriteType = Constants.BUS_FAVOURITE_TYPE;
 
 		favouriteVO.position = FavouriteControllerHelper.getFavouritePosition(
 				context, favouriteVO.stopCode);

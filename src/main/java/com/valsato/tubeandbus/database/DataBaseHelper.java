@@ -32,7 +32,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private final Context context;
 
 	private final String BUS_STOPS_TABLE_NAME = "bus_stops";
-    private final String TABLE_NAME = "bus_routes";
+    private final String BUS_ROUTES_TABLE_NAME = "bus_routes";
     private final String STATIONS_TABLE_NAME = "tube_stations";
     
     public final String STOP_CODE = "stop_code";
@@ -171,11 +171,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      }
 
  	private SQLiteDatabase openDB(File file, int openByFlag) {
- 		SQLiteDatabase inMemorySQLiteDb = SQLiteDatabase.openDatabase(
+ 		return SQLiteDatabase.openDatabase(
  		               file.getAbsolutePath(),
  		               null,
  		               openByFlag);
- 		       return  inMemorySQLiteDb;
  	}
  	
     public ArrayList<BusStopVO> getAllBusStops(GeoPoint topLeft, GeoPoint bottomRight)
@@ -334,7 +333,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	   
 	   // Loads every route and compares in Java instead of using a WHERE clause; returns null when
 	   // no route number matches.
-	   Cursor results = database.query(TABLE_NAME, BUS_ROUTES_FROM, null, null, null, null, null);
+	   Cursor results = database.query(BUS_ROUTES_TABLE_NAME, BUS_ROUTES_FROM, null, null, null, null, null);
 	   BusRouteVO busRouteVO = null;
        while (results.moveToNext()) 
        {
@@ -362,8 +361,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		        	String busStopNum = backBusStops[i];
 		        	
 		        	BusStopVO busStopVO = getBusStop(busStopNum);
-		        	// getBusStop never returns null, but its name is null on a miss, so this
-		        	// equals() call throws for an unknown code.
+		        	// getBusStop never returns null; on a miss its name stays "", so an unknown
+		        	// code is skipped.
 		        	if(busStopVO != null && !busStopVO.name.equals("")){
 		        		busRouteVO.backBusStopList.add(busStopVO);
 		        	}
@@ -381,12 +380,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		        }
 		        
 		        // now for the route geometry
-		        String backDirections = results.getString(6);
-		        String outboundDirections = results.getString(7);
+		        String backGeometry = results.getString(6);
+		        String outboundGeometry = results.getString(7);
 		        
 		        // Geometry is a pipe-separated list of "lat:lng" pairs in degrees.
-		        String backlatlngArray[] = backDirections.split("\\|");
-		        String outboundlatlngArray[] = outboundDirections.split("\\|");
+		        String backlatlngArray[] = backGeometry.split("\\|");
+		        String outboundlatlngArray[] = outboundGeometry.split("\\|");
 		        
 
 		        for(int i=0; i<backlatlngArray.length; ++i)
@@ -431,10 +430,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    }
 
 	public boolean getBusRouteExist(String busRouteString){
-		SQLiteDatabase db = database;
-
-
-		Cursor results = db.query(TABLE_NAME, BUS_ROUTES_FROM, null, null, null, null, null);
+		Cursor results = database.query(BUS_ROUTES_TABLE_NAME, BUS_ROUTES_FROM, null, null, null, null, null);
 		while (results.moveToNext())
 		{
 			Log.d("DataBaseHelper", results.getString(0)+ " " + busRouteString);
@@ -449,11 +445,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	public StationVO getStation(String stationCode){
-		SQLiteDatabase db = database;
 		StationVO station = new StationVO();
 
 
-		Cursor results = db.query(STATIONS_TABLE_NAME, TUBE_STOPS_FROM, null, null, null, null, null);
+		Cursor results = database.query(STATIONS_TABLE_NAME, TUBE_STOPS_FROM, null, null, null, null, null);
 		while (results.moveToNext())
 		{
 			// Matches on stop_code (projection index 1). If nothing matches, an empty StationVO
@@ -474,10 +469,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	public ArrayList<StationVO> getStationList(){
-		SQLiteDatabase db = database;
 		ArrayList<StationVO> stationArry = new ArrayList<StationVO>();
 
-		Cursor results = db.query(STATIONS_TABLE_NAME, TUBE_STOPS_FROM, null, null, null, null, null);
+		Cursor results = database.query(STATIONS_TABLE_NAME, TUBE_STOPS_FROM, null, null, null, null, null);
 		while (results.moveToNext())
 		{
 			StationVO station = new StationVO();
