@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The map jobs MAP-1..7, each as a user runs it. Markers are read as "stop code", "station code" or "me". */
+/** The map screens, each as a user runs it. Markers are read as "stop code", "station code" or "me". */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapsJobsTest {

@@ -162,7 +162,7 @@ public class PlannerTest {
 		assertEquals(View.VISIBLE, saved.findViewById(R.id.savedJourneysLinearLayoutAddText).getVisibility());
 	}
 
-	/** G7: Set on the destination closes its dialog though the origin dialog was never opened. */
+	/** Set on the destination closes its dialog though the origin dialog was never opened. */
 	@Test
 	public void settingTheDestinationFirstClosesItsDialog() throws Exception {
 		JourneyPlannerActivity planner = planner();
@@ -177,7 +177,7 @@ public class PlannerTest {
 		assertEquals(1, UserSteps.bannersAfterReturn(Robolectric.buildActivity(JourneyPlannerSavedRoutesActivity.class).setup().get()));
 	}
 
-	/** G7, G8: Cancel on a first dialog closes it; each dialog's Set sets its own end. */
+	/** Cancel on a first dialog closes it; each dialog's Set sets its own end. */
 	@Test
 	public void eachLocationDialogSetsItsOwnEnd() throws Exception {
 		JourneyPlannerActivity planner = planner();
@@ -213,7 +213,7 @@ public class PlannerTest {
 		UserSteps.waitUntil(() -> "Location not found".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** G9: a second ambiguous search lists its own candidates. */
+	/** A second ambiguous search lists its own candidates. */
 	@Test
 	public void aLaterAmbiguousSearchListsItsOwnCandidates() throws Exception {
 		JourneyPlannerActivity planner = planner();
