@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valsato.tubeandbus.adapters.BusStopAdapter;
 import com.valsato.tubeandbus.parsers.ParsePredictedBusTimes.PredictedTimesVO;
 import com.valsato.tubeandbus.vo.BusArrivalVO;
 import com.valsato.tubeandbus.vo.BusStopVO;
@@ -266,9 +267,10 @@ public class BusJobsTest {
 		assertEquals(1, UserSteps.bannersAfterReturn(countdown));
 		assertEquals(LiveCountDownActivity.DEFAULT_STOP_NAME_TEXT_SIZE * 1.5f,
 				((TextView) countdown.findViewById(R.id.textViewBusStopName)).getTextSize(), 0.01);
-		assertEquals(15 * 1.5f, ((TextView) countdown.findViewById(R.id.textViewBusStopRoutes)).getTextSize(), 0.01);
+		assertEquals(LiveCountDownActivity.DEFAULT_STOP_ROUTES_TEXT_SIZE * 1.5f,
+				((TextView) countdown.findViewById(R.id.textViewBusStopRoutes)).getTextSize(), 0.01);
 		TextView route = row(countdown, R.id.listBuses, 0).findViewById(R.id.textViewRoute);
-		assertEquals(24 * 1.5f, route.getTextSize(), 0.01);
+		assertEquals(BusStopAdapter.DEFAULT_ROUTE_NUMBER_TEXT_SIZE * 1.5f, route.getTextSize(), 0.01);
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.valsato.tubeandbus.constants.Constants;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -67,7 +69,7 @@ public class MapsRulesTest {
 		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 	}
 
-	/** The location provider falls back to the device's last known fix of one provider (message 5 GPS, 4 network). */
+	/** The location provider falls back to the device's last known fix of one provider. */
 	private static void fallBack(MapsActivity map, String provider, int message, double[] place) {
 		Location fix = new Location(provider);
 		fix.setLatitude(place[0]);
@@ -79,10 +81,10 @@ public class MapsRulesTest {
 	@Test
 	public void withNoCurrentFixTheMapUsesTheLastKnownGpsOrNetworkFix() throws Exception {
 		MapsActivity map = UserSteps.tap(UserSteps.launch(true), R.id.mapButtonMain, MapsActivity.class);
-		fallBack(map, LocationManager.GPS_PROVIDER, 5, MapsJobsTest.OXFORD_CIRCUS);
+		fallBack(map, LocationManager.GPS_PROVIDER, Constants.USING_LAST_KNOWN_GPS_LOCATION, MapsJobsTest.OXFORD_CIRCUS);
 		MapsJobsTest.waitFor(map, "47001", "47002", "47003", "47004", "OXC", "me");
 		assertEquals("Can't get current location.  Using last known GPS location", ShadowToast.getTextOfLatestToast());
-		fallBack(map, LocationManager.NETWORK_PROVIDER, 4, MapsJobsTest.LIVERPOOL_STREET);
+		fallBack(map, LocationManager.NETWORK_PROVIDER, Constants.USING_LAST_KNOWN_NETWORK_LOCATION, MapsJobsTest.LIVERPOOL_STREET);
 		MapsJobsTest.waitFor(map, "47020", "47021", "LST", "me");
 		assertEquals("Can't get current location.  Using last known Network location", ShadowToast.getTextOfLatestToast());
 	}
