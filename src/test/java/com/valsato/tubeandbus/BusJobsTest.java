@@ -212,7 +212,7 @@ public class BusJobsTest {
 		assertEquals("Refresh", menu.getItem(1).getTitle());
 		assertEquals("Settings", menu.getItem(2).getTitle());
 		shadowOf(countdown).clickMenuItem(R.id.countdownHelp);
-		ImageView help = (ImageView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		View help = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		assertEquals(R.drawable.countdown_help, drawableOf(help));
 		shadowOf(countdown).clickMenuItem(R.id.countdownRefresh);
 		assertEquals("Retrieving latest data", UserSteps.text(countdown, R.id.textViewLastUpdated));

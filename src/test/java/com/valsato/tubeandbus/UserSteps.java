@@ -12,8 +12,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -83,8 +83,7 @@ public final class UserSteps {
 	}
 
 	public static String text(Activity activity, int viewId) {
-		View view = activity.findViewById(viewId);
-		return ((android.widget.TextView) view).getText().toString();
+		return ((TextView) activity.findViewById(viewId)).getText().toString();
 	}
 
 	/** Runs the main looper, with background tasks going on, until the condition holds (30 s at most). */

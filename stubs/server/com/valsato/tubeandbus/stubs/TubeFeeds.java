@@ -189,7 +189,7 @@ final class TubeFeeds {
 		int headway = 120 + 30 * Math.floorMod(line.hashCode(), 5);
 		long now = System.currentTimeMillis() / 1000;
 		List<Integer> due = new ArrayList<>();
-		for (int s = headway - (int) Math.floorMod(now + (station + way).hashCode(), headway); s < 900; s += headway) {
+		for (int s = headway - Math.floorMod(now + (station + way).hashCode(), headway); s < 900; s += headway) {
 			due.add(s);
 		}
 		return due;
