@@ -72,28 +72,28 @@ final class BusFeeds {
 					for (int i = 0; i < run.stops().size(); i++) {
 						long time = run.time(trip, i);
 						if (time >= now) {
-							out.append("[1,").append(q(run.stops().get(i))).append(',').append(q(reg.group()))
+							out.append("[1,").append(quoted(run.stops().get(i))).append(',').append(quoted(reg.group()))
 									.append(',').append(time).append(',').append(time + 60000).append("]\n");
 						}
 					}
 				}
 			}
 		} else if (stop != null && query.getOrDefault("ReturnList", "").contains("Towards")) {
-			out.append("[0,").append(q(stop.name())).append(',').append(q(stop.towards())).append(',')
-					.append(q(stop.indicator())).append(',').append(stop.lat()).append(',').append(stop.lng()).append("]\n");
+			out.append("[0,").append(quoted(stop.name())).append(',').append(quoted(stop.towards())).append(',')
+					.append(quoted(stop.indicator())).append(',').append(stop.lat()).append(',').append(stop.lng()).append("]\n");
 		} else if (stop != null) {
 			for (String route : stop.routes()) {
 				for (Run run : runs(route)) {
 					int i = run.stops().indexOf(stop.code());
 					for (long trip = Math.floorDiv(now - run.time(0, i), HEADWAY) + 1; i >= 0 && run.time(trip, i) < now + WINDOW; trip++) {
-						out.append("[1,").append(q(stop.name())).append(',').append(q(route)).append(',')
-								.append(q(run.destination())).append(',').append(q(run.registration(trip))).append(',')
+						out.append("[1,").append(quoted(stop.name())).append(',').append(quoted(route)).append(',')
+								.append(quoted(run.destination())).append(',').append(quoted(run.registration(trip))).append(',')
 								.append(run.time(trip, i)).append("]\n");
 					}
 				}
 			}
 			for (String alert : ALERTS.getOrDefault(stop.code(), List.of())) {
-				out.append("[2,").append(q(stop.name())).append(',').append(q(alert)).append("]\n");
+				out.append("[2,").append(quoted(stop.name())).append(',').append(quoted(alert)).append("]\n");
 			}
 		}
 		return out.toString();
@@ -110,7 +110,7 @@ final class BusFeeds {
 			List<String> places = new ArrayList<>();
 			for (String[] place : PLACES) {
 				if (!term.isEmpty() && place[0].toLowerCase().contains(term.toLowerCase())) {
-					places.add("{\"name\":" + q(place[0]) + ",\"place\":" + q(place[1]) + ",\"lat\":" + place[2]
+					places.add("{\"name\":" + quoted(place[0]) + ",\"place\":" + quoted(place[1]) + ",\"lat\":" + place[2]
 							+ ",\"lng\":" + place[3] + "}");
 				}
 			}
@@ -123,9 +123,9 @@ final class BusFeeds {
 			for (StubData.Stop s : StubData.stops()) {
 				if (s.lat() >= swLat && s.lat() <= neLat && s.lng() >= swLng && s.lng() <= neLng) {
 					List<String> routes = new ArrayList<>();
-					s.routes().forEach(r -> routes.add("{\"id\":" + q(r) + "}"));
-					markers.add("{\"id\":" + q(s.code()) + ",\"name\":" + q(s.name()) + ",\"stopIndicator\":"
-							+ q(s.indicator()) + ",\"towards\":" + q(s.towards()) + ",\"direction\":\"\",\"lat\":" + s.lat()
+					s.routes().forEach(r -> routes.add("{\"id\":" + quoted(r) + "}"));
+					markers.add("{\"id\":" + quoted(s.code()) + ",\"name\":" + quoted(s.name()) + ",\"stopIndicator\":"
+							+ quoted(s.indicator()) + ",\"towards\":" + quoted(s.towards()) + ",\"direction\":\"\",\"lat\":" + s.lat()
 							+ ",\"lng\":" + s.lng() + ",\"routes\":[" + String.join(",", routes) + "]}");
 				}
 			}
@@ -162,7 +162,7 @@ final class BusFeeds {
 		return query;
 	}
 
-	private static String q(String text) {
+	private static String quoted(String text) {
 		return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 }
