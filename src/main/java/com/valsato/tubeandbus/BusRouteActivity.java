@@ -277,7 +277,7 @@ public class BusRouteActivity extends Activity {
 			AsyncTask<String, Void, String> {
 
 		@Override
-		protected String doInBackground(String... urls) {
+		protected String doInBackground(String... params) {
 			// "0" means success; otherwise the exception message is returned, which may be null.
 			String flag = "0";
 
