@@ -75,7 +75,7 @@ public class TubeFavouritesController {
 			FavouriteControllerHelper.removeFavouritePosition(context, stopCode);
 		}
 		
-		// Read before any removal, so its indices match the stored "favourityN" keys.
+		// Read before any removal, so its indices match the stored "favouriteN" keys.
 		ArrayList<FavouriteVO> beforeList = getAllFavourites(context);
 		int removedFavouritePosition = 0;
 		SharedPreferences settings = context.getSharedPreferences("tube_favourites", Context.MODE_PRIVATE);
